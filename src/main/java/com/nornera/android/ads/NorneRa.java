@@ -1,0 +1,270 @@
+package com.nornera.android.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.nornera.android.ads.core.q;
+import com.nornera.android.ads.notification.NotificationAdRequest;
+import com.nornera.android.ads.notification.NotificationAdResponse;
+import com.nornera.android.ads.private_.bh;
+import com.nornera.android.ads.util.d;
+import com.nornera.android.core.annotations.ApiAccess;
+import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.core.permissions.PermissionsListener;
+import com.nornera.android.core.private_.fm;
+import com.nornera.android.core.private_.fo;
+import com.nornera.android.core.private_.ft;
+import com.nornera.android.location.InLoco;
+
+/**
+ * Static entry point of the SDK; not instantiable.
+ */
+@ApiAccess public final class NorneRa
+{
+
+  private NorneRa()
+  {
+  }
+
+  /**
+   * Only the application context is passed on, so an Activity passed here is not held.
+   */
+  public static void init(@NonNull Context context, NorneRaOptions options)
+  {
+    q.f.b(context.getApplicationContext(), options);
+  }
+
+  /**
+   * Silently has no effect, apart from a warning, when d.a() is false.
+   */
+  public static void setLocationTrackingEnabled(Context context, boolean enabled)
+  {
+    q.a_4.a(context);
+
+    if (d.a())
+    {
+      InLoco.setLocationTrackingEnabled(context, enabled);
+    }
+    else
+    {
+      DevLogger.w("In order to use Location, you have to add the In Loco Location SDK as a dependency as well.");
+    }
+  }
+
+  /**
+   * Returns false, not an error, when d.a() is false.
+   */
+  public static boolean isLocationTrackingEnabled(Context context)
+  {
+    q.a_4.a(context);
+
+    if (d.a())
+    {
+      return InLoco.isLocationTrackingEnabled(context);
+    }
+    else
+    {
+      DevLogger.w("In order to use Location, you have to add the In Loco Location SDK as a dependency as well.");
+      return false;
+    }
+  }
+
+  /**
+   * Consent is written synchronously so hasGivenPrivacyConsent reflects it at once; propagation
+   * runs later on a task gated by q.a_4.
+   */
+  public static void givePrivacyConsent(Context context, final boolean consent)
+  {
+    // store the value in preferences right away
+    NorneRaOptions.getInstance(context)
+        .givePrivacyConsent(consent);
+
+    final Context appContext = context.getApplicationContext();
+    fm.m()
+        .b(fo.b())
+        .b(new ft()
+        {
+          @Override
+          public void a()
+          {
+            // Consent is forwarded to InLoco first, so its state is set before bh.f() is updated
+            // below.
+            if (d.a())
+            {
+              InLoco.givePrivacyConsent(appContext, consent);
+            }
+
+            q.a_4.a(appContext);
+
+            // Reads back the combined state, so consent also counts as given when none is
+            // required.
+            NorneRaOptions options = NorneRaOptions.getInstance(appContext);
+            bh.f()
+                .a(!options.hasGivenPrivacyConsent());
+          }
+        })
+        .a(q.a_4)
+        .b();
+  }
+
+  public static boolean hasGivenPrivacyConsent(Context context)
+  {
+    return NorneRaOptions.getInstance(context)
+        .hasGivenPrivacyConsent();
+  }
+
+  /**
+   * True only while consent is required and no answer, yes or no, has been stored yet.
+   */
+  public static boolean isWaitingUserPrivacyConsent(Context context)
+  {
+    return NorneRaOptions.getInstance(context)
+        .isWaitingUserPrivacyConsent();
+  }
+
+  public static void requestLocationPermission(Activity context, boolean askIfDenied)
+  {
+    q.a_4.a(context);
+
+    if (d.a())
+    {
+      InLoco.requestLocationPermission(context, askIfDenied);
+    }
+    else
+    {
+      DevLogger.w("In order to use Location, you have to add the In Loco Location SDK as a dependency as well.");
+    }
+  }
+
+  @ApiAccess
+  public static void requestCoarseLocationPermission(Activity context, boolean askIfDenied)
+  {
+    q.a_4.a(context);
+
+    if (d.a())
+    {
+      InLoco.requestCoarseLocationPermission(context, askIfDenied);
+    }
+    else
+    {
+      DevLogger.w("In order to use Location, you have to add the In Loco Location SDK as a dependency as well.");
+    }
+  }
+
+  /**
+   * Unlike the location permission calls, this does not check d.a().
+   */
+  public static void requestPermissions(Activity context, String[] permissions, boolean askIfDenied, PermissionsListener listener)
+  {
+    q.a_4.a(context);
+
+    bh.b()
+        .a(context, permissions, askIfDenied, listener);
+  }
+
+  @ApiAccess
+  public static final class Notification
+  {
+
+    private Notification()
+    {
+    }
+
+    /**
+     * Every Notification method does nothing but warn, returning false or null, when d.a() is
+     * false.
+     */
+    public static void setEnabled(Activity activity, boolean notificationEnabled)
+    {
+      if (d.a())
+      {
+        q.f.a(activity.getApplicationContext());
+        bh.j()
+            .a(activity, notificationEnabled);
+      }
+      else
+      {
+        DevLogger.w("In order to use Notification Ads, you have to add the In Loco Location SDK as a dependency as well.");
+      }
+    }
+
+    public static void setAdRequest(Context context, NotificationAdRequest request)
+    {
+      if (d.a())
+      {
+        q.f.a(context.getApplicationContext());
+        bh.j()
+            .a(context, request);
+      }
+      else
+      {
+        DevLogger.w("In order to use Notification Ads, you have to add the In Loco Location SDK as a dependency as well.");
+      }
+    }
+
+    public static boolean isEnabled(Context context)
+    {
+      if (d.a())
+      {
+        q.f.a(context);
+        return bh.j()
+            .a(context);
+      }
+      else
+      {
+        DevLogger.w("In order to use Notification Ads, you have to add the In Loco Location SDK as a dependency as well.");
+        return false;
+      }
+    }
+
+    /**
+     * Returns null both when d.a() is false and, possibly, when the id is unknown.
+     */
+    public static NotificationAdResponse getById(Context context, String id)
+    {
+      if (d.a())
+      {
+        q.f.a(context);
+        return bh.j()
+            .a(id);
+      }
+      else
+      {
+        DevLogger.w("In order to use Notification Ads, you have to add the In Loco Location SDK as a dependency as well.");
+        return null;
+      }
+    }
+
+    public static void showById(Context context, String id)
+    {
+      if (d.a())
+      {
+        q.f.a(context);
+        bh.j()
+            .b(id);
+      }
+      else
+      {
+        DevLogger.w("In order to use Notification Ads, you have to add the In Loco Location SDK as a dependency as well.");
+      }
+    }
+
+    public static boolean discardById(Context context, String id)
+    {
+      if (d.a())
+      {
+        q.f.a(context);
+        return bh.j()
+            .c(id);
+      }
+      else
+      {
+        DevLogger.w("In order to use Notification Ads, you have to add the In Loco Location SDK as a dependency as well.");
+        return false;
+      }
+    }
+
+  }
+
+}

@@ -1,0 +1,62 @@
+package com.nornera.android.ads.private_;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Formatted "ad_request_failure" event. No session id is set here, so the base class falls back to
+ * the ad's request id.
+ */
+public class AdRequestFailureEvent2 extends BaseAdEvent
+{
+
+    private AdRequestFailureEvent event;
+
+    private AdRequestFailureEvent2( Builder builder )
+    {
+        super( builder );
+        this.event = builder.event;
+    }
+
+    protected Map<String, Serializable> buildParams()
+    {
+        Map<String, Serializable> map = new HashMap<>();
+        // A null message is stored as a null value, which the HashMap allows.
+        map.put( "error_msg", event.getMessage() );
+        map.put( "load_duration", event.getDuration() );
+        map.put( "req_target_id", event.getTargetId() );
+        return map;
+    }
+
+    protected String getEventName()
+    {
+        return "ad_request_failure";
+    }
+
+    public static class Builder extends BaseAdEvent.Builder<Builder>
+    {
+        private AdRequestFailureEvent event;
+
+        @Override
+        public Builder self()
+        {
+            return this;
+        }
+
+        public Builder fromEvent( AdRequestFailureEvent event )
+        {
+            this.event = event;
+            setAd( event.getAd() );
+            return self();
+        }
+
+
+        public AdRequestFailureEvent2 build()
+        {
+            return new AdRequestFailureEvent2( this );
+        }
+
+    }
+
+}

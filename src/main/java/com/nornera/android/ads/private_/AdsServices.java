@@ -1,0 +1,151 @@
+package com.nornera.android.ads.private_;
+
+import com.nornera.android.ads.core.AdRequestClient;
+import com.nornera.android.ads.core.AdStateHolder;
+import com.nornera.android.ads.util.AdUtils;
+import com.nornera.android.common.private_.DataSource;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.CoreConfig;
+import com.nornera.android.core.private_.ServiceRegistry;
+import com.nornera.android.core.util.ConnectivityChecker;
+import com.nornera.android.core.util.ServiceChecks;
+
+public class AdsServices
+{
+
+    /**
+     * Tag passed to the missing-service check so its message is attributed to this class.
+     */
+    private static final String logTag = LogTags.forClass( AdsServices.class );
+
+
+    public static void registerInstance( AdEnvironment instance )
+    {
+        // The key must match the one read in getInstance, or every getter falls back to
+        // requireService.
+        ServiceRegistry.register( "K6H24J55:009DNSGAS", instance );
+    }
+
+
+    /**
+     * Each getter relies on getInstance returning null before registration: the resulting
+     * NullPointerException routes to requireService instead of escaping.
+     */
+    public static AdUtils getAdsUtils()
+    {
+        try
+        {
+            // A NullPointerException thrown inside getAdUtils itself is also caught and treated as
+            // an uninitialised SDK.
+            return getInstance().getAdUtils();
+        }
+        catch ( NullPointerException e )
+        {
+            return requireService( AdUtils.class );
+        }
+    }
+
+
+    /**
+     * Goes through the registered environment's config, so either a missing environment or a null
+     * config lands in the fallback.
+     */
+    public static ConnectivityChecker getCoreUtils()
+    {
+        try
+        {
+            return getCoreContext().getConnectivityChecker();
+        }
+        catch ( NullPointerException e )
+        {
+            return requireService( ConnectivityChecker.class );
+        }
+    }
+
+
+    public static DataSource getCommonServices()
+    {
+        try
+        {
+            return getInstance().getDataSource();
+        }
+        catch ( NullPointerException e )
+        {
+            return requireService( DataSource.class );
+        }
+    }
+
+
+    /**
+     * Returns the environment's event tracker, typed as AdSession.
+     */
+    public static AdSession getAdsSettings()
+    {
+        try
+        {
+            return getInstance().getEventTracker();
+        }
+        catch ( NullPointerException e )
+        {
+            return requireService( AdSession.class );
+        }
+    }
+
+
+    public static AdStateHolder getAdsCore()
+    {
+        try
+        {
+            return getInstance().getAdCache();
+        }
+        catch ( NullPointerException e )
+        {
+            return requireService( AdStateHolder.class );
+        }
+    }
+
+
+    public static AdRequestClient getAdsController()
+    {
+        try
+        {
+            return getInstance().getAdManager();
+        }
+        catch ( NullPointerException e )
+        {
+            return requireService( AdRequestClient.class );
+        }
+    }
+
+    // ************************************************
+    // =================== INTERNAL ===================
+    // ************************************************
+
+    private static AdEnvironment getInstance()
+    {
+        // Returns null when nothing was registered under this key; callers turn that into a
+        // NullPointerException.
+        return (AdEnvironment) ServiceRegistry.get( "K6H24J55:009DNSGAS" );
+    }
+
+
+    private static CoreConfig getCoreContext() throws NullPointerException
+    {
+        return getInstance().getConfig();
+    }
+
+    // ******************************************************************************
+    // =================================== HELPERS ==================================
+    // ******************************************************************************
+
+    /**
+     * Used when a service is accessed before the SDK was initiated, alerting the user.
+     *
+     * @param clazz the interface/class of the service we want to access.
+     */
+    private static <T> T requireService( Class<T> clazz )
+    {
+        // The unchecked cast assumes onMissingService returns something assignable to T, or null.
+        return (T) ServiceChecks.onMissingService( clazz, logTag, "The SDK must be initiated before calling this method." );
+    }
+}

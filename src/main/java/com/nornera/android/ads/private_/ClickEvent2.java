@@ -1,0 +1,57 @@
+package com.nornera.android.ads.private_;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Wraps a ClickEvent as an ad event of category "click" whose data holds only the click timestamp.
+ */
+public class ClickEvent2 extends BaseAdEvent
+{
+    private ClickEvent clickData;
+
+    private ClickEvent2(Builder builder)
+    {
+        super(builder);
+        clickData = builder.clickData;
+    }
+
+    protected Map<String, Serializable> getData()
+    {
+        Map<String, Serializable> data = new HashMap<>();
+        // clickData must be set on the builder, otherwise this throws when data is read.
+        data.put("click_ts", clickData.getTimestamp());
+        return data;
+    }
+
+    @Override
+    protected String getCategory()
+    {
+        return "click";
+    }
+
+    public static class Builder extends BaseAdEvent.Builder<Builder>
+    {
+        private ClickEvent clickData;
+
+        @Override
+        public Builder self()
+        {
+            return this;
+        }
+
+        public Builder setClickData(ClickEvent clickData)
+        {
+            this.clickData = clickData;
+            // The ad is taken from the click data, so passing null here throws before build.
+            setAd(clickData.getAd());
+            return self();
+        }
+
+        public ClickEvent2 build()
+        {
+            return new ClickEvent2(this);
+        }
+    }
+}

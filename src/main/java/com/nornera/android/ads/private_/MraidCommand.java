@@ -1,0 +1,63 @@
+package com.nornera.android.ads.private_;
+
+import android.support.annotation.NonNull;
+
+/**
+ * MRAID commands by name; allowed tells whether the command may be run.
+ */
+public enum MraidCommand {
+  OPEN("open", true),
+  CLOSE("close", false),
+  EXPAND("expand", true),
+  RESIZE("resize", true),
+  PLAY_VIDEO("playVideo", true),
+  STORE_PICTURE("storePicture", true),
+  USE_CUSTOM_CLOSE("useCustomClose", false),
+  CREATE_CALENDAR_EVENT("createCalendarEvent", true),
+  SET_ORIENTATION_PROPERTIES("setOrientationProperties", false),
+  UNSPECIFIED("", false);
+
+  private final String commandName;
+  private final boolean allowed;
+
+  MraidCommand(String commandName, boolean allowed) {
+    this.commandName = commandName;
+    this.allowed = allowed;
+  }
+
+  /**
+   * Any unknown name maps to UNSPECIFIED, which is not allowed; a null name throws.
+   */
+  @NonNull public static MraidCommand fromString(String commandName) {
+    switch (commandName) {
+      case "close":
+        return MraidCommand.CLOSE;
+      case "open":
+        return MraidCommand.OPEN;
+      case "expand":
+        return MraidCommand.EXPAND;
+      case "resize":
+        return MraidCommand.RESIZE;
+      case "setOrientationProperties":
+        return MraidCommand.SET_ORIENTATION_PROPERTIES;
+      case "playVideo":
+        return MraidCommand.PLAY_VIDEO;
+      case "useCustomClose":
+        return MraidCommand.USE_CUSTOM_CLOSE;
+      case "storePicture":
+        return MraidCommand.STORE_PICTURE;
+      case "createCalendarEvent":
+        return MraidCommand.CREATE_CALENDAR_EVENT;
+      default:
+        return MraidCommand.UNSPECIFIED;
+    }
+  }
+
+  public boolean isAllowed() {
+    return allowed;
+  }
+
+  @Override public String toString() {
+    return commandName;
+  }
+}

@@ -1,0 +1,58 @@
+package com.nornera.android.ads.private_;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Wraps a PageViewErrorEvent as a "page_view_error" ad event whose only field is the error
+ * message.
+ */
+public class PageViewErrorEvent2 extends BaseAdEvent
+{
+    private PageViewErrorEvent errorData;
+
+    private PageViewErrorEvent2(Builder builder)
+    {
+        super(builder);
+        errorData = builder.errorData;
+    }
+
+    protected Map<String, Serializable> getData()
+    {
+        Map<String, Serializable> data = new HashMap<>();
+        // Both the error data and its error must be non-null here. A null message is stored as a
+        // null value.
+        data.put("error_msg", errorData.getError().getMessage());
+        return data;
+    }
+
+    @Override
+    protected String getCategory()
+    {
+        return "page_view_error";
+    }
+
+    public static class Builder extends BaseAdEvent.Builder<Builder>
+    {
+        private PageViewErrorEvent errorData;
+
+        @Override
+        public Builder self()
+        {
+            return this;
+        }
+
+        public Builder setErrorData(PageViewErrorEvent errorData)
+        {
+            this.errorData = errorData;
+            setAd(errorData.getAd());
+            return self();
+        }
+
+        public PageViewErrorEvent2 build()
+        {
+            return new PageViewErrorEvent2(this);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Tells the JavaScript in an ad web view that a native call has finished, by evaluating the script
+ * "window.sdkBridge.nativeCallComplete();" in that view.
+ */
+package com.nornera.android.ads.util;
+
+import android.support.annotation.NonNull;
+
+import com.nornera.android.ads.views.NorneRaWebView;
+
+public class SdkBridgeNotifier
+{
+
+  public static void notifyNativeCallComplete(@NonNull NorneRaWebView adView)
+  {
+    final String sdkInterfaceName = "window.sdkBridge";
+    final String sdkOnInitName = "nativeCallComplete";
+
+    final String jsonCode = String.format(
+        "%s.%s();",
+        sdkInterfaceName,
+        sdkOnInitName);
+
+    // The boolean returned by the view is discarded here.
+    evaluateScript(adView, jsonCode);
+  }
+
+  private static boolean evaluateScript(@NonNull NorneRaWebView adView, @NonNull String script)
+  {
+    return adView.evaluateScript(script);
+  }
+
+}
