@@ -20,7 +20,7 @@ import com.nornera.android.core.util.FragmentBuilder;
 @ApiAccess
 public class AdActivity extends Activity {
 
-  private static final String TAG = LogTags.getTag(AdActivity.class);
+  private static final String TAG = LogTags.forClass(AdActivity.class);
 
   public static final String EXTRA_PARAM_FRAGMENT_BUILDER = "fragmentBuilder";
   public static final String EXTRA_PARAM_THEME_RES_ID = "themeResId";
@@ -63,7 +63,7 @@ public class AdActivity extends Activity {
 
       // When the ad modules are not initialized no fragment is attached; onResume then finishes
       // the activity.
-      if (AdsModules.INSTANCE.isInitialized()) {
+      if (AdsModules.adsModule.isInitialized()) {
         // Reuse the ad fragment already attached to this activity, if any
         mAdFragment = (BaseAdFragment) getFragmentManager().findFragmentByTag(TAG);
         // After a configuration change the fragment manager restores the tagged fragment, so a
@@ -86,7 +86,7 @@ public class AdActivity extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (!AdsModules.INSTANCE.isInitialized()) {
+    if (!AdsModules.adsModule.isInitialized()) {
       finish();
     }
   }
@@ -98,7 +98,7 @@ public class AdActivity extends Activity {
       if (mAdFragment != null) {
         // The fragment gets the first chance to consume back; the default behaviour runs only when
         // it declines.
-        handled = mAdFragment.handleBackPress();
+        handled = mAdFragment.onBackPressed();
       }
       if (!handled) {
         super.onBackPressed();
@@ -109,7 +109,7 @@ public class AdActivity extends Activity {
   }
 
   private void onError(Throwable e) {
-    CommonServices.getErrorNotifier().log(TAG, e, AdsModules.INSTANCE);
+    CommonServices.getErrorNotifier().notifyError(TAG, e, AdsModules.adsModule);
     finish();
   }
 }

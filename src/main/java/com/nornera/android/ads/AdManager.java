@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @ApiAccess
 public class AdManager {
 
-  public static final String TAG = LogTags.getTag(AdManager.class);
+  public static final String TAG = LogTags.forClass(AdManager.class);
 
   /**
    * Load states; isLoaded is true only in DEFAULT, and the refresher only runs from DEFAULT or
@@ -130,7 +130,7 @@ public class AdManager {
     AdRequest adRequest = null;
 
     // Before initialization the request stays null
-    if (AdsModules.INSTANCE.isInitialized()) {
+    if (AdsModules.adsModule.isInitialized()) {
       adRequest = new AdRequest();
     }
 
@@ -181,7 +181,7 @@ public class AdManager {
     // A new request goes out only once the refresh interval has passed since the last completion.
     // Otherwise the wait is the remainder: with 30000 ms interval and 12000 ms elapsed, refresh is
     // scheduled in 18000 ms.
-    if (TimeComparator.isElapsed(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(),
+    if (TimeComparator.hasElapsed(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(),
         mRefreshInterval)) {
       requestAd(context, new AdRequestParams(getType(), mAdRequest));
     } else {
@@ -229,7 +229,7 @@ public class AdManager {
       }
     };
 
-    adRequestManager.setFullscreenAd(loader);
+    adRequestManager.startLoading(loader);
   }
 
   /**
@@ -240,13 +240,13 @@ public class AdManager {
     try {
       ViewAdPresenter newAdViewManager;
       if (mAdViewManager == null){
-        newAdViewManager = mAdViewManagerBuilder.provideAd(advertisement).build();
+        newAdViewManager = mAdViewManagerBuilder.provideAd(advertisement).getContent();
       } else {
         if (mAdViewManager.canHandleUrl(advertisement.getContentType())){
           newAdViewManager = mAdViewManager;
         } else {
           mAdViewManager.onStop();
-          newAdViewManager = mAdViewManagerBuilder.provideAd(advertisement).build();
+          newAdViewManager = mAdViewManagerBuilder.provideAd(advertisement).getContent();
         }
       }
       newAdViewManager.bind(advertisement, mAdViewManagerInterface);
@@ -254,7 +254,7 @@ public class AdManager {
       // place.
       mAdViewManager = newAdViewManager;
     } catch (Throwable ex) {
-      errorNotifier.log(TAG, ex, AdsModules.INSTANCE);
+      errorNotifier.notifyError(TAG, ex, AdsModules.adsModule);
       if (mAdManagerListener != null) {
         mAdManagerListener.onAdError(AdManager.this, AdError.INTERNAL_ERROR);
       }
@@ -272,7 +272,7 @@ public class AdManager {
       return false;
     }
 
-    if (!AdsModules.INSTANCE.isInitialized()) {
+    if (!AdsModules.adsModule.isInitialized()) {
       onValidationError("loadAd() failed. The SDK is in a invalid state. " +
           "Check the log for the error that caused it", AdError.INTERNAL_ERROR);
       return false;
@@ -294,7 +294,7 @@ public class AdManager {
       AdValidator.validateAdManager(this);
     } catch (AdvertisementException e) {
       onValidationError("loadAd() failed. Invalid request with error: "
-          + e.getErrorMessage(), AdError.INVALID_REQUEST);
+          + e.getMessage(), AdError.INVALID_REQUEST);
       return false;
     }
 
@@ -332,7 +332,7 @@ public class AdManager {
 
   private void notifyAdError(AdError error) {
     DevLogger.w("AdManager error: (" + error + ")");
-    adLoadTimer.finish(mCurrentAd, false);
+    adLoadTimer.stop(mCurrentAd, false);
     if (mAdManagerListener != null) {
       mAdManagerListener.onAdError(AdManager.this, error);
     }
@@ -519,7 +519,7 @@ public class AdManager {
 
       mLoadState = DEFAULT;
   
-      adLoadTimer.finish(Advertisement, true);
+      adLoadTimer.stop(Advertisement, true);
 
       DevLogger.i("Ad view is ready");
       // A fresh ad restarts the countdown from the full interval instead of any paused remainder.
@@ -684,13 +684,13 @@ public class AdManager {
                 DevLogger.i("Ad view refresh was canceled. Ad view is not visible.");
               }
             } catch (Throwable ex) {
-              errorNotifier.log(TAG, ex, AdsModules.INSTANCE);
+              errorNotifier.notifyError(TAG, ex, AdsModules.adsModule);
             }
             refreshTask = null;
           }
         };
-        TaskManager.get().withPool(ThreadPools.getDefaultPool()).withTask(refreshTask)
-            .withDelay(interval).withOwner(AdsModules.INSTANCE).schedule();
+        TaskManager.create().runOn(ThreadPools.backgroundQueue()).withAction(refreshTask)
+            .withDelay(interval).withModule(AdsModules.adsModule).execute();
 
         refreshStartedTimestamp = SystemClock.elapsedRealtime();
 

@@ -4,17 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nornera.android.ads.core.n;
-import com.nornera.android.ads.core.q;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.core.CoreProvider;
 import com.nornera.android.ads.private_.bh;
-import com.nornera.android.ads.util.d;
+import com.nornera.android.ads.util.AdsDebugFlags;
+import com.nornera.android.common.core.SdkInitializer2;
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.fm;
-import com.nornera.android.core.private_.fo;
-import com.nornera.android.core.private_.ft;
+import com.nornera.android.core.private_.TaskAction;
+import com.nornera.android.core.private_.TaskManager;
+import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.core.util.h;
-import com.nornera.android.core.util.i;
+import com.nornera.android.core.util.Factories;
+import com.nornera.android.core.util.FactoryManager;
 
 /**
  * Receives SDK broadcasts and hands each one to a lazily created ReceiverHandler.
@@ -44,10 +45,11 @@ import com.nornera.android.core.util.i;
       ReceiverHandler receiverHandler;
       // A registered provider may supply a different handler; without one, the base handler is
       // used.
-      h.c provider = (h.c) i.a(ReceiverHandler.class);
+      Factories.EmptyConstructor provider =
+          (Factories.EmptyConstructor) FactoryManager.getFactory(ReceiverHandler.class);
       if (provider != null)
       {
-        receiverHandler = (ReceiverHandler) provider.a();
+        receiverHandler = (ReceiverHandler) provider.newInstance();
       }
       else
       {
@@ -57,27 +59,27 @@ import com.nornera.android.core.util.i;
     }
 
     /**
-     * Drops the intent unless q.e.a() holds, then runs the work on a task that runs only once q.e
-     * is ready.
+     * Drops the intent unless the ads module is initialized, then runs the work on a background
+     * task owned by that module.
      */
     void handle(final Context context, final Intent intent)
     {
-      if (!q.e.a())
+      if (!AdsModules.adsModule.isInitialized())
       {
         return;
       }
-      q.e.a(context);
+      SdkInitializer2.initialize(context);
 
-      fm.m()
-          .b(fo.b())
-          .b(new ft()
+      TaskManager.create()
+          .runOn(ThreadPools.backgroundQueue())
+          .withAction(new TaskAction()
           {
             @Override
-            public void a()
+            public void run()
             {
 
               // Don't handle if there is no client id
-              if (!Validator.clientId(n.a(context)))
+              if (!Validator.clientId(CoreProvider.getInstance(context)))
               {
                 return;
               }
@@ -92,10 +94,10 @@ import com.nornera.android.core.util.i;
               switch (action)
               {
 
-                // Notification clicks are forwarded only when d.a() holds; otherwise they are
-                // ignored.
+                // Notification clicks are forwarded only when the location SDK is present;
+                // otherwise they are ignored.
                 case "com.android.nornera.ads.notification_click":
-                  if (d.a())
+                  if (AdsDebugFlags.isPrivateModuleAvailable())
                   {
                     bh.j()
                         .a(context, intent);
@@ -104,8 +106,8 @@ import com.nornera.android.core.util.i;
               }
             }
           })
-          .a(q.e)
-          .b();
+          .withModule(AdsModules.adsModule)
+          .execute();
     }
   }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.Dimension;
+import com.nornera.android.core.private_.Dimensions;
 import com.nornera.android.core.private_.ParseFailure;
 import com.nornera.android.core.util.ConnectivityChecker;
 
@@ -83,7 +83,7 @@ public enum AdType {
    * Only a MATCH_PARENT side is replaced from the screen; the native -1 sizes equal MATCH_PARENT
    * too, so they also get screen dimensions, and WRAP_CONTENT (-2) passes through unchanged.
    */
-  public Dimension getSize(Context context) {
+  public Dimensions getSize(Context context) {
     Point size = new Point();
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     wm.getDefaultDisplay().getSize(size);
@@ -101,7 +101,7 @@ public enum AdType {
       wHeight = size.y * screenHelper.getDensity();
     }
 
-    return new Dimension(wWidth, wHeight);
+    return new Dimensions(wWidth, wHeight);
   }
 
   /**

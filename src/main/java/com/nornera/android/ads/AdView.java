@@ -158,14 +158,14 @@ public final class AdView extends AdContentView
             });
 
             mCurrentAd = ad;
-            adLoadTimer.finish(ad, true);
+            adLoadTimer.stop(ad, true);
             DevLogger.i("AdView is ready");
 
             // Schedule next refresh
             mAdRefresher.tryStartRefresh();
 
             // Listener callbacks are posted to the main thread whatever thread delivered the ad.
-            ThreadPools.main().execute(new Runnable()
+            ThreadPools.mainQueue().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -187,7 +187,7 @@ public final class AdView extends AdContentView
         @Override
         public void onAdShown()
         {
-            ThreadPools.main().execute(new Runnable()
+            ThreadPools.mainQueue().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -396,7 +396,7 @@ public final class AdView extends AdContentView
         // reports INTERNAL_ERROR.
         AdRequest request = null;
 
-        if (AdsModules.adsModule.isReady())
+        if (AdsModules.adsModule.isInitialized())
         {
             request = new AdRequest();
         }
@@ -496,7 +496,7 @@ public final class AdView extends AdContentView
             }
         };
 
-        adRequestManager.setFullscreenAd(adLoader);
+        adRequestManager.startLoading(adLoader);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -510,7 +510,7 @@ public final class AdView extends AdContentView
             return false;
         }
 
-        if (!AdsModules.adsModule.isReady())
+        if (!AdsModules.adsModule.isInitialized())
         {
             onValidationError("AdView.loadAd() failed. The SDK is in a invalid state. Check the log for the error that caused it", AdError.INTERNAL_ERROR);
             return false;
@@ -536,7 +536,7 @@ public final class AdView extends AdContentView
         }
         catch (AdvertisementException e)
         {
-            onValidationError("AdView.loadAd() failed. Invalid request with error: " + e.getErrorMessage(), AdError.INVALID_REQUEST);
+            onValidationError("AdView.loadAd() failed. Invalid request with error: " + e.getMessage(), AdError.INVALID_REQUEST);
             return false;
         }
 
@@ -558,9 +558,9 @@ public final class AdView extends AdContentView
     {
         DevLogger.w("AdView error: (" + adError + ")");
         // mCurrentAd may be null when nothing has loaded yet.
-        adLoadTimer.finish(mCurrentAd, false);
+        adLoadTimer.stop(mCurrentAd, false);
 
-        ThreadPools.main().execute(new Runnable()
+        ThreadPools.mainQueue().execute(new Runnable()
         {
             @Override
             public void run()
@@ -860,12 +860,12 @@ public final class AdView extends AdContentView
                     }
                 };
 
-                TaskManager.get()
-                        .on(ThreadPools.main())
-                        .task(refreshTask)
-                        .delay(refreshTime)
-                        .with(AdsModules.adsModule)
-                        .start();
+                TaskManager.create()
+                        .runOn(ThreadPools.mainQueue())
+                        .withAction(refreshTask)
+                        .withDelay(refreshTime)
+                        .withModule(AdsModules.adsModule)
+                        .execute();
 
                 // Recorded after scheduling; pauseRefresh measures elapsed time from here.
                 lastRefreshTime = SystemClock.elapsedRealtime();

@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.ads.core.q;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
 import com.nornera.android.ads.private_.bh;
-import com.nornera.android.ads.util.d;
+import com.nornera.android.ads.util.AdsDebugFlags;
+import com.nornera.android.common.core.SdkInitializer2;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.permissions.PermissionsListener;
-import com.nornera.android.core.private_.fm;
-import com.nornera.android.core.private_.fo;
-import com.nornera.android.core.private_.ft;
+import com.nornera.android.core.private_.TaskAction;
+import com.nornera.android.core.private_.TaskManager;
+import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.InLoco;
 
 /**
@@ -32,17 +33,17 @@ import com.nornera.android.location.InLoco;
    */
   public static void init(@NonNull Context context, NorneRaOptions options)
   {
-    q.f.b(context.getApplicationContext(), options);
+    AdsModules.sdkModule.initialize(context.getApplicationContext(), options);
   }
 
   /**
-   * Silently has no effect, apart from a warning, when d.a() is false.
+   * Silently has no effect, apart from a warning, when AdsDebugFlags.isPrivateModuleAvailable() is false.
    */
   public static void setLocationTrackingEnabled(Context context, boolean enabled)
   {
-    q.a_4.a(context);
+    SdkInitializer2.initialize(context);
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLoco.setLocationTrackingEnabled(context, enabled);
     }
@@ -53,13 +54,13 @@ import com.nornera.android.location.InLoco;
   }
 
   /**
-   * Returns false, not an error, when d.a() is false.
+   * Returns false, not an error, when AdsDebugFlags.isPrivateModuleAvailable() is false.
    */
   public static boolean isLocationTrackingEnabled(Context context)
   {
-    q.a_4.a(context);
+    SdkInitializer2.initialize(context);
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       return InLoco.isLocationTrackingEnabled(context);
     }
@@ -72,7 +73,7 @@ import com.nornera.android.location.InLoco;
 
   /**
    * Consent is written synchronously so hasGivenPrivacyConsent reflects it at once; propagation
-   * runs later on a task gated by q.a_4.
+   * runs later on a task owned by AdsModules.mainModule.
    */
   public static void givePrivacyConsent(Context context, final boolean consent)
   {
@@ -81,21 +82,21 @@ import com.nornera.android.location.InLoco;
         .givePrivacyConsent(consent);
 
     final Context appContext = context.getApplicationContext();
-    fm.m()
-        .b(fo.b())
-        .b(new ft()
+    TaskManager.create()
+        .runOn(ThreadPools.backgroundQueue())
+        .withAction(new TaskAction()
         {
           @Override
-          public void a()
+          public void run()
           {
             // Consent is forwarded to InLoco first, so its state is set before bh.f() is updated
             // below.
-            if (d.a())
+            if (AdsDebugFlags.isPrivateModuleAvailable())
             {
               InLoco.givePrivacyConsent(appContext, consent);
             }
 
-            q.a_4.a(appContext);
+            SdkInitializer2.initialize(appContext);
 
             // Reads back the combined state, so consent also counts as given when none is
             // required.
@@ -104,8 +105,8 @@ import com.nornera.android.location.InLoco;
                 .a(!options.hasGivenPrivacyConsent());
           }
         })
-        .a(q.a_4)
-        .b();
+        .withModule(AdsModules.mainModule)
+        .execute();
   }
 
   public static boolean hasGivenPrivacyConsent(Context context)
@@ -125,9 +126,9 @@ import com.nornera.android.location.InLoco;
 
   public static void requestLocationPermission(Activity context, boolean askIfDenied)
   {
-    q.a_4.a(context);
+    SdkInitializer2.initialize(context);
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLoco.requestLocationPermission(context, askIfDenied);
     }
@@ -140,9 +141,9 @@ import com.nornera.android.location.InLoco;
   @ApiAccess
   public static void requestCoarseLocationPermission(Activity context, boolean askIfDenied)
   {
-    q.a_4.a(context);
+    SdkInitializer2.initialize(context);
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLoco.requestCoarseLocationPermission(context, askIfDenied);
     }
@@ -153,11 +154,11 @@ import com.nornera.android.location.InLoco;
   }
 
   /**
-   * Unlike the location permission calls, this does not check d.a().
+   * Unlike the location permission calls, this does not check AdsDebugFlags.isPrivateModuleAvailable().
    */
   public static void requestPermissions(Activity context, String[] permissions, boolean askIfDenied, PermissionsListener listener)
   {
-    q.a_4.a(context);
+    SdkInitializer2.initialize(context);
 
     bh.b()
         .a(context, permissions, askIfDenied, listener);
@@ -172,14 +173,14 @@ import com.nornera.android.location.InLoco;
     }
 
     /**
-     * Every Notification method does nothing but warn, returning false or null, when d.a() is
-     * false.
+     * Every Notification method does nothing but warn, returning false or null, when
+     * AdsDebugFlags.isPrivateModuleAvailable() is false.
      */
     public static void setEnabled(Activity activity, boolean notificationEnabled)
     {
-      if (d.a())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        q.f.a(activity.getApplicationContext());
+        SdkInitializer2.initialize(activity.getApplicationContext());
         bh.j()
             .a(activity, notificationEnabled);
       }
@@ -191,9 +192,9 @@ import com.nornera.android.location.InLoco;
 
     public static void setAdRequest(Context context, NotificationAdRequest request)
     {
-      if (d.a())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        q.f.a(context.getApplicationContext());
+        SdkInitializer2.initialize(context.getApplicationContext());
         bh.j()
             .a(context, request);
       }
@@ -205,9 +206,9 @@ import com.nornera.android.location.InLoco;
 
     public static boolean isEnabled(Context context)
     {
-      if (d.a())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        q.f.a(context);
+        SdkInitializer2.initialize(context);
         return bh.j()
             .a(context);
       }
@@ -219,13 +220,14 @@ import com.nornera.android.location.InLoco;
     }
 
     /**
-     * Returns null both when d.a() is false and, possibly, when the id is unknown.
+     * Returns null both when AdsDebugFlags.isPrivateModuleAvailable() is false and, possibly, when
+     * the id is unknown.
      */
     public static NotificationAdResponse getById(Context context, String id)
     {
-      if (d.a())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        q.f.a(context);
+        SdkInitializer2.initialize(context);
         return bh.j()
             .a(id);
       }
@@ -238,9 +240,9 @@ import com.nornera.android.location.InLoco;
 
     public static void showById(Context context, String id)
     {
-      if (d.a())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        q.f.a(context);
+        SdkInitializer2.initialize(context);
         bh.j()
             .b(id);
       }
@@ -252,9 +254,9 @@ import com.nornera.android.location.InLoco;
 
     public static boolean discardById(Context context, String id)
     {
-      if (d.a())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        q.f.a(context);
+        SdkInitializer2.initialize(context);
         return bh.j()
             .c(id);
       }

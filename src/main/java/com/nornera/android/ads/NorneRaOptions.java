@@ -3,17 +3,17 @@ package com.nornera.android.ads;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.nornera.android.ads.util.d;
+import com.nornera.android.ads.util.AdsDebugFlags;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.bt;
+import com.nornera.android.core.private_.PreferencesStore;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.InLocoOptions;
 
 /**
- * Options stored in one SharedPreferences-backed file, mirrored into InLocoOptions when d.a()
- * holds.
+ * Options stored in one SharedPreferences-backed file, mirrored into InLocoOptions when
+ * AdsDebugFlags.isPrivateModuleAvailable() holds.
  */
 @SuppressLint("CommitPrefEdits") @ApiAccess public class NorneRaOptions
 {
@@ -77,8 +77,8 @@ import com.nornera.android.location.InLocoOptions;
 
   public void clear()
   {
-    getPrefsEntry(mContext).e();
-    if (d.a())
+    getPrefsEntry(mContext).clear();
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .clear();
@@ -88,15 +88,15 @@ import com.nornera.android.location.InLocoOptions;
   public String getAdsKey()
   {
     // Null until setAdsKey has been called.
-    return getPrefsEntry(mContext).a(PREFS_ADS_KEY, null);
+    return getPrefsEntry(mContext).get(PREFS_ADS_KEY, null);
   }
 
   @ApiAccess public void setAdsKey(String adsProductionKey)
   {
     // The same key is also used as the location key.
-    getPrefsEntry(mContext).b(PREFS_ADS_KEY, adsProductionKey).d();
+    getPrefsEntry(mContext).put(PREFS_ADS_KEY, adsProductionKey).commit();
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setLocationKey(adsProductionKey);
@@ -105,7 +105,7 @@ import com.nornera.android.location.InLocoOptions;
 
   @ApiAccess public void setGeneralCacheSize(long cacheSize)
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setGeneralCacheSize(cacheSize);
@@ -118,7 +118,7 @@ import com.nornera.android.location.InLocoOptions;
 
   public long getGeneralCacheSize()
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       return InLocoOptions.getInstance(mContext)
           .getGeneralCacheSize();
@@ -126,14 +126,14 @@ import com.nornera.android.location.InLocoOptions;
     else
     {
       DevLogger.w("In order to use Location, you have to add the In Loco Location SDK as a dependency as well.");
-      // -1 marks that there is no value because d.a() is false.
+      // -1 marks that there is no value because the location SDK is absent.
       return -1;
     }
   }
 
   @ApiAccess public void setFilesCacheSize(long cacheSize)
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setFilesCacheSize(cacheSize);
@@ -146,7 +146,7 @@ import com.nornera.android.location.InLocoOptions;
 
   public long getFilesCacheSize()
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       return InLocoOptions.getInstance(mContext)
           .getFilesCacheSize();
@@ -160,9 +160,9 @@ import com.nornera.android.location.InLocoOptions;
 
   @ApiAccess public void setLogEnabled(boolean enabled)
   {
-    getPrefsEntry(mContext).b(PREFS_LOGS_ENABLED, enabled).d();
+    getPrefsEntry(mContext).put(PREFS_LOGS_ENABLED, enabled).commit();
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setLogEnabled(enabled);
@@ -172,12 +172,12 @@ import com.nornera.android.location.InLocoOptions;
   public boolean isLogEnabled()
   {
     // Defaults to true when never set.
-    return getPrefsEntry(mContext).a(PREFS_LOGS_ENABLED, true);
+    return getPrefsEntry(mContext).get(PREFS_LOGS_ENABLED, true);
   }
 
   public void setForegroundServiceEnabled(boolean enabled)
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setForegroundServiceEnabled(enabled);
@@ -186,13 +186,13 @@ import com.nornera.android.location.InLocoOptions;
 
   public boolean isForegroundServiceEnabled()
   {
-    return d.a() && InLocoOptions.getInstance(mContext)
+    return AdsDebugFlags.isPrivateModuleAvailable() && InLocoOptions.getInstance(mContext)
         .isForegroundServiceEnabled();
   }
 
   public void setBackgroundWakeupEnabled(boolean enabled)
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setBackgroundWakeupEnabled(enabled);
@@ -201,13 +201,13 @@ import com.nornera.android.location.InLocoOptions;
 
   public boolean isBackgroundWakeupEnabled()
   {
-    return d.a() && InLocoOptions.getInstance(mContext)
+    return AdsDebugFlags.isPrivateModuleAvailable() && InLocoOptions.getInstance(mContext)
         .isBackgroundWakeupEnabled();
   }
 
   public void setLocationTrackingEnabled(boolean enabled)
   {
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setLocationTrackingEnabled(enabled);
@@ -217,15 +217,15 @@ import com.nornera.android.location.InLocoOptions;
   public boolean isLocationTrackingEnabled()
   {
     // False without privacy consent even if tracking was turned on.
-    return d.a() && InLocoOptions.getInstance(mContext)
+    return AdsDebugFlags.isPrivateModuleAvailable() && InLocoOptions.getInstance(mContext)
         .isLocationTrackingEnabled() && hasGivenPrivacyConsent();
   }
 
   public void givePrivacyConsent(boolean consent)
   {
-    getPrefsEntry(mContext).b(PREFS_USER_PRIVACY_CONSENT_GIVEN, consent).d();
+    getPrefsEntry(mContext).put(PREFS_USER_PRIVACY_CONSENT_GIVEN, consent).commit();
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .givePrivacyConsent(consent);
@@ -235,20 +235,20 @@ import com.nornera.android.location.InLocoOptions;
   public boolean hasGivenPrivacyConsent()
   {
     // When consent is not required, this is true even if the user declined.
-    return getPrefsEntry(mContext).a(PREFS_USER_PRIVACY_CONSENT_GIVEN, false) || (
+    return getPrefsEntry(mContext).get(PREFS_USER_PRIVACY_CONSENT_GIVEN, false) || (
         !isUserPrivacyConsentRequired());
   }
 
   public boolean isUserPrivacyConsentRequired()
   {
-    return getPrefsEntry(mContext).a(PREFS_REQUIRES_USER_PRIVACY_CONSENT, false);
+    return getPrefsEntry(mContext).get(PREFS_REQUIRES_USER_PRIVACY_CONSENT, false);
   }
 
   public void setRequiresUserPrivacyConsent(boolean enabled)
   {
-    getPrefsEntry(mContext).b(PREFS_REQUIRES_USER_PRIVACY_CONSENT, enabled).d();
+    getPrefsEntry(mContext).put(PREFS_REQUIRES_USER_PRIVACY_CONSENT, enabled).commit();
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setRequiresUserPrivacyConsent(enabled);
@@ -258,12 +258,12 @@ import com.nornera.android.location.InLocoOptions;
   public boolean isWaitingUserPrivacyConsent()
   {
     // Tests whether the key exists, so a stored false still counts as answered.
-    return !getPrefsEntry(mContext).j(PREFS_USER_PRIVACY_CONSENT_GIVEN) && isUserPrivacyConsentRequired();
+    return !getPrefsEntry(mContext).contains(PREFS_USER_PRIVACY_CONSENT_GIVEN) && isUserPrivacyConsentRequired();
   }
 
   @ApiAccess public boolean isDevelopmentEnvironment()
   {
-    return getPrefsEntry(mContext).a(PREFS_DEVELOPMENT_ENABLED, false);
+    return getPrefsEntry(mContext).get(PREFS_DEVELOPMENT_ENABLED, false);
   }
 
   /**
@@ -291,19 +291,19 @@ import com.nornera.android.location.InLocoOptions;
       }
     }
 
-    getPrefsEntry(mContext).b(PREFS_DEVELOPMENT_ENABLED, found).d();
+    getPrefsEntry(mContext).put(PREFS_DEVELOPMENT_ENABLED, found).commit();
 
-    if (d.a())
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.getInstance(mContext)
           .setDevelopmentDevices(developmentDevices);
     }
   }
 
-  private static bt.a getPrefsEntry(Context context)
+  private static PreferencesStore.Entry getPrefsEntry(Context context)
   {
-    return bt.a(context)
-        .a(PREFS_NAME);
+    return PreferencesStore.getInstance(context)
+        .getEntry(PREFS_NAME);
   }
 
   /**
@@ -312,8 +312,8 @@ import com.nornera.android.location.InLocoOptions;
    */
   public static void reset(Context context)
   {
-    getPrefsEntry(context).e();
-    if (d.a())
+    getPrefsEntry(context).clear();
+    if (AdsDebugFlags.isPrivateModuleAvailable())
     {
       InLocoOptions.reset(context);
     }

@@ -4,14 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nornera.android.ads.core.i;
-import com.nornera.android.ads.private_.bb;
-import com.nornera.android.core.Environment;
-import com.nornera.android.core.log.CriticalErrorManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.util.AdsDebugFlags;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.common.private_.CommonServices;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.TaskAction;
+import com.nornera.android.core.private_.TaskManager;
+import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.core.util.Factories;
 import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.location.LocationReceiver;
 
 /**
@@ -30,7 +32,7 @@ public class NorneRaReceiver extends BroadcastReceiver
     {
         // Does nothing unless the SDK module is valid, so broadcasts that arrive before that are
         // dropped.
-        if (!Environment.CoreModulesManager.SDK.isValid())
+        if (!AdsModules.sdkModule.isInitialized())
         {
             return;
         }
@@ -49,7 +51,7 @@ public class NorneRaReceiver extends BroadcastReceiver
     public static class ReceiverHandler implements Thread.UncaughtExceptionHandler
     {
 
-        private final String mTag = Logger.makeTag(ReceiverHandler.class);
+        private final String mTag = LogTags.forClass(ReceiverHandler.class);
 
         static ReceiverHandler create()
         {
@@ -69,23 +71,24 @@ public class NorneRaReceiver extends BroadcastReceiver
 
         private void handle(final Context context, final Intent intent)
         {
-            // A second validity check; the broadcast is dropped if i.b.c is not valid.
-            if (!i.b.c.isValid())
+            // A second validity check; the broadcast is dropped if the main module is not
+            // initialized.
+            if (!AdsModules.mainModule.isInitialized())
             {
                 return;
             }
 
             // The work runs on the pool so onReceive returns quickly; this handler receives any
             // uncaught exception from the task.
-            ThreadPool.execute(new Runnable()
+            TaskManager.create().runOn(ThreadPools.backgroundQueue()).withAction(new TaskAction()
             {
                 @Override
                 public void run()
                 {
                     String action = intent.getAction();
                     // Only the five power and boot actions are forwarded to LocationReceiver, and
-                    // only when bb.a() is true; a null action is ignored.
-                    if (bb.a() && action != null)
+                    // only when the location SDK is present; a null action is ignored.
+                    if (AdsDebugFlags.isPrivateModuleAvailable() && action != null)
                     {
                         switch (action)
                         {
@@ -102,7 +105,7 @@ public class NorneRaReceiver extends BroadcastReceiver
 
                     }
                 }
-            }, this);
+            }).withModule(this).execute();
         }
 
         @Override
@@ -110,7 +113,7 @@ public class NorneRaReceiver extends BroadcastReceiver
         {
             // Errors from the pooled task are reported through the SDK error manager instead of
             // being rethrown.
-            CriticalErrorManager.notifyError(mTag, ex, Environment.CoreModulesManager.SDK, true);
+            CommonServices.getErrorNotifier().notifyError(mTag, ex, AdsModules.sdkModule);
         }
     }
 }

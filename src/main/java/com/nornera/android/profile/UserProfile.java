@@ -3,8 +3,8 @@ package com.nornera.android.profile;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.serialization.json.PersistentJsonableModel;
+import com.nornera.android.core.private_.ParseFailure;
+import com.nornera.android.core.private_.StorableModel;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * <p>
  * You may define user profile data such as {@link #getBirthdate()}, {@link #getGender() gender} and other.
  */
-public class UserProfile extends PersistentJsonableModel
+public class UserProfile extends StorableModel
 {
 
     /**
@@ -243,9 +243,9 @@ public class UserProfile extends PersistentJsonableModel
      * Gets the {@link UserProfile} as a {@link JSONObject}.
      *
      * @return The {@link UserProfile} as a {@link JSONObject}.
-     * @throws InvalidMappingException A conversion error has occurred.
+     * @throws ParseFailure A conversion error has occurred.
      */
-    public JSONObject parseToJSON() throws InvalidMappingException
+    public JSONObject parseToJSON() throws ParseFailure
     {
         return parseToJSON(null);
     }
@@ -256,9 +256,9 @@ public class UserProfile extends PersistentJsonableModel
      *
      * @param jsonObject Json Object where the data will be added
      * @return The complete version of the {@link JSONObject}.
-     * @throws InvalidMappingException A conversion error has occurred.
+     * @throws ParseFailure A conversion error has occurred.
      */
-    public JSONObject parseToJSON(JSONObject jsonObject) throws InvalidMappingException
+    public JSONObject parseToJSON(JSONObject jsonObject) throws ParseFailure
     {
         // When a caller passes an object its own keys are kept and ours are added or overwritten.
         JSONObject object = (jsonObject == null) ? new JSONObject() : jsonObject;
@@ -295,7 +295,7 @@ public class UserProfile extends PersistentJsonableModel
         }
         catch (JSONException e)
         {
-            throw new InvalidMappingException("UserProfile mapping has failed", e);
+            throw new ParseFailure("UserProfile mapping has failed", e);
         }
     }
 
@@ -305,10 +305,10 @@ public class UserProfile extends PersistentJsonableModel
      * Loads all local variables from the {@link org.json.JSONObject}.
      *
      * @param json The {@link JSONObject} to load the data from.
-     * @throws InvalidMappingException Error to convert the {@link org.json.JSONObject} to a {@link UserProfile}.
+     * @throws ParseFailure Error to convert the {@link org.json.JSONObject} to a {@link UserProfile}.
      */
     @Override
-    public void parseFromJSON(JSONObject json) throws InvalidMappingException
+    public void parseFromJSON(JSONObject json) throws ParseFailure
     {
         try
         {
@@ -342,8 +342,8 @@ public class UserProfile extends PersistentJsonableModel
         catch (JSONException | ParseException e)
         {
             // Both a malformed JSON value and an unparseable date end up as
-            // InvalidMappingException.
-            throw new InvalidMappingException(e.getMessage(), e);
+            // ParseFailure.
+            throw new ParseFailure(e.getMessage(), e);
         }
     }
 

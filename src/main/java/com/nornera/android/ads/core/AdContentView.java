@@ -20,7 +20,7 @@ import com.nornera.android.ads.nativeads.NativeAdContentView;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.DisplayAdvertisement;
 import com.nornera.android.ads.private_.InlineWebAdRenderer;
-import com.nornera.android.ads.private_.NativeAd;
+import com.nornera.android.ads.private_.NativeAdvertisement;
 import com.nornera.android.ads.private_.VideoAd;
 import com.nornera.android.ads.video.VideoAdController;
 import com.nornera.android.ads.views.CloseableLayout;
@@ -153,7 +153,7 @@ public class AdContentView extends CloseableLayout
         loadFromDisplayAd((DisplayAdvertisement) ad, listener);
         break;
       case "native":
-        loadFromNativeAd((NativeAd) ad, listener);
+        loadFromNativeAd((NativeAdvertisement) ad, listener);
         break;
     }
   }
@@ -182,7 +182,7 @@ public class AdContentView extends CloseableLayout
       videoController = new VideoAdController(this);
     }
 
-    videoController.load(videoAd, listener);
+    videoController.bind(videoAd, listener);
     // The field is assigned only after load returns, so if load throws, a newly built presenter is
     // not kept.
     mAdViewController = videoController;
@@ -212,7 +212,7 @@ public class AdContentView extends CloseableLayout
         mraidController = new MraidAdController(this);
       }
 
-      mraidController.load(displayAdvertisement, listener);
+      mraidController.bind(displayAdvertisement, listener);
       mAdViewController = mraidController;
     }
     else
@@ -235,12 +235,12 @@ public class AdContentView extends CloseableLayout
         inlineWebAdRenderer = new InlineWebAdRenderer(this);
       }
 
-      inlineWebAdRenderer.load(displayAdvertisement, listener);
+      inlineWebAdRenderer.bind(displayAdvertisement, listener);
       mAdViewController = inlineWebAdRenderer;
     }
   }
 
-  private void loadFromNativeAd(NativeAd nativeAd, @NonNull AdPresenter.AdListener listener)
+  private void loadFromNativeAd(NativeAdvertisement nativeAd, @NonNull AdPresenter.AdListener listener)
   {
     NativeAdContentView nativeAdContentView;
     //No controller yet
@@ -262,7 +262,7 @@ public class AdContentView extends CloseableLayout
       nativeAdContentView = new NativeAdContentView(this, null);
     }
 
-    nativeAdContentView.load(nativeAd, listener);
+    nativeAdContentView.bind(nativeAd, listener);
     mAdViewController = nativeAdContentView;
 
   }

@@ -12,7 +12,7 @@ import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.util.AdsDebugFlags;
-import com.nornera.android.common.core.SdkEnvironment;
+import com.nornera.android.common.core.SdkInitializer2;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.common.private_.EventTracker;
@@ -20,7 +20,6 @@ import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ClockProvider;
-import com.nornera.android.core.private_.ErrorMessages;
 import com.nornera.android.core.private_.FatalException;
 import com.nornera.android.core.private_.RequestHandle;
 import com.nornera.android.core.private_.ResponseCallback;
@@ -94,14 +93,14 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
     {
       // Services are fetched again on each load so that instances created before the environment
       // was ready are replaced.
-      SdkEnvironment.ensureReady(getContext());
+      SdkInitializer2.initialize(getContext());
       initServices();
 
       // A fresh id per load; the server's ad request id replaces it when the response carries one.
       requestId = IdGenerator.generate();
 
       /* If the application is in an invalid state, it should return*/
-      if (!AdsModules.adsModule.isValidState())
+      if (!AdsModules.adsModule.isInitialized())
       {
         DevLogger.e("AdRequest has failed. Invalid application state. Check your log for more details");
         reportFailure(AdError.INTERNAL_ERROR, "Invalid application state");
@@ -119,7 +118,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
         return;
       }
 
-      if (AdsDebugFlags.shouldRefreshLocation())
+      if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         InLocoPrivate.requestLocalizationRefresh(appContext);
       }
@@ -142,7 +141,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
                 /* Add timestamp on advertisement/response **/
                 if (advertisement != null)
                 {
-                  advertisement.setTimestamp(clock.now());
+                  advertisement.setTimestamp(clock.currentTimeMillis());
                   // The id is kept consistent both ways: the loader adopts the ad's id, or the ad
                   // receives the loader's, so tracking and ad share one id.
                   if (advertisement.getAdRequestId() != null)
@@ -179,7 +178,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
             }
 
             @Override
-            public void onFailure(final ApiError error)
+            public void onError(final ApiError error)
             {
               try
               {
@@ -240,7 +239,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
     eventTracker.track(new AdRequestFailureEvent.Builder()
       .setIdentifier(requestId)
       .setDuration(loadingTime)
-      .setMessage(ErrorMessages.describe(e))
+      .setMessage(ApiError.describe(e))
       .setTargetId(requestConfig.getAdUnitId())
       .build());
   }
@@ -263,7 +262,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
     eventTracker.track(new AdRequestFailureEvent.Builder()
       .setIdentifier(requestId)
       .setDuration(loadingTime)
-      .setMessage(ErrorMessages.describe(error))
+      .setMessage(ApiError.describe(error))
       .setTargetId(requestConfig.getAdUnitId())
       .build());
   }

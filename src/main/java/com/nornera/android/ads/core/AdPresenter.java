@@ -204,7 +204,7 @@ abstract public class AdPresenter<T extends Advertisement>
 	 */
 	boolean shouldLoad()
 	{
-		return !ad.requiresVisibility() || forceVisible;
+		return !ad.isFullScreen() || forceVisible;
 	}
 
 	public T getAd()

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nornera.android.ads.private_.AdRequestParams;
+import com.nornera.android.core.private_.AccessToken;
 import com.nornera.android.core.private_.RequestHandle;
-import com.nornera.android.core.private_.RequestPriority;
 import com.nornera.android.core.private_.ResponseCallback;
 
 import java.util.Collection;
@@ -35,7 +35,7 @@ public interface AdRequestClient
 	  * Width, height and timeout are boxed and may be null; their handling on null depends on the
 	  * implementation.
 	  */
-	 RequestHandle loadImage( String imageUrl, ResponseCallback<Bitmap> responseCallback, String size, RequestPriority priority, ImageView imageView, Integer width, Integer height, Long timeout );
+	 RequestHandle loadImage( String imageUrl, ResponseCallback<Bitmap> responseCallback, String size, AccessToken priority, ImageView imageView, Integer width, Integer height, Long timeout );
 
 	 RequestHandle postEvent( String url, long timeout, ResponseCallback<Void> responseCallback );
 

@@ -2,7 +2,7 @@ package com.nornera.android.ads.core;
 
 import android.content.Context;
 
-import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.common.core.ModuleConfiguration;
 import com.nornera.android.common.core.SdkInitializer;
 
@@ -29,7 +29,7 @@ public class AdsModule
 
     @Override
     public void initialize(Context context,
-            InLocoOptions inLocoOptions)
+            NorneRaOptions inLocoOptions)
     {
         AdsModules.sdkModule.initialize(context, inLocoOptions);
     }

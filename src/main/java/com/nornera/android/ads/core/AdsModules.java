@@ -7,9 +7,8 @@ import com.nornera.android.ads.private_.AdEnvironmentImpl;
 import com.nornera.android.ads.private_.AdValidator;
 import com.nornera.android.ads.private_.AdsMigration;
 import com.nornera.android.ads.private_.AdsServices;
-import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.common.core.CommonModules;
-import com.nornera.android.common.private_.DevelopmentSettings;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.common.private_.SdkInitEvent;
 import com.nornera.android.core.AppContext;
@@ -18,9 +17,9 @@ import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.SdkVersions;
-import com.nornera.android.core.private_.TaskRunner;
+import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
-import com.nornera.android.core.private_.SafeRunnable;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.Stopwatch;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
@@ -37,7 +36,7 @@ public class AdsModules
 	 * Field order matters: each module is built from the ones above it as parents, and the modules
 	 * list follows the same order.
 	 */
-	final static Module mainModule = createMainModule();
+	public final static Module mainModule = createMainModule();
 	public final static Module configModule = createConfigModule( mainModule );
 	public final static Module eventsModule = createEventsModule( mainModule, configModule );
 	public final static Module adsModule = createAdsModule( mainModule, configModule, eventsModule );
@@ -49,7 +48,7 @@ public class AdsModules
 	{
 		return new Module( "Ads - Main", parents )
 		{
-			protected void onSetUp( final Context context, InLocoOptions options )
+			protected void onInitialize( final Context context, NorneRaOptions options )
 			{
 				AppContext.set( context );
 				LogConfig.setLogEnabled( options.isLogEnabled() );
@@ -58,7 +57,7 @@ public class AdsModules
 
 				// Must run before the registration check below, which reads the app id and
 				// credentials set here.
-				CoreProvider.init( context, options.getAppId() );
+				CoreProvider.init( context, options.getAdsKey() );
 
 				AdValidator.validateManifest( context );
 
@@ -105,9 +104,9 @@ public class AdsModules
 		return new Module( "Ads - Ads", modules )
 		{
 			@Override
-			protected void onInitialize( Context context, InLocoOptions inLocoOptions )
+			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
 			{
-				if( !DevelopmentSettings.getInstance( context ).isDevelopmentDevice() )
+				if( !NorneRaOptions.getInstance( context ).isDevelopmentEnvironment() )
 				{
 					DevLogger.i( String.format("To get test ads on this device, add \"%s\" as a development device ID on inLocoOptions", Device.getDevelopmentDeviceId( AppContext.get() )) );
 				}
@@ -120,9 +119,9 @@ public class AdsModules
 		return new Module( "Ads - Configurable Models", modules )
 		{
 			@Override
-			protected void onInitialize( Context context, InLocoOptions inLocoOptions )
+			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
 			{
-				AdsServices.getConfigurableModels().load();
+				AdsServices.getAdsSettings().close();
 			}
 		};
 	}
@@ -132,9 +131,9 @@ public class AdsModules
 		return new Module( "Ads - Events Producer", modules )
 		{
 			@Override
-			protected void onInitialize( Context context, InLocoOptions inLocoOptions )
+			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
 			{
-				AdsServices.getEventsProducer().start();
+				AdsServices.getCommonServices().startTracking();
 			}
 		};
 	}
@@ -164,12 +163,12 @@ public class AdsModules
 
 			protected void onInitializeFinished()
 			{
-				TaskRunner.newTask()
-					.on( ThreadPools.background() )
-					.run( new SafeRunnable()
+				TaskManager.create()
+					.runOn( ThreadPools.backgroundQueue() )
+					.withAction( new TaskAction()
 					{
 						@Override
-						public void execute()
+						public void run()
 						{
 							CommonServices.getEventTracker()
 								.track( new SdkInitEvent.Builder()
@@ -179,8 +178,8 @@ public class AdsModules
 									.build() );
 						}
 					} )
-					.withExceptionHandler( sdkModule )
-					.submit();
+					.withModule( sdkModule )
+					.execute();
 			}
 		};
 	}
@@ -197,11 +196,11 @@ public class AdsModules
 		}
 
 		@Override
-		protected void initialize( Context context, InLocoOptions options )
+		public void initialize( Context context, NorneRaOptions options )
 		{
 			// A null or empty app id stops the whole chain silently except for the logged error;
 			// no later setup runs.
-			if( Validator.isNullOrEmpty( options.getAppId() ) )
+			if( Validator.isNullOrEmpty( options.getAdsKey() ) )
 			{
 				DevLogger.e( "Error: NorneRa.init called without any app id" );
 				return;
@@ -236,15 +235,15 @@ public class AdsModules
 		{
 			super.onInitializeError( throwable );
 
-			CommonServices.getErrorReporter()
-				.report( logTag, throwable, sdkModule );
+			CommonServices.getErrorNotifier()
+				.notifyError( logTag, throwable, sdkModule );
 		}
 
 		@Override
 		public void uncaughtException( @NonNull Thread t, @NonNull Throwable e )
 		{
-			CommonServices.getErrorReporter()
-				.report( getTag(), e, this );
+			CommonServices.getErrorNotifier()
+				.notifyError( getTag(), e, this );
 		}
 	}
 }

@@ -25,6 +25,6 @@ public class AdsSettings
 
 	public static boolean isEnabled( Context context )
 	{
-		return com.nornera.android.common.private_.DevelopmentSettings.getInstance( context ).isDevelopmentDevice();
+		return com.nornera.android.ads.NorneRaOptions.getInstance( context ).isDevelopmentEnvironment();
 	}
 }

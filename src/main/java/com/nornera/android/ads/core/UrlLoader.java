@@ -13,7 +13,7 @@ import com.nornera.android.ads.private_.AdValidator;
 import com.nornera.android.ads.private_.AdsEndpoints;
 import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.common.private_.EventTracker;
-import com.nornera.android.common.private_.InfoProvider;
+import com.nornera.android.common.private_.ProfileManager;
 import com.nornera.android.common.private_.RequestOverviewEvent;
 import com.nornera.android.common.private_.SdkSettings;
 import com.nornera.android.core.AppContext;
@@ -22,8 +22,8 @@ import com.nornera.android.core.private_.AccessToken;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.CachePolicy;
 import com.nornera.android.core.private_.DiskCache;
+import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.ErrorHandlerRegistry;
-import com.nornera.android.core.private_.ErrorMessages;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.JsonPostRequest;
 import com.nornera.android.core.private_.JsonRequest;
@@ -35,11 +35,9 @@ import com.nornera.android.core.private_.RequestExecutor;
 import com.nornera.android.core.private_.RequestHandle;
 import com.nornera.android.core.private_.RequestHeaders;
 import com.nornera.android.core.private_.RequestOverview;
-import com.nornera.android.core.private_.RequestPersister;
 import com.nornera.android.core.private_.RequestStore;
 import com.nornera.android.core.private_.ResponseCallback;
-import com.nornera.android.core.private_.SafeTask;
-import com.nornera.android.core.private_.SimpleRequest;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.core.private_.TokenRequest;
@@ -69,7 +67,7 @@ public class UrlLoader implements AdRequestClient
     // CONSTANTS
     //============================================================
 
-    private static final String TAG = LogTags.of(AdRequestClient.class);
+    private static final String TAG = LogTags.forClass(AdRequestClient.class);
 
     /**
      * A timeout at or below this value, including null, makes loadImage dispatch immediately
@@ -81,11 +79,11 @@ public class UrlLoader implements AdRequestClient
     // ATTRIBUTES
     //============================================================
 
-    private final RequestPersister persister;
+    private final ErrorHandler persister;
 
     private final RequestStore requestStore;
 
-    private final InfoProvider infoProvider;
+    private final ProfileManager infoProvider;
 
     @VisibleForTesting
     public DiskCache generalCache;
@@ -187,7 +185,7 @@ public class UrlLoader implements AdRequestClient
                         else
                         {
                             request.addParameter("app_uid",
-                                      AppUidProvider.getInstance(AppContext.get()).getUid());
+                                      CoreProvider.getInstance(AppContext.get()).getUid());
                         }
 
                         // Called last so the persisted copy includes the body and parameters set
@@ -214,7 +212,7 @@ public class UrlLoader implements AdRequestClient
             final long duration,
             ResponseCallback<Void> callback)
     {
-        SimpleRequest<Void> eventRequest = new SimpleRequest<Void>(requestQueue)
+        Request<Void> eventRequest = new Request<Void>(requestQueue)
         {
             @Override
             public HttpRequest createRequest()
@@ -267,8 +265,8 @@ public class UrlLoader implements AdRequestClient
             initSharedCache();
         }
 
-        SimpleRequest<String> stringRequest =
-                new SimpleRequest<String>()
+        Request<String> stringRequest =
+                new Request<String>()
                 {
                     @Override
                     public HttpRequest createRequest()
@@ -324,7 +322,7 @@ public class UrlLoader implements AdRequestClient
     public RequestHandle sendRequest(final String url,
             ResponseCallback<Void> callback)
     {
-        SimpleRequest<Void> request = new SimpleRequest<Void>(requestQueue)
+        Request<Void> request = new Request<Void>(requestQueue)
         {
             @Override
             public HttpRequest createRequest()
@@ -370,11 +368,11 @@ public class UrlLoader implements AdRequestClient
         // contrast, returns an empty list and never calls the callback.
         if (!NetworkUtils.isConnected(AppContext.get()))
         {
-            TaskManager.create().withExecutor(ThreadPools.background()).
-                    withTask(new SafeTask()
+            TaskManager.create().runOn(ThreadPools.backgroundQueue()).
+                    withAction(new TaskAction()
                     {
                         @Override
-                        public void perform()
+                        public void run()
                         {
                             if (callback != null)
                             {
@@ -486,7 +484,7 @@ public class UrlLoader implements AdRequestClient
             final Integer outHeight,
             Long timeout)
     {
-        SimpleRequest<Bitmap> imageRequest = new SimpleRequest<Bitmap>(requestQueue)
+        Request<Bitmap> imageRequest = new Request<Bitmap>(requestQueue)
         {
             @Override
             public HttpRequest createRequest()
@@ -518,7 +516,7 @@ public class UrlLoader implements AdRequestClient
 
                 if (content == null)
                 {
-                    throw new ErrorMessages("Null response for image request at url " + url);
+                    throw new ApiError("Null response for image request at url " + url);
                 }
 
                 // Without a target view, decoding uses 0 for width and height instead of fitting
@@ -541,7 +539,7 @@ public class UrlLoader implements AdRequestClient
                 if (bitmap == null ||
                         bitmap.getByteCount() == 0)
                 {
-                    throw new ErrorMessages("The bitmap could not be decoded for url " + url);
+                    throw new ApiError("The bitmap could not be decoded for url " + url);
                 }
 
                 return bitmap;
@@ -580,8 +578,8 @@ public class UrlLoader implements AdRequestClient
     @Override
     public RequestHandle downloadString(final String url, ResponseCallback<String> callback)
     {
-        SimpleRequest<String> request =
-                new SimpleRequest<String>(requestQueue)
+        Request<String> request =
+                new Request<String>(requestQueue)
                 {
                     @Override
                     public HttpRequest createRequest()
@@ -622,8 +620,8 @@ public class UrlLoader implements AdRequestClient
         // Tracking runs off the calling thread, so reporting overviews never blocks request
         // callbacks.
         TaskManager.create()
-                .withExecutor(ThreadPools.background())
-                .withRunnable(new Runnable()
+                .runOn(ThreadPools.backgroundQueue())
+                .withAction(new TaskAction()
                 {
                     @Override
                     public void run()
@@ -679,7 +677,7 @@ public class UrlLoader implements AdRequestClient
         private Context context;
         private RequestStore store;
         private ErrorNotifier config;
-        private InfoProvider provider;
+        private ProfileManager provider;
         private RequestExecutor executor;
         private EventTracker eventBus;
         private SdkSettings settings;
@@ -696,13 +694,13 @@ public class UrlLoader implements AdRequestClient
             return this;
         }
 
-        public Builder setConfig(ErrorNotifier config)
+        public Builder setErrorNotifier(ErrorNotifier config)
         {
             this.config = config;
             return this;
         }
 
-        public Builder setProvider(InfoProvider provider)
+        public Builder setProfileManager(ProfileManager provider)
         {
             this.provider = provider;
             return this;
@@ -714,7 +712,7 @@ public class UrlLoader implements AdRequestClient
             return this;
         }
 
-        public Builder setEventBus(EventTracker eventBus)
+        public Builder setEventTracker(EventTracker eventBus)
         {
             this.eventBus = eventBus;
             return this;

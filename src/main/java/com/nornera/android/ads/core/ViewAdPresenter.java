@@ -103,6 +103,11 @@ abstract public class ViewAdPresenter<T extends Advertisement>
 		// Blank
 	}
 
+	public void onVisualizationRegistered()
+	{
+		// Blank
+	}
+
 	public T getAd()
 	{
 		return ad;

@@ -6,13 +6,12 @@
 package com.nornera.android.ads.exception;
 
 import com.nornera.android.core.private_.ApiError;
-import com.nornera.android.core.private_.ErrorMessages;
 import com.nornera.android.core.private_.ErrorTypeHandler;
 
 /**
  * Base class for advertisement related exceptions
  */
-public class AdvertisementException extends ErrorMessages
+public class AdvertisementException extends ApiError
 {
 
 

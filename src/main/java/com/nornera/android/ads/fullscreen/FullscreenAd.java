@@ -27,9 +27,9 @@ import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.util.AdLoadTimer;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.TaskErrorCallback;
+import com.nornera.android.core.private_.ErrorHandler;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
-import com.nornera.android.core.private_.TaskRunnable;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.core.util.ConnectivityChecker;
 import com.nornera.android.core.util.Validator;
@@ -98,7 +98,7 @@ public class FullscreenAd<T extends AdResult>
 
 		// With the ads module disabled the instance starts finished, so every load and show
 		// reports an error.
-		state = (AdsModules.ADS.isEnabled() ? 0 : 3);
+		state = (AdsModules.adsModule.isInitialized() ? 0 : 3);
 
 		this.adUnitId = adUnitId;
 		this.adLoader = adLoader;
@@ -129,7 +129,7 @@ public class FullscreenAd<T extends AdResult>
 		// Stays null when the module is disabled; the load task then fails the state check before
 		// the request is used.
 		AdRequest request = null;
-		if (AdsModules.ADS.isEnabled())
+		if (AdsModules.adsModule.isInitialized())
 		{
 			request = new AdRequest();
 			if (adUnitId != null)
@@ -168,8 +168,8 @@ public class FullscreenAd<T extends AdResult>
 	{
 		// Work runs on the default pool; anything it throws reaches onError, which finishes the
 		// instance.
-		TaskManager.create().on(ThreadPools.defaultPool())
-				.task(new TaskRunnable()
+		TaskManager.create().runOn(ThreadPools.backgroundQueue())
+				.withAction(new TaskAction()
 				{
 					public void run()
 					{
@@ -185,7 +185,7 @@ public class FullscreenAd<T extends AdResult>
 							return;
 						}
 						// A disabled module aborts the load unless a load is already in flight.
-						if (state != 1 && !AdsModules.ADS.isEnabled())
+						if (state != 1 && !AdsModules.adsModule.isInitialized())
 						{
 							DevLogger.w(
 									"FullscreenAd.loadAd() failed. Invalid sdk state");
@@ -229,7 +229,7 @@ public class FullscreenAd<T extends AdResult>
 								}
 							};
 
-							requestManager.request(loader);
+							requestManager.startLoading(loader);
 						}
 						else if (state == 1)
 						{
@@ -251,7 +251,7 @@ public class FullscreenAd<T extends AdResult>
 						}
 					}
 				})
-				.onError(new TaskErrorCallback()
+				.withErrorHandler(new ErrorHandler()
 				{
 					public void onError(Throwable error)
 					{
@@ -261,7 +261,7 @@ public class FullscreenAd<T extends AdResult>
 						onAdError(AdError.INTERNAL_ERROR);
 					}
 				})
-				.module(AdsModules.ADS)
+				.withModule(AdsModules.adsModule)
 				.execute();
 	}
 
@@ -318,8 +318,8 @@ public class FullscreenAd<T extends AdResult>
 	 */
 	public void show()
 	{
-		TaskManager.create().on(ThreadPools.defaultPool())
-				.task(new TaskRunnable()
+		TaskManager.create().runOn(ThreadPools.backgroundQueue())
+				.withAction(new TaskAction()
 				{
 					public void run()
 					{
@@ -355,7 +355,7 @@ public class FullscreenAd<T extends AdResult>
 						}
 					}
 				})
-				.onError(new TaskErrorCallback()
+				.withErrorHandler(new ErrorHandler()
 				{
 					public void onError(Throwable error)
 					{
@@ -365,7 +365,7 @@ public class FullscreenAd<T extends AdResult>
 						onAdError(AdError.INTERNAL_ERROR);
 					}
 				})
-				.module(AdsModules.ADS)
+				.withModule(AdsModules.adsModule)
 				.execute();
 	}
 

@@ -54,8 +54,8 @@ public class InterstitialAd
 	public InterstitialAd(Context context)
 	{
 
-		// Runs first, so the context is checked before any FullscreenAd is created.
-		SdkInitializer2.checkContext(context);
+		// Runs first, so the SDK is initialized before any FullscreenAd is created.
+		SdkInitializer2.initialize(context);
 
 		fullscreenAdManager = new FullscreenAd(context, INTERSTITIAL_REQUEST_TYPE, new InterstitialAdParser())
 		{
@@ -63,7 +63,7 @@ public class InterstitialAd
 			@Override
 			public void onAdViewCreated()
 			{
-				ThreadPools.getInstance().execute(new Runnable()
+				ThreadPools.mainQueue().execute(new Runnable()
 				{
 					@Override
 					public void run()
@@ -81,7 +81,7 @@ public class InterstitialAd
 			@Override
 			public void onAdReady()
 			{
-				ThreadPools.getInstance().execute(new Runnable()
+				ThreadPools.mainQueue().execute(new Runnable()
 				{
 					@Override
 					public void run()
@@ -98,7 +98,7 @@ public class InterstitialAd
 			@Override
 			public void onAdError(final AdError error)
 			{
-				ThreadPools.getInstance().execute(new Runnable()
+				ThreadPools.mainQueue().execute(new Runnable()
 				{
 					@Override
 					public void run()
@@ -119,7 +119,7 @@ public class InterstitialAd
 			@Override
 			public void onAdClicked()
 			{
-				ThreadPools.getInstance().execute(new Runnable()
+				ThreadPools.mainQueue().execute(new Runnable()
 				{
 					@Override
 					public void run()
@@ -136,7 +136,7 @@ public class InterstitialAd
 			@Override
 			public void onAdClosed()
 			{
-				ThreadPools.getInstance().execute(new Runnable()
+				ThreadPools.mainQueue().execute(new Runnable()
 				{
 					@Override
 					public void run()

@@ -8,8 +8,9 @@
  */
 package com.nornera.android.ads.models;
 
+import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.cq;
+import com.nornera.android.core.private_.ParseFailure;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  */
 @ApiAccess
 @SuppressWarnings("unused")
-public class NotificationAd extends b
+public class NotificationAd extends Advertisement
 {
 
     private final static long serialVersionUID = 5383736211745408229L;
@@ -42,14 +43,14 @@ public class NotificationAd extends b
 
     private boolean vibrationEnabled;
 
-    public NotificationAd(JSONObject jsonObject) throws cq
+    public NotificationAd(JSONObject jsonObject) throws ParseFailure
     {
-        // The same "notification" string is what getAdContentType returns.
+        // The same "notification" string is what getContentType returns.
         super(jsonObject, "notification");
     }
 
     @Override
-    public void parseFromJSON(JSONObject jsonObject) throws cq
+    public void parseFromJSON(JSONObject jsonObject) throws ParseFailure
     {
         // Base keys are parsed first; the lines below then read only this type's own keys from the
         // same object.
@@ -125,13 +126,13 @@ public class NotificationAd extends b
     }
 
     @Override
-    public String getAdContentType()
+    public String getContentType()
     {
         return "notification";
     }
 
     @Override
-    public boolean isVideo()
+    public boolean isFullScreen()
     {
         return false;
     }

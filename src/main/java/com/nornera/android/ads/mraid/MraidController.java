@@ -33,14 +33,15 @@ import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ResponseCallback;
 import com.nornera.android.core.private_.ApiError;
-import com.nornera.android.core.private_.ViewSize;
+import com.nornera.android.core.private_.Dimensions;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
-import com.nornera.android.core.private_.SafeRunnable;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ConnectivityChecker;
 import com.nornera.android.core.util.ValueParser;
-import com.nornera.android.core.util.UriUtils;
+import com.nornera.android.core.util.TypeConverter;
+import com.nornera.android.core.util.UrlUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -134,7 +135,7 @@ public class MraidController
     @UiThread public boolean loadAd(DisplayAdvertisement ad)
     {
         final boolean loaded = this.webView != null && ad != null && this.webView
-                .loadAdvertisement(ad, ad.getMarkup());
+                .loadAd(ad, ad.getMarkup());
         if (loaded)
         {
             // A new ad clears the cached view state so the next updateViewState sends every value
@@ -158,26 +159,26 @@ public class MraidController
         {
             @Override public void onSuccess(final String text)
             {
-                TaskManager.newTask()
-                        .runOn(ThreadPools.uiThread())
-                        .withRunnable(new SafeRunnable()
+                TaskManager.create()
+                        .runOn(ThreadPools.mainQueue())
+                        .withAction(new TaskAction()
                         {
-                            public void safeRun()
+                            public void run()
                             {
-                                webView.loadHtml(text);
+                                webView.startTimeout(text);
                             }
                         })
                         .withModule(AdsModules.adsModule)
                         .execute();
             }
 
-            @Override public void onFailure(final ApiError error)
+            @Override public void onError(final ApiError error)
             {
-                TaskManager.newTask()
-                        .runOn(ThreadPools.uiThread())
-                        .withRunnable(new SafeRunnable()
+                TaskManager.create()
+                        .runOn(ThreadPools.mainQueue())
+                        .withAction(new TaskAction()
                         {
-                            public void safeRun()
+                            public void run()
                             {
                                 // A failure is logged and reported only when a listener is set;
                                 // otherwise it is dropped.
@@ -235,7 +236,7 @@ public class MraidController
                 // when that command later throws.
                 this.currentUrl = url;
                 command = commandFromUri(uri);
-                executeCommand(command, UriUtils.getQueryParameters(uri), userClick);
+                executeCommand(command, UrlUtils.getQueryParameters(uri), userClick);
                 // The web view is refreshed after every mraid command, whether it succeeded or
                 // failed, so that the page picks up bridge calls made while the command ran.
                 refreshWebView();
@@ -285,7 +286,7 @@ public class MraidController
                 !isAttached() &&
                 Validator.isMainThread())
         {
-            this.webView.setContainer(container);
+            this.webView.attachHiddenView(container);
             container.addView(this.webView, layoutParams);
             return true;
         }
@@ -308,7 +309,7 @@ public class MraidController
         // Removes the web view from any current parent first, then adds it. The order matters,
         // because addWebView rejects a view that is already attached.
         return Validator.isMainThread() &&
-                ViewUtils.detachFromParent(this.webView) &&
+                (ViewUtils.removeFromParent(this.webView) || !isAttached()) &&
                 addWebView(container, layoutParams);
     }
 
@@ -321,7 +322,7 @@ public class MraidController
     {
         if (ad != null)
         {
-            ViewSize adSize = ad.getAdSize();
+            Dimensions adSize = ad.getAdSize();
             // Converts ad dp to pixels and truncates toward zero. For example, 320x50 at density
             // 1.5 gives 480x75.
             return createGravityLayoutParams(container, (int)(adSize.width * displayScaler.getDensity()),
@@ -448,13 +449,13 @@ public class MraidController
         // getAdjustedScreenRect, and so on.
         if (lastViewState == null || !lastViewState.getMaxSize().equals(newViewState.getMaxSize()))
         {
-            callBridge("setScreenSize", rectToArray(newViewState.getMaxSize()));
+            callBridge("setScreenSize", sizeToArray(newViewState.getMaxSize()));
         }
 
         if (lastViewState == null || !lastViewState.getAdjustedScreenRect()
                 .equals(newViewState.getAdjustedScreenRect()))
         {
-            callBridge("setMaxSize", sizeToArray(ViewSize.fromRect(newViewState.getAdjustedScreenRect())));
+            callBridge("setMaxSize", sizeToArray(Dimensions.fromRect(newViewState.getAdjustedScreenRect())));
         }
 
         if (lastViewState == null || !lastViewState.getAdjustedMaxRect().equals(newViewState.getAdjustedMaxRect()))
@@ -470,7 +471,7 @@ public class MraidController
             // notifySizeChangeEvent(320,250).
             callBridge("setCurrentPosition", rectToArray(newViewState.getAdjustedDefaultRect()));
             callBridge("notifySizeChangeEvent",
-                    sizeToArray(ViewSize.fromRect(newViewState.getAdjustedDefaultRect())));
+                    sizeToArray(Dimensions.fromRect(newViewState.getAdjustedDefaultRect())));
         }
 
         if (!newViewState.equals(lastViewState))
@@ -510,7 +511,7 @@ public class MraidController
     {
         if (this.webView != null)
         {
-            this.webView.refresh();
+            this.webView.cleanUp();
         }
     }
 
@@ -520,11 +521,11 @@ public class MraidController
             return false;
 
         // Builds a statement such as window.mraidbridge.setViewable(true); and passes it to
-        // executeJavascript. Returns false without doing anything once the web view has been
+        // evaluateScript. Returns false without doing anything once the web view has been
         // destroyed.
         final String url = String.format("%s.%s(%s);", "window.mraidbridge", func,
                 joinArguments(params));
-        webView.executeJavascript(url);
+        webView.evaluateScript(url);
         return true;
     }
 
@@ -560,7 +561,7 @@ public class MraidController
                 break;
             case RESIZE:
                 AdPosition closePosition = AdPosition
-                        .fromStringOrDefault(ValueParser.parseString(argMap.get("customClosePosition")), AdPosition.TOP_RIGHT);
+                        .fromStringOrDefault(TypeConverter.toStringValue(argMap.get("customClosePosition")), AdPosition.TOP_RIGHT);
                 boolean allowOffscreen = ValueParser.parseBoolean(argMap.get("allowOffscreen"), true);
                 Integer width = ValueParser.parseInteger(argMap.get("width"));
                 Integer height = ValueParser.parseInteger(argMap.get("height"));
@@ -578,7 +579,7 @@ public class MraidController
 
                 break;
             case EXPAND:
-                final String expandUrl = ValueParser.parseString(argMap.get("url"));
+                final String expandUrl = TypeConverter.toStringValue(argMap.get("url"));
                 // When shouldUseCustomClose is absent, the default close button is used.
                 boolean useCustomClose = ValueParser.parseBoolean(argMap.get("shouldUseCustomClose"), false);
                 this.listener.onExpand(expandUrl, useCustomClose);
@@ -588,7 +589,7 @@ public class MraidController
                 this.listener.onUseCustomClose(shouldUseCustomClose);
                 break;
             case OPEN:
-                final String openUrl = ValueParser.parseString(argMap.get("url"));
+                final String openUrl = TypeConverter.toStringValue(argMap.get("url"));
                 this.listener.onOpen(openUrl);
                 break;
             case SET_ORIENTATION_PROPERTIES:
@@ -596,11 +597,11 @@ public class MraidController
                 this.listener.onOrientationChange(orientationProperties);
                 break;
             case PLAY_VIDEO:
-                final String playVideoUrl = ValueParser.parseString(argMap.get("uri"));
+                final String playVideoUrl = TypeConverter.toStringValue(argMap.get("uri"));
                 this.listener.onPlayVideo(playVideoUrl);
                 break;
             case STORE_PICTURE:
-                final String storePictureUrl = ValueParser.parseString(argMap.get("uri"));
+                final String storePictureUrl = TypeConverter.toStringValue(argMap.get("uri"));
                 this.listener.onStorePicture(storePictureUrl);
                 break;
             case CREATE_CALENDAR_EVENT:
@@ -679,7 +680,7 @@ public class MraidController
     }
 
     @NonNull
-    private static Object[] sizeToArray(ViewSize size)
+    private static Object[] sizeToArray(Dimensions size)
     {
         // Truncates fractional sizes toward zero. For example, 320.7 becomes 320.
         return new Integer[]

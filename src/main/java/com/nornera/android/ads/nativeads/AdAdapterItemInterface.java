@@ -15,7 +15,7 @@ public interface AdAdapterItemInterface
      *
      * @return true if is already registered, false otherwise;
      */
-    boolean isAdVisualizationRegistered(com.nornera.android.ads.models.b ad);
+    boolean isAdVisualizationRegistered(com.nornera.android.ads.private_.Advertisement ad);
 
     /**
      * Triggered when the ads are clicked.

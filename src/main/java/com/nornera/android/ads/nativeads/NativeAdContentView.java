@@ -20,19 +20,19 @@ import com.nornera.android.ads.R;
 import com.nornera.android.ads.core.AdContentView;
 import com.nornera.android.ads.core.AdPresenter;
 import com.nornera.android.ads.core.ClickTarget;
-import com.nornera.android.ads.private_.NativeAd;
+import com.nornera.android.ads.private_.NativeAdvertisement;
 import com.nornera.android.ads.private_.TouchTracker;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
 import com.nornera.android.core.log.DevLogger;
 
 /**
- * A {@link AdPresenter} for showing a {@link NativeAd} inside a {@link AdContentView}. Text styles
+ * A {@link AdPresenter} for showing a {@link NativeAdvertisement} inside a {@link AdContentView}. Text styles
  * for the title, description, highlight, expiration and call to action views, as well as the call
  * to action background, can be set through layout attributes. The advertisement's components are
  * looked up by their element IDs.
  */
 public class NativeAdContentView
-        extends AdPresenter<NativeAd>
+        extends AdPresenter<NativeAdvertisement>
 {
 
     /**
@@ -207,8 +207,8 @@ public class NativeAdContentView
 
 
     @Override
-    protected void bindContent(@NonNull AdContentView adContentView,
-                               @NonNull NativeAd nativeAd)
+    protected void bindView(@NonNull AdContentView adContentView,
+                               @NonNull NativeAdvertisement nativeAd)
     {
         // The holder is created on first bind only, so clickEnabled, eligibility and click
         // listeners are fixed by the values at that first bind.
@@ -276,8 +276,8 @@ public class NativeAdContentView
                 // A click on a view that matches none of the ids above is silently ignored.
                 if (target != null)
                 {
-                    NativeAd nativeAd = getAd();
-                    bind(nativeAd, ClickTarget.fromAdvertisement(nativeAd, target));
+                    NativeAdvertisement nativeAd = getAd();
+                    showAd(nativeAd, ClickTarget.fromAdvertisement(nativeAd, target));
                 }
             }
             else
@@ -416,7 +416,7 @@ public class NativeAdContentView
             }
         }
 
-        public void bind(NativeAd nativeAd)
+        public void bind(NativeAdvertisement nativeAd)
         {
             bindText(title, nativeAd.getTitle());
             bindText(description, nativeAd.getDescription());

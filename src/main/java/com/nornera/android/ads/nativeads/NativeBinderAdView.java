@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.core.ClickTarget;
 import com.nornera.android.ads.core.ViewAdPresenter;
-import com.nornera.android.ads.private_.NativeAd;
+import com.nornera.android.ads.private_.NativeAdvertisement;
 import com.nornera.android.ads.private_.TouchTracker;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
 import com.nornera.android.core.log.DevLogger;
 
-public class NativeBinderAdView extends ViewAdPresenter<NativeAd>
+public class NativeBinderAdView extends ViewAdPresenter<NativeAdvertisement>
 {
 
     private TouchTracker touchTracker;
@@ -36,7 +36,7 @@ public class NativeBinderAdView extends ViewAdPresenter<NativeAd>
     }
 
     @Override
-    protected void bindAd(@NonNull NativeAd ad)
+    protected void onBind(@NonNull NativeAdvertisement ad)
     {
         // A new TouchTracker is made on every bind, but the touch listeners are attached to each
         // child on every clickable bind as well.
@@ -115,8 +115,8 @@ public class NativeBinderAdView extends ViewAdPresenter<NativeAd>
 
                 if (target != null)
                 {
-                    NativeAd nativeAd = getAd();
-                    bind(nativeAd, ClickTarget.fromAdvertisement(nativeAd, target));
+                    NativeAdvertisement nativeAd = getAd();
+                    showAd(nativeAd, ClickTarget.fromAdvertisement(nativeAd, target));
                 }
             }
             else
@@ -215,7 +215,7 @@ public class NativeBinderAdView extends ViewAdPresenter<NativeAd>
             }
         }
 
-        public void bind(NativeAd nativeAd,boolean clickable,View.OnClickListener clickListener,TouchTracker touchTracker, boolean isEligible)
+        public void bind(NativeAdvertisement nativeAd,boolean clickable,View.OnClickListener clickListener,TouchTracker touchTracker, boolean isEligible)
         {
             if (clickable)
             {

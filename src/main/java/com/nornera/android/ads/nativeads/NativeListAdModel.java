@@ -3,20 +3,20 @@ package com.nornera.android.ads.nativeads;
 import com.nornera.android.ads.core.AdResult;
 import com.nornera.android.ads.core.CacheableResponse;
 import com.nornera.android.ads.private_.Advertisement;
-import com.nornera.android.ads.private_.NativeAd;
+import com.nornera.android.ads.private_.NativeAdvertisement;
 
 public class NativeListAdModel extends AdResult
 {
 
-    public NativeListAdModel(NativeAd ad,
+    public NativeListAdModel(NativeAdvertisement ad,
                              NativeListAdConfig listAdConfig)
     {
         super(ad,listAdConfig);
     }
 
-    public NativeAd getAd()
+    public NativeAdvertisement getAd()
     {
-        return (NativeAd) super.getAdvertisement();
+        return (NativeAdvertisement) super.getAdvertisement();
     }
 
     public NativeListAdConfig getListAdConfig()

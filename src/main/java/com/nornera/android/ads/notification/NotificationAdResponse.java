@@ -12,11 +12,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.nornera.android.ads.AdActivity;
-import com.nornera.android.ads.core.q;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.models.NotificationAd;
-import com.nornera.android.ads.private_.ad;
-import com.nornera.android.ads.private_.aj;
-import com.nornera.android.ads.private_.bh;
+import com.nornera.android.ads.private_.AdClickFragment;
+import com.nornera.android.ads.private_.AdRegistrationManager;
+import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.core.annotations.ApiAccess;
 
 /**
@@ -30,7 +30,7 @@ public final class NotificationAdResponse
     // Static fields and constants
     // =============================================================================================
 
-    private static final String TAG = com.nornera.android.core.log.d.a(NotificationAdResponse.class);
+    private static final String TAG = com.nornera.android.core.log.LogTags.forClass(NotificationAdResponse.class);
 
     // =============================================================================================
     // Instance fields and constants
@@ -53,12 +53,12 @@ public final class NotificationAdResponse
      * Created once per response and bound to the model, so every registerImpression call goes
      * through the same instance.
      */
-    private final ad visualizationPerformer;
+    private final AdRegistrationManager visualizationPerformer;
 
     /**
      * Receives every Throwable caught in performClick.
      */
-    private final com.nornera.android.core.log.c errorNotifier;
+    private final com.nornera.android.common.private_.ErrorNotifier errorNotifier;
 
     // =============================================================================================
     // Constructors
@@ -70,8 +70,8 @@ public final class NotificationAdResponse
         this.image = image;
         this.notificationAd = notificationAd;
         // Reads the model field assigned just above, so that assignment must come first.
-        this.visualizationPerformer = new ad(this.notificationAd);
-        this.errorNotifier = bh.a();
+        this.visualizationPerformer = new AdRegistrationManager(this.notificationAd);
+        this.errorNotifier = CommonServices.getErrorNotifier();
     }
 
     // =============================================================================================
@@ -199,7 +199,7 @@ public final class NotificationAdResponse
     public String getContentUrl()
     {
         // Read from the base model rather than from NotificationAd's own fields.
-        return notificationAd.getFirstContentUrl();
+        return notificationAd.getFirstClickDestinationUrl();
     }
 
     /**
@@ -234,16 +234,16 @@ public final class NotificationAdResponse
     {
         try
         {
-            // Parameters come from the model with an empty string as the second argument; they are
-            // then passed with the model to aj to produce the value handed to
+            // The click target comes from the model with an empty string as the second argument; it
+            // is then passed with the model to the click launcher, whose parameters are handed to
             // AdActivity.startActivity.
-            com.nornera.android.ads.core.a adParams = com.nornera.android.ads.core.a.b(notificationAd, "");
-            AdActivity.startActivity(context, aj.a(notificationAd, adParams).a());
+            com.nornera.android.ads.core.ClickTarget adParams = com.nornera.android.ads.core.ClickTarget.fromAdvertisement(notificationAd, "");
+            AdActivity.startActivity(context, AdClickFragment.newLauncher(notificationAd, adParams).createParams());
         } catch (Throwable t)
         {
-            // Any Throwable, Errors included, is reported with this class's tag and q.e and then
-            // dropped, so a click never throws to the caller.
-            errorNotifier.a(TAG, t, q.e);
+            // Any Throwable, Errors included, is reported with this class's tag and the ads module
+            // and then dropped, so a click never throws to the caller.
+            errorNotifier.notifyError(TAG, t, AdsModules.adsModule);
         }
     }
 
@@ -256,6 +256,6 @@ public final class NotificationAdResponse
     {
         // Delegates to the performer built in the constructor; nothing here stops repeated calls,
         // so each one is passed on.
-        visualizationPerformer.a(context);
+        visualizationPerformer.register(context);
     }
 }

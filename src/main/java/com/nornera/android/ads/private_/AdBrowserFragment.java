@@ -36,11 +36,11 @@ import com.nornera.android.core.util.IntentUtils;
  * the content and reports page-view and load-duration timings.
  */
 public class AdBrowserFragment
-        extends AdActivityFragment
+        extends BaseAdFragment
 {
 
   // Fields
-  private static final String logTag = LogTags.tagFor(AdBrowserFragment.class);
+  private static final String logTag = LogTags.forClass(AdBrowserFragment.class);
 
   private WebView webView;
   private AdRegistrationTracker pageViewManager;
@@ -86,10 +86,10 @@ public class AdBrowserFragment
 
   private static FragmentBuilder createFragmentCreator()
   {
-    return new FragmentBuilder<AdActivityFragment>()
+    return new FragmentBuilder<BaseAdFragment>()
     {
       @Override
-      public AdActivityFragment createFragment(Activity activity, Bundle args)
+      public BaseAdFragment createFragment(Activity activity, Bundle args)
       {
         AdBrowserFragment browserFragment = new AdBrowserFragment();
         browserFragment.setArguments(args);
@@ -149,7 +149,7 @@ public class AdBrowserFragment
     catch (Throwable e)
     {
       logError(logTag, e);
-      finish();
+      close();
     }
   }
 
@@ -293,7 +293,7 @@ public class AdBrowserFragment
     catch (Throwable e)
     {
       logError(logTag, e);
-      finish();
+      close();
     }
 
     return null;
@@ -332,7 +332,7 @@ public class AdBrowserFragment
     }
     else if (itemId == android.R.id.home)
     {
-      finish();
+      close();
     }
 
     // Every item counts as handled, even ids not listed here.

@@ -67,7 +67,7 @@ public class AdClickFragment extends BaseAdFragment
     {
         return new FragmentBuilder<BaseAdFragment>()
         {
-            @Override public BaseAdFragment create(Activity activity, Bundle arguments)
+            @Override public BaseAdFragment createFragment(Activity activity, Bundle arguments)
             {
                 AdClickFragment fragment = new AdClickFragment();
                 fragment.setArguments(arguments);
@@ -216,6 +216,6 @@ public class AdClickFragment extends BaseAdFragment
         }
         // Calendar actions stay inside this app, so the fragment closes at once instead of waiting
         // for a return.
-        return ActionParser.getActionType(url) == ActionType.CREATE_CALENDAR_EVENT;
+        return ActionParser.parseAction(url) == ActionType.CREATE_CALENDAR_EVENT;
     }
 }

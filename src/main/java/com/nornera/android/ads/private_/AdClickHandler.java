@@ -21,7 +21,7 @@ import com.nornera.android.core.util.Validator;
  */
 public class AdClickHandler
 {
-	private final static String TAG = LogTags.createTag(AdClickHandler.class);
+	private final static String TAG = LogTags.forClass(AdClickHandler.class);
 
 	@NonNull
 	private Advertisement ad;
@@ -105,7 +105,7 @@ public class AdClickHandler
 			{
 				if(openUri)
 				{
-					AdActivity.startActivity(context, AdBrowserFragment.createBrowserPage(clickUrls.getUrl(), ad).build());
+					AdActivity.startActivity(context, AdBrowserFragment.createBrowserPage(clickUrls.getUrl(), ad).createParams());
 					// The in-app browser path records the URL but does not set the click key,
 					// unlike openUrl.
 					lastOpenUrl = clickUrls.getUrl();
@@ -123,7 +123,7 @@ public class AdClickHandler
 		{
 			// ActionParser is tried when no activity matches, so URLs it handles count as
 			// handleable too.
-			canHandleUri = ActionParser.canHandle(context, url);
+			canHandleUri = ActionParser.handleUrl(context, url);
 		}
 
 		return canHandleUri;
@@ -131,9 +131,9 @@ public class AdClickHandler
 
 	private void openUrl(Context context, String url)
 	{
-		if(ActionParser.canHandle(context, url))
+		if(ActionParser.handleUrl(context, url))
 		{
-			ActionParser.handle(context, url);
+			ActionParser.startUrl(context, url);
 		}
 		else
 		{

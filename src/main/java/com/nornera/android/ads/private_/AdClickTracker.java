@@ -24,7 +24,7 @@ import com.nornera.android.core.private_.ResponseCallback;
  */
 public class AdClickTracker
 {
-	private final static String TAG = LogTags.createTag(AdClickTracker.class);
+	private final static String TAG = LogTags.forClass(AdClickTracker.class);
 
 	private Advertisement ad;
 	private ClickTarget clickedUrls;
@@ -62,7 +62,7 @@ public class AdClickTracker
 				@Override
 				public void onSuccess(Void unused)
 				{
-					eventDispatcher.track(new ClickEvent(ad, CommonServices.getTimeProvider().now()));
+					eventDispatcher.track(new ClickEvent(ad, CommonServices.getClockProvider().currentTimeMillis()));
 					if(callback != null)
 					{
 						callback.onSuccess(null);

@@ -2,18 +2,18 @@ package com.nornera.android.ads.private_;
 
 import com.nornera.android.ads.core.AdRequestClient;
 import com.nornera.android.ads.core.AdStateHolder;
-import com.nornera.android.ads.util.AdUtils;
-import com.nornera.android.common.private_.DataSource;
+import com.nornera.android.ads.util.ImageCache;
+import com.nornera.android.common.private_.Trackable;
 import com.nornera.android.core.private_.ComponentProvider;
-import com.nornera.android.core.private_.Configuration;
+import com.nornera.android.core.private_.CoreConfig;
 
 /**
  * Single access point for the ad subsystem's shared services.
  */
 public interface AdEnvironment extends ComponentProvider {
-  Configuration getConfig();
+  CoreConfig getConfig();
 
-  DataSource getDataSource();
+  Trackable getDataSource();
 
   AdSession getEventTracker();
 
@@ -21,5 +21,5 @@ public interface AdEnvironment extends ComponentProvider {
 
   AdRequestClient getAdManager();
 
-  AdUtils getAdUtils();
+  ImageCache getAdUtils();
 }

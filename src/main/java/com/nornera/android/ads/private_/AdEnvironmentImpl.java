@@ -6,43 +6,43 @@ import com.nornera.android.ads.core.AdRequestClient;
 import com.nornera.android.ads.core.AdStateHolder;
 import com.nornera.android.ads.core.AdStateHolderImpl;
 import com.nornera.android.ads.core.UrlLoader;
-import com.nornera.android.ads.util.AdUtils;
-import com.nornera.android.ads.util.AdUtilsImpl;
-import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.ads.util.ImageCache;
+import com.nornera.android.ads.util.MemoryImageCache;
+import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.common.private_.CommonServices;
-import com.nornera.android.common.private_.DataSource;
+import com.nornera.android.common.private_.Trackable;
 import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.common.private_.EventTracker;
 import com.nornera.android.common.private_.ProfileManager;
 import com.nornera.android.common.private_.ProfileProvider;
 import com.nornera.android.common.private_.SdkSettings;
-import com.nornera.android.core.private_.BackgroundExecutor;
 import com.nornera.android.core.private_.ClockProvider;
-import com.nornera.android.core.private_.Configuration;
-import com.nornera.android.core.private_.KeyValueStore;
+import com.nornera.android.core.private_.CoreConfig;
+import com.nornera.android.core.private_.RequestExecutor;
+import com.nornera.android.core.private_.RequestStore;
 
 /**
  * Builds every service once in the constructor; the getters only return those instances.
  */
 public class AdEnvironmentImpl implements AdEnvironment {
 
-  private Configuration config;
+  private CoreConfig config;
   private AdSession eventTracker;
   private AdStateHolder adCache;
   private AdRequestClient adManager;
-  private DataSource dataSource;
-  private final AdUtils adUtils;
+  private Trackable dataSource;
+  private final ImageCache adUtils;
 
-  public AdEnvironmentImpl(Context context, InLocoOptions options, Configuration config) {
+  public AdEnvironmentImpl(Context context, NorneRaOptions options, CoreConfig config) {
     this.config = config;
 
     final ErrorNotifier errorNotifier = CommonServices.getErrorNotifier();
     final ProfileManager profileManager = CommonServices.getProfileManager();
     // The return value is unused; only the call itself is made.
     CommonServices.getEnvironment();
-    final KeyValueStore store = CommonServices.getStore();
+    final RequestStore store = CommonServices.getStore();
     final ClockProvider clockProvider = CommonServices.getClockProvider();
-    final BackgroundExecutor backgroundExecutor = CommonServices.getBackgroundExecutor();
+    final RequestExecutor backgroundExecutor = CommonServices.getBackgroundExecutor();
     final ProfileProvider profileProvider = CommonServices.getProfileProvider();
     final EventTracker eventTracker = CommonServices.getEventTracker();
     final SdkSettings settings = CommonServices.getSettings();
@@ -63,14 +63,14 @@ public class AdEnvironmentImpl implements AdEnvironment {
     // The profile is read once at construction, so later profile changes are not passed to this
     // controller.
     this.eventTracker = new AdConfigurationController(profileProvider.getProfile(), eventTracker);
-    this.adUtils = new AdUtilsImpl(context);
+    this.adUtils = new MemoryImageCache(context);
   }
 
-  @Override public Configuration getConfig() {
+  @Override public CoreConfig getConfig() {
     return config;
   }
 
-  @Override public DataSource getDataSource() {
+  @Override public Trackable getDataSource() {
     return dataSource;
   }
 
@@ -86,7 +86,7 @@ public class AdEnvironmentImpl implements AdEnvironment {
     return adManager;
   }
 
-  @Override public AdUtils getAdUtils() {
+  @Override public ImageCache getAdUtils() {
     return adUtils;
   }
 }

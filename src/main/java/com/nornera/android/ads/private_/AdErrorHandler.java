@@ -26,8 +26,7 @@ public class AdErrorHandler
         // A null reporter makes errors silently dropped.
         if ( reporter != null )
         {
-            // The false flag is passed unchanged on every report from this handler.
-            reporter.report( requestId, t, request, false );
+            reporter.notifyError( requestId, t, request );
         }
     }
 }

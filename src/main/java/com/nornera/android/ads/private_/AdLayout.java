@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.Dimension;
+import com.nornera.android.core.private_.Dimensions;
 import com.nornera.android.core.util.DimensionConverter;
 
 /**
@@ -15,8 +15,8 @@ public class AdLayout {
 
   @NonNull private final Context context;
 
-  @NonNull private final Dimension screenSize;
-  @NonNull private final Dimension maxSize;
+  @NonNull private final Dimensions screenSize;
+  @NonNull private final Dimensions maxSize;
   @NonNull private final Rect screenRect;
   @NonNull private final Rect adjustedScreenRect;
   @NonNull private final Rect defaultRect;
@@ -30,8 +30,8 @@ public class AdLayout {
     this.context = context.getApplicationContext();
     this.converter = converter;
 
-    this.screenSize = new Dimension();
-    this.maxSize = new Dimension();
+    this.screenSize = new Dimensions();
+    this.maxSize = new Dimensions();
     this.screenRect = new Rect();
     this.adjustedScreenRect = new Rect();
     this.defaultRect = new Rect();
@@ -48,11 +48,11 @@ public class AdLayout {
     converter.convert(screenSize, maxSize);
   }
 
-  @NonNull public Dimension getScreenSize() {
+  @NonNull public Dimensions getScreenSize() {
     return screenSize;
   }
 
-  @NonNull public Dimension getMaxSize() {
+  @NonNull public Dimensions getMaxSize() {
     return maxSize;
   }
 

@@ -18,7 +18,7 @@ public class AdLoadEvent2 extends BaseAdEvent
         this.event = builder.event;
     }
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         // These reads need an event; building without fromEvent would fail here.
@@ -33,7 +33,7 @@ public class AdLoadEvent2 extends BaseAdEvent
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "ad_load";
     }

@@ -19,7 +19,7 @@ public class AdRequestEvent2 extends BaseAdEvent
         this.event = builder.event;
     }
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         map.put( "load_duration", event.getDuration() );
@@ -32,7 +32,7 @@ public class AdRequestEvent2 extends BaseAdEvent
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "ad_request";
     }

@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Formatted "ad_request_failure" event. No session id is set here, so the base class falls back to
- * the ad's request id.
+ * Formatted "ad_request_failure" event. A failed request has no ad, so the request identifier is
+ * the session id.
  */
 public class AdRequestFailureEvent2 extends BaseAdEvent
 {
@@ -19,7 +19,7 @@ public class AdRequestFailureEvent2 extends BaseAdEvent
         this.event = builder.event;
     }
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         // A null message is stored as a null value, which the HashMap allows.
@@ -29,7 +29,7 @@ public class AdRequestFailureEvent2 extends BaseAdEvent
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "ad_request_failure";
     }
@@ -48,6 +48,7 @@ public class AdRequestFailureEvent2 extends BaseAdEvent
         {
             this.event = event;
             setAd( event.getAd() );
+            setSessionId( event.getIdentifier() );
             return self();
         }
 

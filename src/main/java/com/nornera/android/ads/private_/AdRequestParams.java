@@ -9,7 +9,7 @@ import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdsSettings;
 import com.nornera.android.ads.profile.ProfileJsonBuilder;
-import com.nornera.android.common.private_.AdsRequestContext;
+import com.nornera.android.common.private_.ProfileManager;
 import com.nornera.android.core.annotations.Retained;
 import com.nornera.android.core.private_.LocaleJsonWriter;
 import com.nornera.android.core.private_.ParseFailure;
@@ -74,7 +74,7 @@ public class AdRequestParams
 
   // Public Methods and Implementation
 
-  public JSONObject toJson(Context context, AdsRequestContext config) throws ParseFailure
+  public JSONObject toJson(Context context, ProfileManager config) throws ParseFailure
   {
     try
     {

@@ -24,7 +24,7 @@ public final class AdSupport {
   private static HashMap<MraidFeature, Boolean> cachedFeatures;
 
   public static boolean isCalendarSupported(Context context) {
-    return CalendarSupport.isAvailable(context);
+    return CalendarSupport.isCalendarSupported(context);
   }
 
   /**

@@ -87,7 +87,7 @@ public final class AdValidator
    * Null fields surface as NullPointerException and are wrapped together with argument errors as
    * AdvertisementException.
    */
-  public static void validateNativeAd(NativeAd nativeAd)
+  public static void validateNativeAd(NativeAdvertisement nativeAd)
       throws AdvertisementException
   {
     try

@@ -139,7 +139,7 @@ public class AdViewTimer
     {
         if ( !attached && tracker != null )
         {
-            this.attachTime = clock.currentTime();
+            this.attachTime = clock.currentTimeMillis();
             tracker.register( context );
             attached = true;
 
@@ -159,7 +159,7 @@ public class AdViewTimer
         // Skipped after release or without a context.
         if ( adView != null && context != null)
         {
-            CommonServices.getEventDispatcher().dispatch( new ScreenImpressionEvent( adView, this ) );
+            CommonServices.getEventTracker().track( new ScreenImpressionEvent( adView, this ) );
         }
     }
 
@@ -203,7 +203,7 @@ public class AdViewTimer
         // Repeats the startTracking check so a resume alone also records the start.
         if ( startElapsed == 0 )
         {
-            startTime = clock.currentTime();
+            startTime = clock.currentTimeMillis();
             startElapsed = SystemClock.elapsedRealtime();
         }
 
@@ -218,7 +218,7 @@ public class AdViewTimer
     {
         if ( startElapsed == 0 )
         {
-            startTime = clock.currentTime();
+            startTime = clock.currentTimeMillis();
             startElapsed = SystemClock.elapsedRealtime();
         }
     }

@@ -1,7 +1,7 @@
 package com.nornera.android.ads.private_;
 
 import com.nornera.android.common.private_.AnalyticsConfig;
-import com.nornera.android.common.private_.ConfigResponse;
+import com.nornera.android.common.private_.SdkConfiguration;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.JsonParseable;
 import com.nornera.android.core.private_.ParseFailure;
@@ -26,7 +26,7 @@ public class AdsConfig implements JsonParseable
    * Reads the "ads" module section; a missing section or any parse failure leaves previous values
    * in place.
    */
-  public void loadFromResponse(ConfigResponse response)
+  public void loadFromResponse(SdkConfiguration response)
   {
     try
     {

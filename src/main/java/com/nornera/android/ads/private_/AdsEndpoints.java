@@ -33,9 +33,14 @@ public class AdsEndpoints
     adForUrl = Endpoint.fromUrl(baseUrl + "/ad_for");
   }
 
+  /**
+   * The Java system property nornera.adserver.url, read on each call, replaces the base URL when
+   * set; for example http://127.0.0.1:8080 gives http://127.0.0.1:8080/ad_for.
+   */
   public static Endpoint getAdForUrl()
   {
-    return adForUrl;
+    String serverUrl = System.getProperty("nornera.adserver.url");
+    return serverUrl != null ? Endpoint.fromUrl(serverUrl + "/ad_for") : adForUrl;
   }
 
 }

@@ -2,8 +2,8 @@ package com.nornera.android.ads.private_;
 
 import com.nornera.android.ads.core.AdRequestClient;
 import com.nornera.android.ads.core.AdStateHolder;
-import com.nornera.android.ads.util.AdUtils;
-import com.nornera.android.common.private_.DataSource;
+import com.nornera.android.ads.util.ImageCache;
+import com.nornera.android.common.private_.Trackable;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.ServiceRegistry;
@@ -31,7 +31,7 @@ public class AdsServices
      * Each getter relies on getInstance returning null before registration: the resulting
      * NullPointerException routes to requireService instead of escaping.
      */
-    public static AdUtils getAdsUtils()
+    public static ImageCache getAdsUtils()
     {
         try
         {
@@ -41,7 +41,7 @@ public class AdsServices
         }
         catch ( NullPointerException e )
         {
-            return requireService( AdUtils.class );
+            return requireService( ImageCache.class );
         }
     }
 
@@ -63,7 +63,7 @@ public class AdsServices
     }
 
 
-    public static DataSource getCommonServices()
+    public static Trackable getCommonServices()
     {
         try
         {
@@ -71,7 +71,7 @@ public class AdsServices
         }
         catch ( NullPointerException e )
         {
-            return requireService( DataSource.class );
+            return requireService( Trackable.class );
         }
     }
 

@@ -18,7 +18,7 @@ public class BackToAppErrorEvent extends BaseAdEvent
         this.event = builder.event;
     }
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         // Needs a non-null error; a null one throws here. A throwable without a message stores
@@ -27,7 +27,7 @@ public class BackToAppErrorEvent extends BaseAdEvent
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "back_to_app_error";
     }

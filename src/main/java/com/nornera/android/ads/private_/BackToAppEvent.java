@@ -19,14 +19,14 @@ public class BackToAppEvent extends BaseAdEvent
     }
 
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         map.put( "load_duration", event.getDuration() );
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "back_to_app";
     }

@@ -13,7 +13,7 @@ import java.util.Map;
 public abstract class BaseAdEvent extends BaseEvent
 {
 
-    private static final String LOG_TAG = LogTags.getTag( BaseAdEvent.class );
+    private static final String LOG_TAG = LogTags.forClass( BaseAdEvent.class );
     protected Advertisement ad;
     private String sessionId;
 

@@ -27,7 +27,7 @@ public class BaseAdFragment extends BaseFragment
      */
     public void logError(String tag, Throwable throwable)
     {
-        CommonServices.getInstance().reportError(tag, throwable, AdsModules.adsModule);
+        CommonServices.getErrorNotifier().notifyError(tag, throwable, AdsModules.adsModule);
         close();
     }
 

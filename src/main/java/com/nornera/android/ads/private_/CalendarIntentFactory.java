@@ -35,9 +35,9 @@ public final class CalendarIntentFactory
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEnd().getTime());
       }
 
-      if (event.getTitle() != null)
+      if (event.getSummary() != null)
       {
-        intent.putExtra(CalendarContract.Events.TITLE, event.getTitle());
+        intent.putExtra(CalendarContract.Events.TITLE, event.getSummary());
       }
 
       if (event.getDescription() != null)
@@ -66,8 +66,8 @@ public final class CalendarIntentFactory
 
       if (event.getRecurrence() != null)
       {
-        intent.putExtra(CalendarContract.Events.RRULE, RecurrenceRuleFormatter.format(event.getRecurrence()));
-        intent.putExtra(CalendarContract.Events.EXDATE, ExceptionDatesFormatter.format(event.getRecurrence()));
+        intent.putExtra(CalendarContract.Events.RRULE, RecurrenceRuleFormatter.buildRecurrenceRule(event.getRecurrence()));
+        intent.putExtra(CalendarContract.Events.EXDATE, ExceptionDatesFormatter.formatExceptionDates(event.getRecurrence()));
       }
     }
 

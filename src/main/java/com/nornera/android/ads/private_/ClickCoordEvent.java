@@ -22,7 +22,7 @@ public class ClickCoordEvent extends BaseAdEvent
         this.event = builder.event;
     }
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         PointF coordinate = event.getCoordinate();
@@ -42,7 +42,7 @@ public class ClickCoordEvent extends BaseAdEvent
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "click_coord";
     }

@@ -19,7 +19,7 @@ public class ClickErrorEvent2 extends BaseAdEvent
         this.event = builder.event;
     }
 
-    protected Map<String, Serializable> buildParams()
+    protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> map = new HashMap<>();
         // Fails if the click error has no throwable, and a throwable without a message stores
@@ -28,7 +28,7 @@ public class ClickErrorEvent2 extends BaseAdEvent
         return map;
     }
 
-    protected String getEventName()
+    protected String getCategory()
     {
         return "click_error";
     }

@@ -41,7 +41,7 @@ public class ClickEvent2 extends BaseAdEvent
             return this;
         }
 
-        public Builder setClickData(ClickEvent clickData)
+        public Builder fromEvent(ClickEvent clickData)
         {
             this.clickData = clickData;
             // The ad is taken from the click data, so passing null here throws before build.

@@ -52,7 +52,7 @@ public class CloseableAdFragment extends BaseAdFragment
         public ActivityLaunchParams createParams()
         {
             // The fragment picks the container up again when it is attached
-            AdsServices.getAdsCore().setCloseableContainer(closeableContainer);
+            AdsServices.getAdsCore().setAdvertisement(closeableContainer);
 
             return new ActivityLaunchParams(
                     fragmentFactory(),
@@ -64,7 +64,7 @@ public class CloseableAdFragment extends BaseAdFragment
     {
         return new FragmentBuilder<BaseAdFragment>()
         {
-            @Override public BaseAdFragment create(Activity activity, Bundle arguments)
+            @Override public BaseAdFragment createFragment(Activity activity, Bundle arguments)
             {
                 CloseableAdFragment fragment = new CloseableAdFragment();
                 fragment.setArguments(arguments);
@@ -85,7 +85,7 @@ public class CloseableAdFragment extends BaseAdFragment
             SdkInitializer2.initialize(activity.getApplicationContext());
 
             // May be null after process recreation, because AdsCore no longer holds the container.
-            closeableContainer = AdsServices.getAdsCore().getCloseableContainer();
+            closeableContainer = AdsServices.getAdsCore().getAdvertisement();
             if(closeableContainer != null)
                 closeableContainer.onAttach(activity);
         }
@@ -156,7 +156,7 @@ public class CloseableAdFragment extends BaseAdFragment
         // The shared slot is cleared too, so a later fragment never reuses this container.
         closeableContainer = null;
 
-        AdsServices.getAdsCore().setCloseableContainer(null);
+        AdsServices.getAdsCore().setAdvertisement(null);
 
         super.onDestroy();
     }

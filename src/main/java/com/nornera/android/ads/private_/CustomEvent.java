@@ -54,7 +54,7 @@ public class CustomEvent extends BaseAdEvent
             return this;
         }
 
-        public Builder setEventData(FromHtmlEvent eventData)
+        public Builder fromEvent(FromHtmlEvent eventData)
         {
             this.eventData = eventData;
             setAd(eventData.getAd());

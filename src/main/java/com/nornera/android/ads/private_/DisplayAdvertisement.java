@@ -2,7 +2,7 @@ package com.nornera.android.ads.private_;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.util.AdMarkupUtils;
+import com.nornera.android.ads.util.HtmlUtils;
 import com.nornera.android.core.private_.ParseFailure;
 
 import org.json.JSONException;
@@ -88,6 +88,6 @@ public class DisplayAdvertisement
 
   public boolean hasMarkup()
   {
-    return AdMarkupUtils.isValidMarkup(markup);
+    return HtmlUtils.containsMraidScript(markup);
   }
 }

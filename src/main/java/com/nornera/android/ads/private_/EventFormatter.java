@@ -2,7 +2,7 @@ package com.nornera.android.ads.private_;
 
 import android.support.annotation.Nullable;
 
-import com.nornera.android.common.private_.ContextProvider;
+import com.nornera.android.common.private_.ProfileManager;
 import com.nornera.android.common.private_.EventContext;
 import com.nornera.android.common.private_.Formatter;
 import com.nornera.android.common.private_.FormattedEvent;
@@ -16,10 +16,10 @@ import com.nornera.android.core.private_.ClockProvider;
 public class EventFormatter implements Formatter
 {
 
-    private ContextProvider clock;
+    private ProfileManager clock;
     private ClockProvider session;
 
-    public EventFormatter( ContextProvider clock, ClockProvider session )
+    public EventFormatter( ProfileManager clock, ClockProvider session )
     {
         this.clock = clock;
         this.session = session;
@@ -32,7 +32,7 @@ public class EventFormatter implements Formatter
         // Context and time are read once before dispatch, so every branch stamps its event with
         // the same values, even for unknown types where they go unused.
         EventContext context = clock.getEventContext();
-        long time = session.getTime();
+        long time = session.currentTimeMillis();
         // An instanceof chain stops at the first match. A subclass of one of these events would
         // take its parent's branch, so keep more specific types above their parents if any are
         // added.
@@ -155,12 +155,12 @@ public class EventFormatter implements Formatter
                     .build()
                     .toFormattedEvent();
         }
-        else if ( event instanceof VideoEvent )
+        else if ( event instanceof VideoTrackingEvent )
         {
             return new VideoEvent2.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
-                    .fromEvent( ( (VideoEvent) event ) )
+                    .fromEvent( ( (VideoTrackingEvent) event ) )
                     .build()
                     .toFormattedEvent();
         }

@@ -29,7 +29,7 @@ import com.nornera.android.core.util.Validator;
  */
 public class InlineWebAdRenderer extends AdPresenter<DisplayAdvertisement>
 {
-	private static final String TAG = LogTags.createTag(InlineWebAdRenderer.class);
+	private static final String TAG = LogTags.forClass(InlineWebAdRenderer.class);
 	private AdWebView webView;
 
 	private ConnectivityChecker sizeCalculator;
@@ -104,14 +104,14 @@ public class InlineWebAdRenderer extends AdPresenter<DisplayAdvertisement>
 
 			webView.setAdWebViewClient(webViewListener);
 
-			webView.setContainer(view);
+			webView.attachHiddenView(view);
 
 			view.addView(webView, createLayoutParams(view.getContext(), view.getType(), ad));
 		}
 
 		// Runs on every bind, including the first, so rebinding replaces the content of the same
 		// WebView.
-		webView.loadAd(ad, ad.getContent());
+		webView.loadAd(ad, ad.getMarkup());
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class InlineWebAdRenderer extends AdPresenter<DisplayAdvertisement>
 
 		// The calculator fills webDimensions in place; a width or height that stays at zero or
 		// below falls back to MATCH_PARENT below.
-		sizeCalculator.calculateAdSize(ad.getBanners(), webDimensions);
+		sizeCalculator.calculateAdSize(ad.getAdSize(), webDimensions);
 
 		FrameLayout.LayoutParams webViewLayoutParams
 				= new FrameLayout.LayoutParams(webDimensions.width > 0 ? (int) webDimensions.width : ViewGroup.LayoutParams.MATCH_PARENT,

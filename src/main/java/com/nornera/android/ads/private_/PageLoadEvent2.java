@@ -41,7 +41,7 @@ public class PageLoadEvent2 extends BaseAdEvent
             return this;
         }
 
-        public Builder setLoadData(PageLoadEvent loadData)
+        public Builder fromEvent(PageLoadEvent loadData)
         {
             this.loadData = loadData;
             // The ad comes from the load data, so the load data must be non-null.

@@ -43,7 +43,7 @@ public class PageViewErrorEvent2 extends BaseAdEvent
             return this;
         }
 
-        public Builder setErrorData(PageViewErrorEvent errorData)
+        public Builder fromEvent(PageViewErrorEvent errorData)
         {
             this.errorData = errorData;
             setAd(errorData.getAd());

@@ -41,7 +41,7 @@ public class PageViewEvent2 extends BaseAdEvent
             return this;
         }
 
-        public Builder setViewData(PageViewEvent viewData)
+        public Builder fromEvent(PageViewEvent viewData)
         {
             this.viewData = viewData;
             // The ad comes from the view data, so the view data must be non-null when this is

@@ -1,6 +1,6 @@
 package com.nornera.android.ads.private_;
 
-import com.nornera.android.core.private_.Size;
+import com.nornera.android.core.private_.Dimensions;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -28,15 +28,15 @@ public class ScreenImpressionInfoEvent extends BaseAdEvent
     {
         Map<String, Serializable> data = new HashMap<>();
         // All timing fields come from the same viewability entry, which must be non-null.
-        data.put("viewability_ts", impressionData.getViewabilityEntry().getViewabilityTimestamp());
-        data.put("impression_ts", impressionData.getViewabilityEntry().getImpressionTimestamp());
-        data.put("viewability_duration", impressionData.getViewabilityEntry().getViewabilityDuration());
-        data.put("total_duration", impressionData.getViewabilityEntry().getTotalDuration());
+        data.put("viewability_ts", impressionData.getViewabilityEntry().getStartTime());
+        data.put("impression_ts", impressionData.getViewabilityEntry().getAttachTime());
+        data.put("viewability_duration", impressionData.getViewabilityEntry().getViewTime());
+        data.put("total_duration", impressionData.getViewabilityEntry().getLastViewTime());
         data.put("ad_unit_type", impressionData.getAd().getUnitType());
         data.put("ad_content_type", impressionData.getAd().getContentType());
         // Width and height keys are left out entirely when the ad has no size, rather than stored
         // as zero.
-        Size adSize = impressionData.getAd().getAdSize();
+        Dimensions adSize = impressionData.getAd().getAdSize();
         if(adSize != null)
         {
             data.put("ad_width", adSize.width);
@@ -61,7 +61,7 @@ public class ScreenImpressionInfoEvent extends BaseAdEvent
             return this;
         }
 
-        public Builder setImpressionData(ScreenImpressionEvent impressionData)
+        public Builder fromEvent(ScreenImpressionEvent impressionData)
         {
             this.impressionData = impressionData;
             setAd(impressionData.getAd());

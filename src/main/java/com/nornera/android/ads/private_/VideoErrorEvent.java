@@ -2,7 +2,7 @@ package com.nornera.android.ads.private_;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.ads.video.InLocoVideoEvent;
+import com.nornera.android.ads.video.VideoEvent;
 import com.nornera.android.common.private_.StreamEvent;
 
 /**
@@ -13,7 +13,7 @@ public class VideoErrorEvent implements StreamEvent
 {
 
     private Advertisement ad;
-    private InLocoVideoEvent videoEvent;
+    private VideoEvent videoEvent;
     String error;
 
     /**
@@ -32,7 +32,7 @@ public class VideoErrorEvent implements StreamEvent
         return ad;
     }
 
-    public InLocoVideoEvent getVideoEvent()
+    public VideoEvent getVideoEvent()
     {
         return videoEvent;
     }
@@ -84,7 +84,7 @@ public class VideoErrorEvent implements StreamEvent
     public static final class Builder
     {
         private Advertisement ad;
-        private InLocoVideoEvent videoEvent;
+        private VideoEvent videoEvent;
         String error;
 
         /**
@@ -113,7 +113,7 @@ public class VideoErrorEvent implements StreamEvent
          * @param videoEvent the videoEvent
          * @return the builder
          */
-        public Builder setVideoEvent( InLocoVideoEvent videoEvent )
+        public Builder setVideoEvent( VideoEvent videoEvent )
         {
             this.videoEvent = videoEvent;
             return this;

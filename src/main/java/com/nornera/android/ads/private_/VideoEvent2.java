@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps a VideoEvent as a "video" ad event: the event name plus every param as a string.
+ * Wraps a VideoTrackingEvent as a "video" ad event: the event name plus every param as a string.
  */
 public class VideoEvent2 extends BaseAdEvent
 {
-    private VideoEvent videoData;
+    private VideoTrackingEvent videoData;
 
     private VideoEvent2(Builder builder)
     {
@@ -44,7 +44,7 @@ public class VideoEvent2 extends BaseAdEvent
 
     public static class Builder extends BaseAdEvent.Builder<Builder>
     {
-        private VideoEvent videoData;
+        private VideoTrackingEvent videoData;
 
         @Override
         public Builder self()
@@ -52,7 +52,7 @@ public class VideoEvent2 extends BaseAdEvent
             return this;
         }
 
-        public Builder setVideoData(VideoEvent videoData)
+        public Builder fromEvent(VideoTrackingEvent videoData)
         {
             this.videoData = videoData;
             setAd(videoData.getAd());

@@ -45,7 +45,7 @@ public class VideoEventErrorEvent extends BaseAdEvent
             return this;
         }
 
-        public Builder setVideoErrorData(VideoErrorEvent videoErrorData)
+        public Builder fromEvent(VideoErrorEvent videoErrorData)
         {
             this.videoErrorData = videoErrorData;
             // The ad comes from the error data, which therefore must be non-null.

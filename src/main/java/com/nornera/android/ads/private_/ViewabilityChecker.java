@@ -23,7 +23,7 @@ class ViewabilityChecker
     {
         // When the view is an AdContentView whose ad is not playing, returns 1 without measuring
         // visibility.
-        return isAdPlaying(adContentView) ? ViewVisibility.compute(adContentView, minViewTime) : 1;
+        return isAdPlaying(adContentView) ? ViewUtils.getVisibilityState(adContentView, minViewTime) : 1;
     }
 
     /**

@@ -23,7 +23,7 @@ public class ViewabilityConfig2 implements JsonParseable
    */
   public ViewabilityConfig build()
   {
-    return new ViewabilityConfig.Builder()
+    return new ViewabilityConfig.ViewabilityConfigBuilder()
         .setMinDuration(adViewTime)
         .setPlayingMinDuration(videoTime)
         .setVisibilityRatio(viewRatio)

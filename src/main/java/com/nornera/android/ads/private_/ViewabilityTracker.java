@@ -182,7 +182,7 @@ public class ViewabilityTracker
       trackers.put(advertisement, tracker);
     }
 
-    if (ViewUtils.isAttachedToWindow(adView))
+    if (ViewUtils.isViewAttached(adView))
     {
       trackView(adView, tracker);
     }

@@ -45,7 +45,7 @@ public class WebViewLoadingErrorEvent extends BaseAdEvent
             return this;
         }
 
-        public Builder setLoadingErrorData(LabeledEvent loadingErrorData)
+        public Builder fromEvent(LabeledEvent loadingErrorData)
         {
             this.loadingErrorData = loadingErrorData;
             // The ad comes from the loading error data, which must be non-null.

@@ -44,7 +44,7 @@ public class WebViewLoadingEvent extends BaseAdEvent
             return this;
         }
 
-        public Builder setLoadingData(WebViewRequestEvent loadingData)
+        public Builder fromEvent(WebViewRequestEvent loadingData)
         {
             this.loadingData = loadingData;
             // Passing null loading data throws here, before build.

@@ -80,7 +80,7 @@ public class UserProfile extends StorableModel
 	public static boolean clearSavedProfile(Context context)
 	{
 		// Clears the core profile store rather than this model, which saves nothing.
-		return new com.nornera.android.core.profile.UserProfile().clear(context);
+		return new com.nornera.android.profile.UserProfile().clear(context);
 	}
 
 	@Nullable
@@ -237,7 +237,7 @@ public class UserProfile extends StorableModel
 			}
 		}
 
-		protected static Gender genderFromCoreGender(com.nornera.android.core.profile.UserProfile.Gender gender)
+		protected static Gender genderFromCoreGender(com.nornera.android.profile.UserProfile.Gender gender)
 		{
 			// Unlike coreGenderFromGender, a null gender throws here instead of mapping to
 			// UNDEFINED.
@@ -252,21 +252,21 @@ public class UserProfile extends StorableModel
 			}
 		}
 
-		protected static com.nornera.android.core.profile.UserProfile.Gender coreGenderFromGender(Gender gender)
+		protected static com.nornera.android.profile.UserProfile.Gender coreGenderFromGender(Gender gender)
 		{
 			if(gender == null)
 			{
-				return com.nornera.android.core.profile.UserProfile.Gender.UNDEFINED;
+				return com.nornera.android.profile.UserProfile.Gender.UNDEFINED;
 			}
 
 			switch (gender)
 			{
 				case MALE:
-					return com.nornera.android.core.profile.UserProfile.Gender.MALE;
+					return com.nornera.android.profile.UserProfile.Gender.MALE;
 				case FEMALE:
-					return com.nornera.android.core.profile.UserProfile.Gender.FEMALE;
+					return com.nornera.android.profile.UserProfile.Gender.FEMALE;
 				default:
-					return com.nornera.android.core.profile.UserProfile.Gender.UNDEFINED;
+					return com.nornera.android.profile.UserProfile.Gender.UNDEFINED;
 			}
 		}
 

@@ -5,12 +5,12 @@
  */
 package com.nornera.android.ads.rewarded;
 
-import com.nornera.android.core.private_.JsonParsable;
+import com.nornera.android.core.private_.JsonParseable;
 import com.nornera.android.core.private_.ParseFailure;
 
 import org.json.JSONObject;
 
-public class RewardInfo implements JsonParsable
+public class RewardInfo implements JsonParseable
 {
     String item;
     int amount;

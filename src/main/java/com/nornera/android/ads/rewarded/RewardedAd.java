@@ -234,7 +234,7 @@ public class RewardedAd
         valuesMap.put("item", reward.getItem());
         valuesMap.put("amount", reward.getAmount());
 
-        String url = UrlUtils.addQueryParameters(rewardUrl, valuesMap);
+        String url = UrlUtils.appendQueryParameters(rewardUrl, valuesMap);
 
         adsRequestApi.sendRequest(url, null);
     }

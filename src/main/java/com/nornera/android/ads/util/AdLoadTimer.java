@@ -39,7 +39,7 @@ public class AdLoadTimer
           .setSuccess(success)
           .build();
 
-      CommonServices.getEventReporter().report(event);
+      CommonServices.getEventTracker().track(event);
     }
   }
 }

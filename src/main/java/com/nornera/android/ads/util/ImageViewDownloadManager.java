@@ -28,11 +28,11 @@ import com.nornera.android.core.R;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ApiError;
+import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.FatalException;
 import com.nornera.android.core.private_.RequestHandle;
 import com.nornera.android.core.private_.ResponseCallback;
 import com.nornera.android.core.private_.TaskAction;
-import com.nornera.android.core.private_.TaskErrorHandler;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
 
@@ -74,15 +74,16 @@ final public class ImageViewDownloadManager
     }
 
     /**
-     * Sets a max memory for the memory cache.
+     * Sets the size of memory caches built afterwards, as a percent of the app's memory class
+     * (at most 10 MiB).
      *
-     * @param maxMemorySize max memory for the memory cache
+     * @param maxMemorySize percent of the memory class for the memory cache
      **/
     public static void setMaxMemoryCacheSize(int maxMemorySize)
     {
         // Delegates to the shared memory cache that downloadAndSet reads and the bitmap listener
         // fills.
-        AdsServices.getAdsUtils().setMaxSize(maxMemorySize);
+        AdsServices.getAdsUtils().setCacheSizePercent(maxMemorySize);
     }
 
     /**
@@ -294,7 +295,7 @@ final public class ImageViewDownloadManager
                         showImageView(iv, false);
                     }
                 })
-                .withErrorHandler(new TaskErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable error) throws Throwable
@@ -330,7 +331,7 @@ final public class ImageViewDownloadManager
                         }
                     }
                 })
-                .withErrorHandler(new TaskErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable error) throws Throwable
@@ -488,7 +489,7 @@ final public class ImageViewDownloadManager
                                 notifyRequestFinished(imageView);
                             }
                         })
-                        .withErrorHandler(new TaskErrorHandler()
+                        .withErrorHandler(new ErrorHandler()
                         {
                             @Override
                             public void onError(Throwable throwable)

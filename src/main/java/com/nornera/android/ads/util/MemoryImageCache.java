@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MemoryImageCache implements ImageCache
 {
 
-  private static final String logTag = LogTags.getTag(ImageCache.class);
+  private static final String logTag = LogTags.forClass(ImageCache.class);
 
   private static final long TRIM_CACHE_SCHEDULE_DELAY = TimeUnit.MINUTES.toMillis(4);
 

@@ -94,7 +94,7 @@ public class NorneRaVideoView extends FrameLayout
 
   }
 
-  private static final String TAG = LogTags.getTag(NorneRaVideoView.class);
+  private static final String TAG = LogTags.forClass(NorneRaVideoView.class);
 
   /**
    * Timeout passed with the remote path request in loadVideo.
@@ -411,7 +411,7 @@ public class NorneRaVideoView extends FrameLayout
         catch(Throwable t)
         {
           videoListener.onError(AdError.INTERNAL_ERROR, t.getMessage());
-          errorLogger.report(TAG, t, AdsModules.adsModule);
+          errorLogger.notifyError(TAG, t, AdsModules.adsModule);
         }
       }
     });
@@ -485,14 +485,14 @@ public class NorneRaVideoView extends FrameLayout
       }
       catch(Throwable t)
       {
-        errorLogger.report(TAG, t, AdsModules.adsModule);
+        errorLogger.notifyError(TAG, t, AdsModules.adsModule);
       }
     }
 
-    @Override public void onFailure(ApiError error)
+    @Override public void onError(ApiError error)
     {
       // The AdError is derived from the failed request's error.
-      videoListener.onError(AdError.fromThrowable(error), error.getDescription());
+      videoListener.onError(AdError.fromThrowable(error), error.getMessage());
     }
   }
 

@@ -29,9 +29,9 @@ import com.nornera.android.ads.core.ClickTarget;
 import com.nornera.android.ads.private_.VideoAd;
 import com.nornera.android.ads.private_.VideoTrackingUrls;
 import com.nornera.android.ads.views.AdWebView;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
-import com.nornera.android.core.private_.ThrowingRunnable;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.StepCounter;
 import com.nornera.android.core.util.Pair;
@@ -246,7 +246,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
               break;
           }
 
-          clientWebView.onUrlHandled();
+          clientWebView.cleanUp();
           return true;
         }
         else if (isRedirect && showAd(ad, ClickTarget.resolve(ad, url)))
@@ -535,15 +535,15 @@ public class VideoAdController extends AdPresenter<VideoAd>
   {
     loadTrackingEvents();
 
-    TaskManager.newTask()
-        .setExecutor(ThreadPools.getCallbackExecutor())
-        .setRunnable(new ThrowingRunnable()
+    TaskManager.create()
+        .runOn(ThreadPools.mainQueue())
+        .withAction(new TaskAction()
         {
           public void run() throws Throwable
           {
             notifyAdReady(ad);
           }
-        }).submit();
+        }).execute();
   }
 
   @VisibleForTesting
@@ -599,14 +599,14 @@ public class VideoAdController extends AdPresenter<VideoAd>
    */
   private void onError(final AdError error)
   {
-    TaskManager.newTask().setExecutor(ThreadPools.getCallbackExecutor()).setRunnable(new ThrowingRunnable()
+    TaskManager.create().runOn(ThreadPools.mainQueue()).withAction(new TaskAction()
     {
       @Override
       public void run() throws Throwable
       {
         notifyError(error);
       }
-    }).submit();
+    }).execute();
   }
 
   /**
@@ -617,33 +617,33 @@ public class VideoAdController extends AdPresenter<VideoAd>
   NorneRaVideoView.VideoListener videoListener = new NorneRaVideoView.VideoListener()
   {
     @Override
-    public void onReady()
+    public void onVideoLoaded()
     {
       progressTimer.countDown();
     }
 
     @Override
-    public void onImpression()
+    public void onFirstPlay()
     {
       trackEvent(VideoEvent.IMPRESSION);
     }
 
     @Override
-    public void onStart()
+    public void onStarted()
     {
       setForceVisible(true);
       trackEvent(VideoEvent.START);
     }
 
     @Override
-    public void onResume()
+    public void onResumed()
     {
       setForceVisible(true);
       trackEvent(VideoEvent.RESUME);
     }
 
     @Override
-    public void onPause()
+    public void onPaused()
     {
       setForceVisible(false);
       trackEvent(VideoEvent.PAUSE);
@@ -676,7 +676,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
 
     // Brings the video and overlay back in front of the end card.
     @Override
-    public void onRestart()
+    public void onReplay()
     {
       trackEvent(VideoEvent.RESTART);
       videoActive = true;
@@ -706,7 +706,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
     // A natural end tracks COMPLETE and the impression, then ends playback the same way a skip
     // does.
     @Override
-    public void onComplete()
+    public void onCompleted()
     {
       trackEvent(VideoEvent.COMPLETE);
       trackImpression();
@@ -714,7 +714,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
     }
 
     @Override
-    public void onTimeSpentViewing(int secondsViewed)
+    public void onStopped(int secondsViewed)
     {
       Map<String, Object> params = new HashMap<>();
       params.put(VideoEvent.TIME_SPENT_VIEWING.toString(), String.valueOf(secondsViewed));

@@ -166,7 +166,7 @@ public class VideoProgressMonitor
                 }
                 catch (Throwable t)
                 {
-                    logger.report(TAG, t, AdsModules.adsModule);
+                    logger.notifyError(TAG, t, AdsModules.adsModule);
                 }
             }
         }, REFRESH_PERIOD);

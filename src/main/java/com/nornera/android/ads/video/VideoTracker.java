@@ -50,7 +50,7 @@ public class VideoTracker
             {
                 // A success or failure event is recorded once the request callback fires, on
                 // success with the same params used for macro replacement, which may be null.
-                AdsServices.getAdsController().requestUrls(urls, new ResponseCallback<Void>()
+                AdsServices.getAdsController().sendRequests(urls, new ResponseCallback<Void>()
                 {
                     @Override
                     public void onSuccess(final Void aVoid)
@@ -93,7 +93,7 @@ public class VideoTracker
 
         if (urls != null)
         {
-            AdsServices.getAdsController().requestUrls(urls, new ResponseCallback<Void>()
+            AdsServices.getAdsController().sendRequests(urls, new ResponseCallback<Void>()
             {
                 @Override
                 public void onSuccess(final Void aVoid)

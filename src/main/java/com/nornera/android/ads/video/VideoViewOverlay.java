@@ -78,7 +78,7 @@ public class VideoViewOverlay extends FrameLayout
     }
   }
 
-  private static final String TAG = LogTags.getTag(VideoViewOverlay.class);
+  private static final String TAG = LogTags.forClass(VideoViewOverlay.class);
 
   /**
    * Latest position reported by the progress monitor, in the same units as skipTime; the two are
@@ -205,7 +205,7 @@ public class VideoViewOverlay extends FrameLayout
           }
         } catch (Throwable error)
         {
-          logger.notifyError(TAG, error, AdsModules.ADS);
+          logger.notifyError(TAG, error, AdsModules.adsModule);
           listener.onError(AdError.INTERNAL_ERROR);
         }
       }
@@ -272,7 +272,7 @@ public class VideoViewOverlay extends FrameLayout
           overlayListener.onSkip();
         } catch (Throwable error)
         {
-          logger.notifyError(TAG, error, AdsModules.ADS);
+          logger.notifyError(TAG, error, AdsModules.adsModule);
           overlayListener.onError(AdError.INTERNAL_ERROR);
         }
       }
@@ -303,7 +303,7 @@ public class VideoViewOverlay extends FrameLayout
           overlayListener.onMuteChanged(muted);
         } catch (Throwable error)
         {
-          logger.notifyError(TAG, error, AdsModules.ADS);
+          logger.notifyError(TAG, error, AdsModules.adsModule);
           overlayListener.onError(AdError.INTERNAL_ERROR);
         }
       }
@@ -421,7 +421,7 @@ public class VideoViewOverlay extends FrameLayout
         }
         catch (Throwable error)
         {
-          logger.notifyError(TAG, error, AdsModules.ADS);
+          logger.notifyError(TAG, error, AdsModules.adsModule);
         }
 
         return false;
@@ -438,7 +438,7 @@ public class VideoViewOverlay extends FrameLayout
           overlayListener.onCallToAction("call_to_action");
         } catch (Throwable error)
         {
-          logger.notifyError(TAG, error, AdsModules.ADS);
+          logger.notifyError(TAG, error, AdsModules.adsModule);
         }
       }
     });
@@ -509,7 +509,7 @@ public class VideoViewOverlay extends FrameLayout
           }
 
           @Override
-          public void onFailure(ApiError error)
+          public void onError(ApiError error)
           {
             overlayListener.onError(AdError.INVALID_RESOURCE);
           }

@@ -24,7 +24,7 @@ import com.nornera.android.ads.private_.LabeledEvent;
 import com.nornera.android.ads.private_.TouchTracker;
 import com.nornera.android.ads.private_.WebViewRequestEvent;
 import com.nornera.android.ads.private_.WebViewRegistry;
-import com.nornera.android.ads.util.AdTemplates;
+import com.nornera.android.ads.util.HtmlUtils;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.common.private_.EventTracker;
@@ -32,7 +32,7 @@ import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.NetworkUnavailableException;
-import com.nornera.android.core.private_.Task;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.core.util.LoadTimer;
@@ -227,15 +227,15 @@ public class AdWebView extends NorneRaWebView
         }
         final int webViewTimeout = getLoadTimeoutFor(getAd());
         setLoadTimeout(webViewTimeout);
-        TaskManager.getInstance()
-                .on(ThreadPools.getMainExecutor())
-                .then(new Task()
+        TaskManager.create()
+                .runOn(ThreadPools.mainQueue())
+                .withAction(new TaskAction()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
 
-                        String html = AdTemplates.render(shell);
+                        String html = HtmlUtils.wrapAsHtmlDocument(shell);
                         loadHandler = new ResourcesValidator(loadListener, html);
                         loadTimer = new LoadTimer();
                         // Goes through super, because this class's loadDataWithBaseURL always
@@ -243,7 +243,7 @@ public class AdWebView extends NorneRaWebView
                         AdWebView.super.loadDataWithBaseURL("file:///android_asset/adsdk/", html, "text/html", "UTF-8", null);
                     }
                 })
-                .onError(new ErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(final Throwable t)
@@ -251,7 +251,7 @@ public class AdWebView extends NorneRaWebView
                         handleLoadError(t, shell);
                     }
                 })
-                .start();
+                .execute();
     }
 
     private boolean validateAd(final Advertisement ad)
@@ -283,7 +283,7 @@ public class AdWebView extends NorneRaWebView
         }
         else
         {
-            logger.report(TAG, t, AdsModules.adsModule);
+            logger.notifyError(TAG, t, AdsModules.adsModule);
             notifyError(AdError.INTERNAL_ERROR, ApiError.describe(t), shell);
         }
     }
@@ -298,17 +298,17 @@ public class AdWebView extends NorneRaWebView
         trackError(error, message);
         if (listener != null)
         {
-            TaskManager.getInstance()
-                    .on(ThreadPools.getMainExecutor())
-                    .then(new Task()
+            TaskManager.create()
+                    .runOn(ThreadPools.mainQueue())
+                    .withAction(new TaskAction()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             listener.onError(AdWebView.this, error, message, url);
                         }
                     })
-                    .submit();
+                    .execute();
         }
     }
 
@@ -363,7 +363,7 @@ public class AdWebView extends NorneRaWebView
     {
         URI uri = URI.create(url);
         String eventType = uri.getHost();
-        HashMap<String, Object> paramsMap = UrlUtils.parseQuery(uri);
+        HashMap<String, Object> paramsMap = UrlUtils.getQueryParameters(uri);
 
         eventDispatcher
                 .track(
@@ -441,7 +441,7 @@ public class AdWebView extends NorneRaWebView
         }
         catch (Throwable t)
         {
-            logger.report(TAG, t, AdsModules.adsModule);
+            logger.notifyError(TAG, t, AdsModules.adsModule);
         }
     }
 

@@ -73,7 +73,7 @@ public class EnhancedView extends FrameLayout {
 
   private void init() {
     mVisible = ViewUtils.isVisible(this);
-    mAttached = ViewUtils.isAttachedToWindow(this);
+    mAttached = ViewUtils.isViewAttached(this);
     // Starts as undefined so the first configuration change always counts as an orientation
     // change.
     mOrientation = Configuration.ORIENTATION_UNDEFINED;
@@ -202,7 +202,7 @@ public class EnhancedView extends FrameLayout {
       mScreenStateListener = null;
     }
     if (mOnGlobalLayoutListener != null) {
-      ViewUtils.removeOnGlobalLayoutListener(getViewTreeObserver(), mOnGlobalLayoutListener);
+      ViewUtils.removeGlobalLayoutListener(getViewTreeObserver(), mOnGlobalLayoutListener);
       mOnGlobalLayoutListener = null;
     }
 

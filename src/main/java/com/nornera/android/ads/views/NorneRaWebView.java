@@ -28,7 +28,7 @@ import android.webkit.WebViewClient;
 import com.nornera.android.ads.core.AdRequestClient;
 import com.nornera.android.ads.exception.AdvertisementRequestException;
 import com.nornera.android.ads.private_.AdsServices;
-import com.nornera.android.ads.util.WebViewUtils;
+import com.nornera.android.ads.util.SdkBridgeNotifier;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.UnauthorizedException;
 import com.nornera.android.core.private_.ResponseCallback;
@@ -36,7 +36,7 @@ import com.nornera.android.core.private_.NetworkUtils;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
-import com.nornera.android.core.private_.Task;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.NetworkUnavailableException;
 import com.nornera.android.core.private_.AdvertisementTimeoutException;
 import com.nornera.android.core.util.TimeoutTimer;
@@ -339,22 +339,22 @@ public class NorneRaWebView extends WebView
             {
                 // The download callback may run off the main thread, and WebView calls must run on
                 // the main thread, so the load is posted to the main pool.
-                TaskManager.newTask().onThread(ThreadPools.main()).withTask(
-                        new Task()
+                TaskManager.create().runOn(ThreadPools.mainQueue()).withAction(
+                        new TaskAction()
                         {
                             @Override
-                            public void execute()
+                            public void run()
                             {
                                 // The requested URL becomes the base URL, so relative links in the
                                 // downloaded HTML resolve against it.
                                 loadDataSafely(url, response, "text/html", "UTF-8", null);
                             }
                         }
-                ).start();
+                ).execute();
             }
 
             @Override
-            public void onFailure(ApiError error)
+            public void onError(ApiError error)
             {
                 // The timeout runnable may also call notifyError, but notifyError cancels the
                 // timer each time.
@@ -387,7 +387,7 @@ public class NorneRaWebView extends WebView
         if (!timer.isTimedOut())
         {
             // Can't load if network is unavailable
-            if (!NetworkUtils.isNetworkAvailable(getContext()))
+            if (!NetworkUtils.isConnected(getContext()))
             {
                 // The timeout started for this load is cancelled inside notifyError, so no second
                 // error follows.
@@ -454,7 +454,7 @@ public class NorneRaWebView extends WebView
 
     public void cleanUp()
     {
-        WebViewUtils.cleanUp(this);
+        SdkBridgeNotifier.notifyNativeCallComplete(this);
     }
 
     @Override
@@ -526,11 +526,11 @@ public class NorneRaWebView extends WebView
     {
         timer.cancel();
 
-        TaskManager.newTask().onThread(ThreadPools.main()).withTask(
-                new Task()
+        TaskManager.create().runOn(ThreadPools.mainQueue()).withAction(
+                new TaskAction()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
                         try
                         {
@@ -547,7 +547,7 @@ public class NorneRaWebView extends WebView
 
                     }
                 }
-        ).start();
+        ).execute();
     }
 
 

@@ -4,13 +4,13 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.AdError;
-import com.nornera.android.ads.util.AdUtils;
-import com.nornera.android.ads.util.WebViewUtils;
+import com.nornera.android.ads.util.HtmlUtils;
+import com.nornera.android.ads.util.SdkBridgeNotifier;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.TimeoutTimer;
 import com.nornera.android.core.util.StringUtils;
-import com.nornera.android.core.util.UriUtils;
+import com.nornera.android.core.util.UrlUtils;
 
 import java.net.URI;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ResourcesValidator
 
         // Enable resources validation only if setup was required
         this.enabled = Validator.isAboveOrEqualsAndroid16() &&
-                AdUtils.isResourcesValidationEnabled(appId);
+                HtmlUtils.containsResourcesValidatorScript(appId);
     }
 
 
@@ -225,7 +225,7 @@ public class ResourcesValidator
         }
 
         // Cleans up the webview
-        WebViewUtils.cleanUp(webView);
+        SdkBridgeNotifier.notifyNativeCallComplete(webView);
 
         return true;
     }
@@ -244,7 +244,7 @@ public class ResourcesValidator
             case "error":
                 // Report error with all the failed resources
                 List<String> failedResources =
-                        StringUtils.toList(UriUtils.getQueryParameters(validationUri).get("failedResources"));
+                        StringUtils.toList(UrlUtils.getQueryParameters(validationUri).get("failedResources"));
 
                 // With no failedResources parameter, the message is reported without a resource
                 // list.

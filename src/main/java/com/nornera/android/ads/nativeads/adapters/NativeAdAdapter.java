@@ -32,11 +32,11 @@ import com.nornera.android.ads.private_.AdAdapter;
 import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.AdValidator;
 import com.nornera.android.ads.private_.AdsServices;
-import com.nornera.android.ads.private_.NativeAd;
+import com.nornera.android.ads.private_.NativeAdvertisement;
 import com.nornera.android.ads.private_.ViewabilityTracker;
 import com.nornera.android.ads.util.AdLoadTimer;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.BackgroundTask;
+import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.core.util.Validator;
@@ -75,11 +75,11 @@ public class NativeAdAdapter
     }
 
     /**
-     * Shows or hides the ad container depending on whether the {@link NativeAd} is null.
+     * Shows or hides the ad container depending on whether the {@link NativeAdvertisement} is null.
      *
-     * @param ad the {@link NativeAd} to show, or null to hide the container
+     * @param ad the {@link NativeAdvertisement} to show, or null to hide the container
      */
-    public void setAdVisible(@Nullable NativeAd ad)
+    public void setAdVisible(@Nullable NativeAdvertisement ad)
     {
       // A null ad collapses the container with GONE so it takes no space.
       if (ad == null)
@@ -117,7 +117,7 @@ public class NativeAdAdapter
     @Override
     public void onAdLoaded(NativeListAdModel model)
     {
-      NativeAd nativeAd = model.getAd();
+      NativeAdvertisement nativeAd = model.getAd();
       NativeListAdConfig listAdConfig = model.getListAdConfig();
 
       if (listAdConfig != null)
@@ -137,7 +137,7 @@ public class NativeAdAdapter
     {
       // The load timer is finished before the destroyed check, so a failure is recorded even after
       // destroy().
-      adLoadTracker.finish(null, false);
+      adLoadTracker.stop(null, false);
 
       if (isDestroyed())
       {
@@ -171,7 +171,7 @@ public class NativeAdAdapter
       applyConfig(adConfig);
     }
 
-    private void handleAd(NativeAd ad)
+    private void handleAd(NativeAdvertisement ad)
     {
       if (isDestroyed())
       {
@@ -186,7 +186,7 @@ public class NativeAdAdapter
       // delay.
       retryCount = 0;
 
-      adLoadTracker.finish(ad, true);
+      adLoadTracker.stop(ad, true);
 
       // In "immediately" mode ads are placed without a visible range. In other modes they wait in
       // pendingAds until onVisibleRangeChanged() has reported a range.
@@ -229,16 +229,16 @@ public class NativeAdAdapter
   final ViewabilityTracker adRequestConfig;
 
   @VisibleForTesting
-  final SparseArray<NativeAd> adsByPosition;
+  final SparseArray<NativeAdvertisement> adsByPosition;
 
   @VisibleForTesting
-  final LinkedList<NativeAd> pendingAds;
+  final LinkedList<NativeAdvertisement> pendingAds;
 
   @VisibleForTesting
   @Nullable
   OnAdInsertedListener listener;
 
-  private final HashMap<NativeAd, AdManager> adManagers;
+  private final HashMap<NativeAdvertisement, AdManager> adManagers;
 
   private AdRequest adRequest;
 
@@ -291,8 +291,8 @@ public class NativeAdAdapter
     this.pendingRequests = 0;
     this.firstVisiblePosition = -1;
     this.lastVisiblePosition = -1;
-    this.adsByPosition = new SparseArray<NativeAd>();
-    this.pendingAds = new LinkedList<NativeAd>();
+    this.adsByPosition = new SparseArray<NativeAdvertisement>();
+    this.pendingAds = new LinkedList<NativeAdvertisement>();
     this.adManagers = new HashMap<>();
     this.destroyed = false;
     this.requestQueue = AdsServices.getAdsCore();
@@ -335,7 +335,7 @@ public class NativeAdAdapter
     }
     catch (AdvertisementException e)
     {
-      throw new IllegalArgumentException("Invalid Native Ad resource layout: " + e.getReason());
+      throw new IllegalArgumentException("Invalid Native Ad resource layout: " + e.getMessage());
     }
 
   }
@@ -520,12 +520,12 @@ public class NativeAdAdapter
     {
       if (pendingAds.size() > 0)
       {
-        // Placement runs on the default background pool. Each placed ad triggers another request
-        // to keep the queue filled.
-        TaskManager.newTask().setExecutor(ThreadPools.getDefault()).setTask(new BackgroundTask()
+        // Placement runs on the main thread, since each insert notifies the adapter. Each placed ad
+        // triggers another request to keep the queue filled.
+        TaskManager.create().runOn(ThreadPools.mainQueue()).withAction(new TaskAction()
         {
           @Override
-          public void execute()
+          public void run()
           {
             while (pendingAds.size() > 0)
             {
@@ -542,7 +542,7 @@ public class NativeAdAdapter
               }
             }
           }
-        }).setModule(AdsModules.adsModule).start();
+        }).withModule(AdsModules.adsModule).execute();
       }
     }
   }
@@ -571,7 +571,7 @@ public class NativeAdAdapter
       // be visited. The list positions of the removed ads are returned.
       for (int i = currentAds - 1; i >= requiredTotalAds; i--)
       {
-        NativeAd ad = adsByPosition.valueAt(i);
+        NativeAdvertisement ad = adsByPosition.valueAt(i);
         AdManager manager = adManagers.get(ad);
         if (manager != null)
         {
@@ -809,7 +809,7 @@ public class NativeAdAdapter
     adRequest.setNativeListConfigEnabled(true);
 
     AdRequestParams requestParams = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
-    requestQueue.submit(new AdLoadTask(context, requestParams));
+    requestQueue.startLoading(new AdLoadTask(context, requestParams));
   }
 
   private boolean canRequestMoreAds()
@@ -848,7 +848,7 @@ public class NativeAdAdapter
 
   public void destroy()
   {
-    for (NativeAd ad : adManagers.keySet())
+    for (NativeAdvertisement ad : adManagers.keySet())
     {
       AdManager manager = adManagers.get(ad);
       if (manager != null)
@@ -878,7 +878,7 @@ public class NativeAdAdapter
     return adView;
   }
 
-  private void bindAd(NativeAd nativeAd, View adView)
+  private void bindAd(NativeAdvertisement nativeAd, View adView)
   {
     if (nativeAd != null)
     {
@@ -910,7 +910,7 @@ public class NativeAdAdapter
 
   void bindViewHolder(ViewHolder viewHolder, int position)
   {
-    NativeAd nativeAd = adsByPosition.get(position);
+    NativeAdvertisement nativeAd = adsByPosition.get(position);
     // The container is hidden when no ad is stored at the position; binding is then skipped.
     viewHolder.setAdVisible(nativeAd);
     bindAd(nativeAd, viewHolder.getItemView());

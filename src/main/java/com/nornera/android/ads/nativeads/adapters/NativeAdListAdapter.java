@@ -203,9 +203,9 @@ public class NativeAdListAdapter extends BaseAdapter
     @Override
     public int getViewTypeCount()
     {
-        // The manager's count is used as the number of view types, so content and ad types must
-        // all fit below it for the ListView recycler.
-        return this.mManager.getCount();
+        // The manager's view-type count, so content and ad types all fit below it for the
+        // ListView recycler.
+        return this.mManager.getViewTypeCount();
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Native ad fields on top of the base advertisement, parsed from and written back to JSON with the
  * same snake_case keys.
  */
-public class NativeAd extends Advertisement {
+public class NativeAdvertisement extends Advertisement {
   private String title;
   private String description;
   private String highlightText;
@@ -19,10 +19,10 @@ public class NativeAd extends Advertisement {
   private String expirationText;
   private Double rating;
 
-  public NativeAd() {
+  public NativeAdvertisement() {
   }
 
-  public NativeAd(JSONObject jsonObject) throws ParseFailure {
+  public NativeAdvertisement(JSONObject jsonObject) throws ParseFailure {
     super(jsonObject, "native");
   }
 

@@ -4,7 +4,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.common.private_.EventListener;
-import com.nornera.android.common.private_.EventStream;
+import com.nornera.android.common.private_.EventSubscription;
 import com.nornera.android.common.private_.FormattedEvent;
 import com.nornera.android.common.private_.Formatter;
 import com.nornera.android.common.private_.StreamEvent;
@@ -17,20 +17,20 @@ import java.util.List;
  * Bridges ad stream events to the shared event bus. It subscribes to each ad event type, formats
  * what arrives and posts the result back to the bus.
  */
-public class EventTracker implements Trackable
+public class AdEventTracker implements Trackable
 {
 
     @VisibleForTesting
-    protected EventStream<StreamEvent> streamEvents;
+    protected EventSubscription<StreamEvent> streamEvents;
     private com.nornera.android.common.private_.EventTracker eventBus;
 
-    public EventTracker( final com.nornera.android.common.private_.EventTracker eventBus, final
+    public AdEventTracker( final com.nornera.android.common.private_.EventTracker eventBus, final
                          Formatter formatter )
     {
         this.eventBus = eventBus;
         // Events are handed through an event stream tied to the ads events module instead of being
         // formatted right away on the posting thread.
-        streamEvents = new EventStream<>( AdsModules.eventsModule, EventTracker.class.getSimpleName(), new
+        streamEvents = new EventSubscription<>( AdsModules.eventsModule, AdEventTracker.class.getSimpleName(), new
                 EventListener<StreamEvent>()
                 {
                     @Override
@@ -41,7 +41,7 @@ public class EventTracker implements Trackable
                         // null is posted.
                         if ( formattedEvent != null )
                         {
-                            EventTracker.this.eventBus.post( formattedEvent );
+                            AdEventTracker.this.eventBus.post( formattedEvent );
                         }
                     }
                 } );
@@ -65,7 +65,7 @@ public class EventTracker implements Trackable
                 PageViewEvent.class,
                 PageViewErrorEvent.class,
                 ScreenImpressionEvent.class,
-                VideoEvent.class,
+                VideoTrackingEvent.class,
                 VideoErrorEvent.class,
                 WebViewRequestEvent.class,
                 LabeledEvent.class );
@@ -74,8 +74,8 @@ public class EventTracker implements Trackable
     @Override
     public void startTracking()
     {
-        // Calling this twice subscribes again; whether that duplicates delivery depends on the
-        // bus.
+        // Calling this twice has no further effect: the bus keeps one registration per type and
+        // subscription.
         for ( Class<? extends StreamEvent> eventType : getEventTypes() )
         {
             eventBus.subscribe( eventType, streamEvents );

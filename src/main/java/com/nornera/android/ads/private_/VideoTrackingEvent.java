@@ -2,7 +2,7 @@ package com.nornera.android.ads.private_;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.ads.video.InLocoVideoEvent;
+import com.nornera.android.ads.video.VideoEvent;
 import com.nornera.android.common.private_.StreamEvent;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Generic Video Event
  */
-public class VideoEvent implements StreamEvent
+public class VideoTrackingEvent implements StreamEvent
 {
 
     /**
@@ -19,13 +19,13 @@ public class VideoEvent implements StreamEvent
      * equality and its hash.
      */
     private Advertisement ad;
-    private InLocoVideoEvent videoEvent;
+    private VideoEvent videoEvent;
     private Map<String, Object> params;
 
     /**
      * Takes the builder's current values, and any of them may be null if never set.
      */
-    private VideoEvent( Builder builder )
+    private VideoTrackingEvent( Builder builder )
     {
         ad = builder.ad;
         videoEvent = builder.videoEvent;
@@ -37,7 +37,7 @@ public class VideoEvent implements StreamEvent
         return ad;
     }
 
-    public InLocoVideoEvent getVideoEvent()
+    public VideoEvent getVideoEvent()
     {
         return videoEvent;
     }
@@ -53,7 +53,7 @@ public class VideoEvent implements StreamEvent
         if ( this == o ) return true;
         if ( o == null || getClass() != o.getClass() ) return false;
 
-        VideoEvent that = (VideoEvent) o;
+        VideoTrackingEvent that = (VideoTrackingEvent) o;
 
         if ( ad != null ? !ad.equals( that.ad ) : that.ad != null ) return false;
         if ( videoEvent != null ? !videoEvent.equals( that.videoEvent ) : that.videoEvent != null ) return false;
@@ -75,7 +75,7 @@ public class VideoEvent implements StreamEvent
     @Override
     public String toString()
     {
-        final StringBuilder sb = new StringBuilder( "VideoEvent{" );
+        final StringBuilder sb = new StringBuilder( "VideoTrackingEvent{" );
         sb.append( "ad=" ).append( ad );
         sb.append( ", videoEvent=" ).append( videoEvent );
         sb.append( ", params=" ).append( params );
@@ -89,7 +89,7 @@ public class VideoEvent implements StreamEvent
     public static class Builder
     {
         private Advertisement ad;
-        private InLocoVideoEvent videoEvent;
+        private VideoEvent videoEvent;
         private Map<String, Object> params;
 
         /**
@@ -118,7 +118,7 @@ public class VideoEvent implements StreamEvent
          * @param videoEvent the videoEvent.
          * @return the builder
          */
-        public Builder setVideoEvent( InLocoVideoEvent videoEvent )
+        public Builder setVideoEvent( VideoEvent videoEvent )
         {
             this.videoEvent = videoEvent;
             return this;
@@ -143,9 +143,9 @@ public class VideoEvent implements StreamEvent
          *
          * @return the video event
          */
-        public VideoEvent build()
+        public VideoTrackingEvent build()
         {
-            return new VideoEvent( this );
+            return new VideoTrackingEvent( this );
         }
 
     }

@@ -1,0 +1,14 @@
+package com.nornera.android.core.private_;
+
+/**
+ * The device is offline, so the request was not sent.
+ */
+public class NetworkUnavailableException extends ApiError
+{
+    private static final long serialVersionUID = -2318844153406260521L;
+
+    public NetworkUnavailableException()
+    {
+        super("Network not available");
+    }
+}
