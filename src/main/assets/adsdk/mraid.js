@@ -171,14 +171,17 @@
       command('expand', { url: url, shouldUseCustomClose: customClose });
     },
 
-    /** Resizes the ad with the properties given to setResizeProperties. */
+    /**
+     * Resizes the ad with the properties given to setResizeProperties; the close button goes to
+     * top-right unless they name another position (the SDK needs one).
+     */
     resize: function () {
       command('resize', {
         width: resizeProperties.width,
         height: resizeProperties.height,
         offsetX: resizeProperties.offsetX,
         offsetY: resizeProperties.offsetY,
-        customClosePosition: resizeProperties.customClosePosition,
+        customClosePosition: resizeProperties.customClosePosition || 'top-right',
         allowOffscreen: resizeProperties.allowOffscreen
       });
     },
@@ -186,10 +189,6 @@
     /** width, height, offsetX, offsetY (required by resize), customClosePosition, allowOffscreen. */
     setResizeProperties: function (properties) {
       resizeProperties = copy(properties);
-    },
-
-    getResizeProperties: function () {
-      return copy(resizeProperties);
     },
 
     useCustomClose: function (useCustomClose) {
@@ -267,7 +266,7 @@
       }
     },
 
-    setScreenSize: function (x, y, width, height) {
+    setScreenSize: function (width, height) {
       screenSize = { width: width, height: height };
     },
 

@@ -262,7 +262,8 @@ public final class AdServer
       response = new Json.Obj()
           .put("ad_content_type", "display")
           .raw("ad", displayAd(id, width, height, testHtml))
-          .raw("ad_unit_config", new Json.Obj().put("refresh_rate", 30000).toString())
+          .raw("ad_unit_config", new Json.Obj().put("refresh_rate", 30000)
+              .put("timestamp", System.currentTimeMillis()).toString())
           .toString();
     }
     else if ("native".equals(unitType))
@@ -393,7 +394,7 @@ public final class AdServer
 
   /**
    * The list placement the native list adapters read: first ad at position 2, then every 5 items,
-   * at most 3 ads, shown at once.
+   * at most 3 ads, shown at once. Configs carry their last update time ("timestamp", now).
    */
   private static String nativeListConfig()
   {
@@ -402,6 +403,7 @@ public final class AdServer
         .put("items_interval", 5)
         .put("ads_count_limit", 3)
         .put("exhibition_type", "immediately")
+        .put("timestamp", System.currentTimeMillis())
         .toString();
   }
 

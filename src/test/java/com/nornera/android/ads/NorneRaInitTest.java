@@ -3,31 +3,49 @@ package com.nornera.android.ads;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.Log;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.core.LogConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+/**
+ * J1: NorneRa.init with an ads key runs the module chain and logs the start line. The error paths
+ * (no key, no AdActivity) leave modules disabled for the process, so they are in
+ * NorneRaInitErrorsTest, which runs in a JVM of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NorneRaInitTest
 {
   @Test
-  public void initWithKeyStartsTheAdsModules() throws Exception
+  public void initWithKeyStartsTheAdsModules()
   {
     Context context = RuntimeEnvironment.getApplication();
     NorneRaOptions options = NorneRaOptions.newInstance(context);
     options.setAdsKey("example-ads-key");
-    options.setLogEnabled(true);
 
     NorneRa.init(context, options);
 
-    for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println(item.tag + " " + item.msg + " " + item.throwable);
-    assertTrue(AdsModules.sdkModule.isInitialized());
+    for (AdsModules.Module module : AdsModules.modules)
+    {
+      assertTrue(module.getTag(), module.isInitialized());
+    }
+    assertTrue(logged("In Loco Ads SDK 5.6.2 is running"));
+  }
+
+  private static boolean logged(String message)
+  {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
+    {
+      if (item.msg.equals(message))
+      {
+        return true;
+      }
+    }
+    return false;
   }
 }

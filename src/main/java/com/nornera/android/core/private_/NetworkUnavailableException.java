@@ -1,7 +1,7 @@
 package com.nornera.android.core.private_;
 
 /**
- * The device is offline, so the request was not sent.
+ * The device is offline, or the server could not be reached, so the request was not answered.
  */
 public class NetworkUnavailableException extends ApiError
 {

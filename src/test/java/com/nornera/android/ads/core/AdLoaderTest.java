@@ -1,0 +1,195 @@
+package com.nornera.android.ads.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.AdResponse;
+import com.nornera.android.ads.AdResponseParser;
+import com.nornera.android.ads.AdType;
+import com.nornera.android.ads.NorneRa;
+import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.ads.private_.AdRequestParams;
+import com.nornera.android.ads.private_.AdsServices;
+import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.core.private_.ApiError;
+import com.nornera.android.core.private_.ResponseCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import adserver.AdServer;
+
+/**
+ * The ad_for pipeline as AdView drives it: an AdLoader with AdRequestParams and AdResponseParser
+ * started through the ads core, posting to the stand-in ad server through UrlLoader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdLoaderTest
+{
+  private static final String ADS_KEY = "example-ads-key";
+
+  private AdServer server;
+  private Context context;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    server = AdServer.start();
+    System.setProperty("nornera.adserver.url", server.baseUrl());
+    context = RuntimeEnvironment.getApplication();
+    NorneRaOptions options = NorneRaOptions.newInstance(context);
+    options.setAdsKey(ADS_KEY);
+    NorneRa.init(context, options);
+  }
+
+  @After
+  public void tearDown()
+  {
+    System.clearProperty("nornera.adserver.url");
+    server.stop();
+  }
+
+  @Test
+  public void bannerRequestReachesOnAdLoadedWithTheParsedAd() throws Exception
+  {
+    AdRequest request = new AdRequest().setAdUnitId("banner_unit").setTestHtml("<p>test ad</p>");
+
+    Object result = load(new AdRequestParams(AdType.DISPLAY_BANNER_SMALL, request), new AdResponseParser());
+
+    AdResponse response = (AdResponse) result;
+    DisplayAdvertisement ad = (DisplayAdvertisement) response.getAdvertisement();
+    assertEquals("<p>test ad</p>", ad.getMarkup());
+    assertEquals(50f, ad.getAdSize().height, 0f);
+    assertEquals(server.baseUrl() + "/track/click?ad=1", ad.getClickUrl());
+    assertEquals(30000, response.getConfig().getRefreshRate());
+
+    assertEquals(Collections.singletonList("ad_unit_id=banner_unit"), server.hits("ad_for"));
+    JSONObject body = new JSONObject(server.requests().get(0));
+    assertEquals("banner", body.getString("ad_unit_type"));
+    assertEquals(320, body.getJSONObject("unit_size").getInt("width"));
+    assertTrue(body.has("privacy_consent"));
+    assertEquals("<p>test ad</p>", body.getJSONObject("development_params").getString("test_html"));
+  }
+
+  @Test
+  public void serverErrorTokensBecomeAdErrors() throws Exception
+  {
+    // {"error":{"type":"advertisement.no_ad_available"}} with HTTP 404
+    assertEquals(AdError.NO_FILL, load(new AdRequestParams(AdType.DISPLAY_BANNER_SMALL,
+        new AdRequest().setAdUnitId("no_fill")), new AdResponseParser()));
+    // "advertisement.invalid_style_type" with HTTP 400
+    assertEquals(AdError.INVALID_REQUEST, load(new AdRequestParams("unknown_type",
+        new AdRequest().setAdUnitId("banner_unit"), 7), new AdResponseParser()));
+  }
+
+  @Test
+  public void unreachableServerGivesNetworkOrTimeoutError() throws Exception
+  {
+    server.stop();
+    assertEquals(AdError.NETWORK_NOT_AVAILABLE, load(new AdRequestParams(AdType.DISPLAY_BANNER_SMALL,
+        new AdRequest().setAdUnitId("banner_unit")), new AdResponseParser()));
+
+    // A server that takes the connection but never answers: the request's own timeout ends it.
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+    {
+      System.setProperty("nornera.adserver.url", "http://127.0.0.1:" + silent.getLocalPort());
+      assertEquals(AdError.TIMEOUT, load(new AdRequestParams(AdType.DISPLAY_BANNER_SMALL,
+          new AdRequest().setAdUnitId("banner_unit"), 1), new AdResponseParser()));
+    }
+  }
+
+  @Test
+  public void missingAdsKeyGivesUnauthorizedWithoutARequest() throws Exception
+  {
+    CoreProvider.init(context, null);
+    try
+    {
+      assertEquals(AdError.UNAUTHORIZED, load(new AdRequestParams(AdType.DISPLAY_BANNER_SMALL,
+          new AdRequest().setAdUnitId("banner_unit")), new AdResponseParser()));
+      assertTrue(server.requests().isEmpty());
+    }
+    finally
+    {
+      CoreProvider.init(context, ADS_KEY);
+    }
+  }
+
+  @Test
+  public void trackingUrlWithAQueryGetsItsParametersAfterAnAmpersand() throws Exception
+  {
+    final AtomicReference<Object> done = new AtomicReference<>();
+    AdsServices.getAdsController().postEvent(server.baseUrl() + "/track/back_to_application?ad=7", 1500,
+        new ResponseCallback<Void>()
+        {
+          @Override
+          public void onSuccess(Void value)
+          {
+            done.set("ok");
+          }
+
+          @Override
+          public void onError(ApiError error)
+          {
+            done.set(error);
+          }
+        });
+
+    assertEquals("ok", await(done));
+    assertEquals(Collections.singletonList("ad=7&duration=1500"), server.hits("back_to_application"));
+  }
+
+  /**
+   * Starts the loader the way AdView does and returns its AdError, or else the result it loaded
+   * with an ad.
+   */
+  private Object load(AdRequestParams params, ResponseParser parser) throws Exception
+  {
+    final AtomicReference<Object> outcome = new AtomicReference<>();
+    AdLoader<AdResult> loader = new AdLoader<AdResult>(context, params, parser)
+    {
+      @Override
+      public void onAdLoaded(AdResult result)
+      {
+        // An error body is delivered as a result too, before the failure.
+        if (result.getAdvertisement() != null)
+        {
+          outcome.compareAndSet(null, result);
+        }
+      }
+
+      @Override
+      public void onAdFailed(AdError error)
+      {
+        outcome.compareAndSet(null, error);
+      }
+    };
+    AdsServices.getAdsCore().startLoading(loader);
+    return await(outcome);
+  }
+
+  private static Object await(AtomicReference<Object> outcome) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + 10000;
+    while (outcome.get() == null && System.currentTimeMillis() < end)
+    {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
+    return outcome.get();
+  }
+}
