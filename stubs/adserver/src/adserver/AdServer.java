@@ -25,6 +25,9 @@
  *   - Rewarded: always a video ad with a reward.
  *   - Banner: size from unit_size (320x50 without it); markup is development_params.test_html
  *     when given, else a placeholder image linking to the landing page.
+ *   - Native: an ad unit id containing "refresh" (and no list config asked) also gets an
+ *     ad_unit_config with a refresh_rate of 1000 ms. The list config's exhibition_type is
+ *     "after_scrolling" when the ad unit id contains "after_scrolling", else "immediately".
  */
 package adserver;
 
@@ -245,7 +248,7 @@ public final class AdServer
     String unitType = Json.string(Json.get(request, "ad_unit_type"));
     String testHtml = Json.string(Json.get(request, "development_params", "test_html"));
     boolean listConfig = Json.isTrue(Json.get(request, "native_list_config_enabled"));
-    String listConfigJson = listConfig ? nativeListConfig() : null;
+    String listConfigJson = listConfig ? nativeListConfig(adUnitId) : null;
 
     if (NO_FILL_AD_UNIT.equals(adUnitId))
     {
@@ -274,6 +277,11 @@ public final class AdServer
       if (listConfig)
       {
         json.raw("ad_unit_config", listConfigJson);
+      }
+      else if (adUnitId != null && adUnitId.contains("refresh"))
+      {
+        json.raw("ad_unit_config", new Json.Obj().put("refresh_rate", 1000)
+            .put("timestamp", System.currentTimeMillis()).toString());
       }
       response = json.toString();
     }
@@ -394,15 +402,17 @@ public final class AdServer
 
   /**
    * The list placement the native list adapters read: first ad at position 2, then every 5 items,
-   * at most 3 ads, shown at once. Configs carry their last update time ("timestamp", now).
+   * at most 3 ads, shown at once ("after_scrolling" instead when the ad unit id contains
+   * "after_scrolling"). Configs carry their last update time ("timestamp", now).
    */
-  private static String nativeListConfig()
+  private static String nativeListConfig(String adUnitId)
   {
     return new Json.Obj()
         .put("initial_position", 2)
         .put("items_interval", 5)
         .put("ads_count_limit", 3)
-        .put("exhibition_type", "immediately")
+        .put("exhibition_type", adUnitId != null && adUnitId.contains("after_scrolling")
+            ? "after_scrolling" : "immediately")
         .put("timestamp", System.currentTimeMillis())
         .toString();
   }

@@ -37,10 +37,13 @@ public class AdvertisementAdapter extends BaseAdapter {
         mAdViewListener = new AdViewListener() {
             @Override
             public void onAdViewReady(AdView adView) {
-                // A view is counted only when it is not already held, so each ready callback adds
-                // at most one row.
-                if (mAdViewsHolder.indexOfValue(adView) < 0) {
-                    mAdLoadedCount++;
+                // Every ad view is held from its inflation on, so the rows are the held views that
+                // are loaded; a refreshed view adds no second row.
+                mAdLoadedCount = 0;
+                for (int i = 0; i < mAdViewsHolder.size(); i++) {
+                    if (mAdViewsHolder.valueAt(i).isLoaded()) {
+                        mAdLoadedCount++;
+                    }
                 }
                 // Ready ads change getCount, so the list must be refreshed.
                 notifyDataSetChanged();

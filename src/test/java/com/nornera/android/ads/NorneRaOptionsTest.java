@@ -13,8 +13,10 @@ import com.nornera.android.location.InLoco;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,8 +25,10 @@ import adserver.AdServer;
 
 /**
  * J2: the options and the privacy consent, stored, read back, mirrored into the location SDK and
- * sent with the ad requests.
+ * sent with the ad requests. The tests run by name, so the one that starts the SDK runs first,
+ * before any background consent task of the others.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class NorneRaOptionsTest
 {
@@ -62,6 +66,7 @@ public class NorneRaOptionsTest
         ShadowLooper.idleMainLooper();
         Thread.sleep(20);
       }
+      assertFalse("no ad request", server.requests().isEmpty());
       JSONObject body = new JSONObject(server.requests().get(0));
       assertTrue(body.getBoolean("privacy_consent"));
       assertTrue(body.getJSONObject("development_params").getBoolean("development"));

@@ -414,7 +414,7 @@ public class AdContentView extends CloseableLayout
   {
     if (mAdViewController != null)
     {
-      mAdViewController.notifyViewAttached(this);
+      mAdViewController.onContentViewReady(this);
     }
   }
 

@@ -3,6 +3,7 @@ package com.nornera.android.ads.private_;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.common.private_.StreamEvent;
+import com.nornera.android.core.util.IdGenerator;
 
 /**
  * Stream event recording how long an ad load took and whether it succeeded. The ad is null when
@@ -46,12 +47,13 @@ public class AdLoadEvent implements StreamEvent
     }
 
     /**
-     * The request id of the loaded ad, or null when there is no ad.
+     * The request id of the loaded ad. A failed load has no ad, so it gets a new id of its own and
+     * its event still carries a session.
      */
     @Nullable
     public String getIdentifier()
     {
-        return ad != null ? ad.getAdRequestId() : null;
+        return ad != null ? ad.getAdRequestId() : IdGenerator.generate();
     }
 
     @Override

@@ -78,6 +78,8 @@ public class VideoCountdownButton extends FrameLayout
     actionButton = findViewById(R.id.ilm_video_action_button);
     countdownProgressBar = (ProgressBar) findViewById(R.id.ilm_cowntdown_button_progressbar);
     countdownText = (TextView) findViewById(R.id.ilm_countdown_button_progressbar_textview);
+    // The bar counts the milliseconds of the countdown, so it fills as the skip time nears.
+    countdownProgressBar.setMax(countdownDuration);
 
     this.videoEventReporter = videoEventReporter;
     progressListener = new VideoProgressMonitor.Listener()

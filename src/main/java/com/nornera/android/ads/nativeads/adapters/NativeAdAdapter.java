@@ -889,9 +889,10 @@ public class NativeAdAdapter
           .setContainer(adView.findViewById(containerId))
           .setMapper(viewMapper).build();
 
-      // One manager is created per ad and reused on rebind, with refresh off so the ad shown at a
-      // position does not change.
-      if (adManager == null)
+      // One manager is created per ad and reused on rebind into the same view, with refresh off so
+      // the ad shown at a position does not change. Its presenter fills the view it was made
+      // with, so another (recycled) view needs a new manager.
+      if (adManager == null || adManager.getAdView() != viewBinder.getContainer())
       {
         adManager = AdManagerFactory.createNativeAdManager(viewBinder, AdType.NATIVE_LARGE, adRequestConfig);
         adManager.setRefreshEnabled(false);

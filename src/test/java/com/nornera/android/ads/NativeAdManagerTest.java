@@ -1,0 +1,212 @@
+package com.nornera.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nornera.android.ads.nativeads.NativeAdViewMapper;
+import com.nornera.android.ads.nativeads.NativeViewBinder;
+import com.nornera.android.ads.util.ImageViewDownloadManager;
+import com.nornera.android.core.private_.ApiError;
+import com.nornera.android.core.private_.ResponseCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import adserver.AdServer;
+
+/**
+ * J7: a native ad from the stand-in ad server filling the app's own views through
+ * AdManagerFactory.createNativeAdManager and AdManager.loadAd.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdManagerTest
+{
+  private AdServer server;
+  private Context context;
+  private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+  @Before
+  public void setUp() throws Exception
+  {
+    server = AdServer.start();
+    System.setProperty("nornera.adserver.url", server.baseUrl());
+    context = RuntimeEnvironment.getApplication();
+    NorneRaOptions options = NorneRaOptions.newInstance(context);
+    options.setAdsKey("example-ads-key");
+    NorneRa.init(context, options);
+  }
+
+  @After
+  public void tearDown()
+  {
+    System.clearProperty("nornera.adserver.url");
+    server.stop();
+  }
+
+  @Test
+  public void nativeAdFillsTheAppViewsCountsTheImpressionAndRefreshes() throws Exception
+  {
+    // The window manager's part: the activity's window is shown to the user.
+    System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final View container = LayoutInflater.from(activity).inflate(R.layout.example_native_ad, null);
+    activity.setContentView(container);
+    NativeViewBinder binder = new NativeViewBinder.Builder().setContainer(container)
+        .setMapper(new NativeAdViewMapper.Builder().setTitleId(R.id.ilm_title)
+            .setDescriptionId(R.id.ilm_description).setCallToActionId(R.id.ilm_call_to_action)
+            .setImageId(R.id.ilm_image).setIconId(R.id.ilm_icon).build())
+        .build();
+
+    final AdManager manager = AdManagerFactory.createNativeAdManager(binder, AdType.NATIVE_LARGE,
+        new AdManagerListener()
+        {
+          @Override
+          public void onAdViewReady(AdManager adManager)
+          {
+            events.add("ready");
+          }
+
+          @Override
+          public void onAdError(AdManager adManager, AdError error)
+          {
+            events.add("error " + error);
+          }
+        });
+    manager.setAdUnitId("native_refresh");
+    // A device has been up longer than the refresh interval; Robolectric's clock starts near 0.
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    manager.loadAd(activity, new AdRequest());
+
+    await(new Callable<Boolean>()
+    {
+      @Override
+      public Boolean call()
+      {
+        return !events.isEmpty() && bitmapIn(container, R.id.ilm_image) && bitmapIn(container, R.id.ilm_icon);
+      }
+    });
+    assertEquals(Collections.singletonList("ready"), events);
+    assertTrue(manager.isLoaded());
+    assertEquals("Stand-in native ad 1", text(container, R.id.ilm_title));
+    assertEquals("A native ad from the stand-in ad server.", text(container, R.id.ilm_description));
+    assertEquals("Learn more", text(container, R.id.ilm_call_to_action));
+    assertEquals(2, server.hits("image").size());
+
+    // Viewable for the minimum duration: the impression URLs are hit once.
+    await(new Callable<Boolean>()
+    {
+      @Override
+      public Boolean call()
+      {
+        return !server.hits("impression").isEmpty();
+      }
+    });
+    assertEquals(1, Collections.frequency(server.hits("viewability"), "ad=1"));
+
+    // The server's refresh rate (1 s) brings the next ad into the same views.
+    await(new Callable<Boolean>()
+    {
+      @Override
+      public Boolean call()
+      {
+        return "Stand-in native ad 2".equals(text(container, R.id.ilm_title));
+      }
+    });
+    assertEquals(Arrays.asList("ready", "ready"), events.subList(0, 2));
+  }
+
+  @Test
+  public void aFailedImageLeavesTheViewTransparentOrShowsTheErrorImage() throws Exception
+  {
+    ImageView plain = new ImageView(context);
+    ImageView withErrorImage = new ImageView(context);
+    ColorDrawable errorImage = new ColorDrawable(Color.RED);
+
+    // The stand-in answers 404 outside its /img/ path.
+    ImageViewDownloadManager.with(context).load(server.baseUrl() + "/missing/a.png")
+        .listener(record("plain")).into(plain);
+    ImageViewDownloadManager.with(context).load(server.baseUrl() + "/missing/b.png")
+        .errorDrawable(errorImage).showErrorImage(true).listener(record("error image")).into(withErrorImage);
+
+    await(new Callable<Boolean>()
+    {
+      @Override
+      public Boolean call()
+      {
+        return events.size() == 2;
+      }
+    });
+    assertTrue(events.containsAll(Arrays.asList("plain failed", "error image failed")));
+    assertEquals(0f, plain.getAlpha(), 0f);
+    assertSame(errorImage, withErrorImage.getDrawable());
+    assertEquals(1f, withErrorImage.getAlpha(), 0f);
+  }
+
+  private ResponseCallback<Void> record(final String name)
+  {
+    return new ResponseCallback<Void>()
+    {
+      @Override
+      public void onSuccess(Void value)
+      {
+        events.add(name + " loaded");
+      }
+
+      @Override
+      public void onError(ApiError error)
+      {
+        events.add(name + " failed");
+      }
+    };
+  }
+
+  private static String text(View container, int id)
+  {
+    return ((TextView) container.findViewById(id)).getText().toString();
+  }
+
+  private static boolean bitmapIn(View container, int id)
+  {
+    return ((ImageView) container.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+  }
+
+  /**
+   * Idles the main looper (advancing its clock) until the condition holds, for up to 10 s.
+   */
+  private static void await(Callable<Boolean> condition) throws Exception
+  {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.call() && System.currentTimeMillis() < end)
+    {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(10);
+    }
+    assertTrue("condition not reached in 10 s", condition.call());
+  }
+}

@@ -1,0 +1,267 @@
+package com.nornera.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.nornera.android.ads.notification.NotificationAdRequest;
+import com.nornera.android.ads.notification.NotificationAdResponse;
+import com.nornera.android.ads.util.AdsDebugFlags;
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.LogConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import adserver.AdServer;
+
+/**
+ * J11: notification ads fetched through ad_for, announced, shown as a system notification whose
+ * tap performs the ad's click, then discarded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationAdsTest
+{
+  private static final String CHANNEL = "ads_channel";
+
+  private AdServer server;
+  private Application app;
+  private Activity activity;
+  private final List<String> readyIds = Collections.synchronizedList(new ArrayList<String>());
+
+  @Before
+  public void setUp() throws Exception
+  {
+    server = AdServer.start();
+    System.setProperty("nornera.adserver.url", server.baseUrl());
+    app = RuntimeEnvironment.getApplication();
+    NorneRaOptions options = NorneRaOptions.newInstance(app);
+    options.setAdsKey("example-ads-key");
+    NorneRa.init(app, options);
+    // The modules start once per JVM and keep the first test's Application; each test has its own.
+    AppContext.set(app);
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    app.registerReceiver(new BroadcastReceiver()
+    {
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+        readyIds.add(intent.getStringExtra(AdActions.NOTIFICATION_EXTRA_ID));
+      }
+    }, new IntentFilter(AdActions.ACTION_NOTIFICATION_READY), Context.RECEIVER_NOT_EXPORTED);
+  }
+
+  @After
+  public void tearDown() throws Exception
+  {
+    setLocationSdkAvailable(null);
+    System.clearProperty("nornera.adserver.url");
+    server.stop();
+  }
+
+  @Test
+  public void notificationAdIsFetchedShownClickedAndDiscarded() throws Exception
+  {
+    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    manager.createNotificationChannel(
+        new NotificationChannel(CHANNEL, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
+    NotificationAdRequest request = request("notify_unit");
+    request.setNotificationIconResourceId(android.R.drawable.star_on);
+
+    NorneRa.Notification.setEnabled(activity, true);
+    NorneRa.Notification.setAdRequest(app, request);
+    assertTrue(NorneRa.Notification.isEnabled(app));
+
+    // ad_for → parsed ad → icon and image downloaded → ready broadcast with the id.
+    assertTrue(waitUntil(readyIds, 1));
+    String id = readyIds.get(0);
+    assertEquals(Collections.singletonList("ad_unit_id=notify_unit"), server.hits("ad_for"));
+    assertEquals("notification", new JSONObject(server.requests().get(0)).getString("ad_unit_type"));
+    assertEquals(2, server.hits("image").size());
+
+    NotificationAdResponse response = NorneRa.Notification.getById(app, id);
+    assertEquals("Stand-in notification ad 1", response.getTitle());
+    assertNotNull(response.getIcon());
+    assertNotNull(response.getImage());
+
+    // Shown: a system notification on the request's channel, with its icon; the impression is hit.
+    NorneRa.Notification.showById(app, id);
+    ShadowNotificationManager shadowManager = shadowOf(manager);
+    assertEquals(1, shadowManager.size());
+    Notification notification = shadowManager.getAllNotifications().get(0);
+    assertEquals(CHANNEL, notification.getChannelId());
+    assertEquals(android.R.drawable.star_on, notification.getSmallIcon().getResId());
+    assertTrue(waitUntil(server, "impression"));
+
+    // The tap: the click broadcast reaches AdReceiver, which opens the ad's click in AdActivity.
+    notification.contentIntent.send();
+    Intent started = null;
+    long deadline = System.currentTimeMillis() + 10000;
+    while (started == null && System.currentTimeMillis() < deadline)
+    {
+      idleBriefly();
+      started = shadowOf(app).getNextStartedActivity();
+    }
+    assertNotNull(started);
+    assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+    installBrowser();
+    Robolectric.buildActivity(AdActivity.class, started).setup();
+    assertTrue(waitUntil(server, "click"));
+
+    assertTrue(NorneRa.Notification.discardById(app, id));
+    assertNull(NorneRa.Notification.getById(app, id));
+    assertEquals(0, shadowManager.size());
+  }
+
+  @Test
+  public void requestStoredWhileDisabledIsFetchedOnlyOnceEnabled() throws Exception
+  {
+    NorneRa.Notification.setAdRequest(app, request("stored_unit"));
+    assertFalse(NorneRa.Notification.isEnabled(app));
+
+    // Enabling reads the stored request back and fetches with its ad unit id.
+    NorneRa.Notification.setEnabled(activity, true);
+    assertTrue(waitUntil(readyIds, 1));
+    assertEquals(Collections.singletonList("ad_unit_id=stored_unit"), server.hits("ad_for"));
+    assertNotNull(NorneRa.Notification.getById(app, readyIds.get(0)));
+  }
+
+  @Test
+  public void noFillAndUnknownIdsGiveNothing() throws Exception
+  {
+    NorneRa.Notification.setEnabled(activity, true);
+    NorneRa.Notification.setAdRequest(app, request("no_fill"));
+    assertTrue(waitUntilLogged("Notification ad request has failed: " + AdError.NO_FILL));
+    ShadowLooper.idleMainLooper();
+    assertTrue(readyIds.isEmpty());
+
+    assertNull(NorneRa.Notification.getById(app, "stand-in-request-1"));
+    NorneRa.Notification.showById(app, "stand-in-request-1");
+    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertEquals(0, shadowOf(manager).size());
+    assertFalse(NorneRa.Notification.discardById(app, "stand-in-request-1"));
+  }
+
+  @Test
+  public void withoutLocationSdkTheCallsOnlyWarn() throws Exception
+  {
+    setLocationSdkAvailable(false);
+    ShadowLog.clear();
+
+    NorneRa.Notification.setEnabled(activity, true);
+    NorneRa.Notification.setAdRequest(app, request("notify_unit"));
+    assertFalse(NorneRa.Notification.isEnabled(app));
+    assertNull(NorneRa.Notification.getById(app, "stand-in-request-1"));
+    assertFalse(NorneRa.Notification.discardById(app, "stand-in-request-1"));
+
+    int warnings = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
+    {
+      if (item.msg.startsWith("In order to use Notification Ads"))
+      {
+        warnings++;
+      }
+    }
+    assertEquals(5, warnings);
+    assertTrue(server.requests().isEmpty());
+  }
+
+  private static NotificationAdRequest request(String adUnitId)
+  {
+    NotificationAdRequest request = new NotificationAdRequest();
+    request.setAdUnitId(adUnitId);
+    request.setChannelId(CHANNEL);
+    return request;
+  }
+
+  /**
+   * Plays the device's part for the click: an app that views http URLs.
+   */
+  private void installBrowser() throws Exception
+  {
+    ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme("http");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+  }
+
+  private static boolean waitUntil(List<?> list, int size) throws InterruptedException
+  {
+    long deadline = System.currentTimeMillis() + 10000;
+    while (list.size() < size && System.currentTimeMillis() < deadline)
+    {
+      idleBriefly();
+    }
+    return list.size() >= size;
+  }
+
+  private static boolean waitUntil(AdServer server, String kind) throws InterruptedException
+  {
+    long deadline = System.currentTimeMillis() + 10000;
+    while (server.hits(kind).isEmpty() && System.currentTimeMillis() < deadline)
+    {
+      idleBriefly();
+    }
+    return !server.hits(kind).isEmpty();
+  }
+
+  private static boolean waitUntilLogged(String message) throws InterruptedException
+  {
+    long deadline = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < deadline)
+    {
+      for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
+      {
+        if (message.equals(item.msg))
+        {
+          return true;
+        }
+      }
+      idleBriefly();
+    }
+    return false;
+  }
+
+  private static void setLocationSdkAvailable(Boolean available) throws Exception
+  {
+    Field field = AdsDebugFlags.class.getDeclaredField("cachedAvailability");
+    field.setAccessible(true);
+    field.set(null, available);
+  }
+
+  private static void idleBriefly() throws InterruptedException
+  {
+    ShadowLooper.idleMainLooper();
+    Thread.sleep(10);
+  }
+}

@@ -1,0 +1,197 @@
+package com.nornera.android.ads.rewarded;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.NorneRa;
+import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.ads.R;
+import com.nornera.android.ads.VideoAdActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
+
+/**
+ * The rewarded video job (J6) against the stand-in ad server: the test plays the media player's
+ * part through ShadowVideoView (position via seekTo, completion via its listener) while the SDK's
+ * progress monitor polls it on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardedAdTest
+{
+  private AdServer server;
+  private Application app;
+  private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+  @Before
+  public void setUp() throws Exception
+  {
+    server = AdServer.start();
+    System.setProperty("nornera.adserver.url", server.baseUrl());
+    app = RuntimeEnvironment.getApplication();
+    NorneRaOptions options = NorneRaOptions.newInstance(app);
+    options.setAdsKey("example-ads-key");
+    NorneRa.init(app, options);
+  }
+
+  @After
+  public void tearDown()
+  {
+    System.clearProperty("nornera.adserver.url");
+    server.stop();
+  }
+
+  @Test
+  public void videoPlayedToItsEndIsTrackedAndEarnsTheReward() throws Exception
+  {
+    Activity activity = loadAndShow();
+    VideoView video = (VideoView) activity.findViewById(R.id.videoview);
+    for (int position = 1000; position <= 15000; position += 1000)
+    {
+      playTo(video, position);
+    }
+    shadowOf(video).getOnCompletionListener().onCompletion(null);
+    await(() -> events.size() > 3);
+
+    assertEquals(Arrays.asList("ready", "opened", "rewarded coins 10", "closed"), events);
+    assertTrue(activity.isFinishing());
+    for (String kind : new String[] {"video_started", "video_first_quartile", "video_midpoint",
+        "video_third_quartile", "video_completed", "video_progress"})
+    {
+      assertEquals(kind, Collections.singletonList("ad=1"), server.hits(kind));
+    }
+    await(() -> !server.hits("reward").isEmpty());
+    assertEquals(Collections.singletonList("ad=1&item=coins&amount=10"), server.hits("reward"));
+  }
+
+  @Test
+  public void skipIsOfferedOnlyAfterTheSkipTimeAndEarnsNoReward() throws Exception
+  {
+    Activity activity = loadAndShow();
+    VideoView video = (VideoView) activity.findViewById(R.id.videoview);
+    View skip = activity.findViewById(R.id.ilm_video_countdown_button);
+    TextView secondsLeft = (TextView) activity.findViewById(R.id.ilm_countdown_button_progressbar_textview);
+    ProgressBar countdown = (ProgressBar) activity.findViewById(R.id.ilm_cowntdown_button_progressbar);
+
+    // Before the skip time (5 s) neither the skip button nor back closes the ad.
+    playTo(video, 3000);
+    assertFalse(skip.isEnabled());
+    assertEquals("2", secondsLeft.getText().toString());
+    assertEquals(3000, countdown.getProgress());
+    assertEquals(5000, countdown.getMax());
+    activity.onBackPressed();
+    assertFalse(activity.isFinishing());
+
+    playTo(video, 5000);
+    assertTrue(skip.isEnabled());
+    skip.performClick();
+    await(() -> events.size() > 2);
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(Arrays.asList("ready", "opened", "closed"), events);
+    assertTrue(activity.isFinishing());
+    assertTrue(server.hits("video_completed").isEmpty());
+    assertTrue(server.hits("reward").isEmpty());
+  }
+
+  /**
+   * Loads a rewarded ad, shows it and builds the VideoAdActivity show() started (Robolectric does
+   * not create a started activity itself); the video starts playing as the activity resumes.
+   */
+  private Activity loadAndShow() throws InterruptedException
+  {
+    RewardedAd ad = new RewardedAd(app);
+    ad.setRewardedAdListener(new RewardedAdListener()
+    {
+      @Override
+      public void onAdReady(RewardedAd rewardedAd)
+      {
+        events.add("ready");
+      }
+
+      @Override
+      public void onAdError(RewardedAd rewardedAd, AdError adError)
+      {
+        events.add("error " + adError);
+      }
+
+      @Override
+      public void onAdOpened(RewardedAd rewardedAd)
+      {
+        events.add("opened");
+      }
+
+      @Override
+      public void onAdClosed(RewardedAd rewardedAd)
+      {
+        events.add("closed");
+      }
+
+      @Override
+      public void onRewarded(RewardedAd rewardedAd, Reward reward)
+      {
+        events.add("rewarded " + reward.getItem() + " " + reward.getAmount());
+      }
+    });
+    ad.loadAd("rewarded_unit");
+    await(() -> !events.isEmpty());
+    assertTrue(ad.isLoaded());
+    ad.show();
+    await(() -> shadowOf(app).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    assertEquals(VideoAdActivity.class.getName(), intent.getComponent().getClassName());
+    Activity activity = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+    await(() -> events.size() > 1);
+    return activity;
+  }
+
+  /**
+   * The player's part: the playback position moves on, and the SDK's monitor (polling every
+   * 30 ms of main-looper time) sees it.
+   */
+  private static void playTo(VideoView video, int position)
+  {
+    video.seekTo(position);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+  }
+
+  /**
+   * Runs the main looper until the condition holds, for up to 10 s.
+   */
+  private static void await(BooleanSupplier condition) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+    {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
+  }
+}
