@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -85,6 +88,19 @@ public class ExampleApp
     shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/adsdk/");
     await(() -> !server.hits("viewability").isEmpty());
     activity.print("banner impression reached the ad server");
+
+    // The user's part: a tap on the banner's link, then back to the app after five seconds.
+    long now = SystemClock.uptimeMillis();
+    webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "adclick://clicks.example/clicks?key=main");
+    ActivityController<AdActivity> click = startNext(AdActivity.class);
+    await(() -> !server.hits("click").isEmpty());
+    activity.print("banner click reached the ad server");
+    click.pause().stop();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    click.restart().resume();
+    await(() -> !server.hits("back_to_application").isEmpty());
+    activity.print("back in the app: " + server.hits("back_to_application").get(0));
   }
 
   private void showInterstitial(final ExampleActivity activity)
@@ -93,7 +109,7 @@ public class ExampleApp
     await(() -> activity.interstitial.fullscreenAdManager.getAdView() != null);
     WebView webView = awaitWebView(activity.interstitial.fullscreenAdManager.getAdView());
     shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
-    Activity adActivity = startNext(AdActivity.class);
+    Activity adActivity = startNext(AdActivity.class).get();
     // The user's part: a tap on the close button.
     find(adActivity.getWindow().getDecorView(), ImageButton.class).performClick();
     idle();
@@ -102,7 +118,7 @@ public class ExampleApp
   private void earnReward(ExampleActivity activity)
   {
     activity.loadRewarded();
-    Activity videoActivity = startNext(VideoAdActivity.class);
+    Activity videoActivity = startNext(VideoAdActivity.class).get();
     // The media player's part: the video plays to its end.
     VideoView video = (VideoView) videoActivity.findViewById(R.id.videoview);
     for (int position = 1000; position <= 15000; position += 1000)
@@ -154,11 +170,19 @@ public class ExampleApp
   /**
    * Builds the activity the SDK started: Robolectric does not create a started activity itself.
    */
-  private Activity startNext(Class<? extends Activity> type)
+  private <T extends Activity> ActivityController<T> startNext(final Class<T> type)
   {
-    await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    return Robolectric.buildActivity(type, intent).setup().get();
+    final Intent[] started = new Intent[1];
+    await(() -> {
+      // Intents for other apps, such as the browser a click opened, are passed over.
+      Intent intent = shadowOf(app).getNextStartedActivity();
+      if (intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+      {
+        started[0] = intent;
+      }
+      return started[0] != null;
+    });
+    return Robolectric.buildActivity(type, started[0]).setup();
   }
 
   private static WebView awaitWebView(final View adView)

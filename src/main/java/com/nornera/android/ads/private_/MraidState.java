@@ -6,6 +6,8 @@ package com.nornera.android.ads.private_;
  */
 public enum MraidState {
   DEFAULT("default"),
+  EXPANDED("expanded"),
+  RESIZED("resized"),
   HIDDEN("hidden");
 
   private String value;

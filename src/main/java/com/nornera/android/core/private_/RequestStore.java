@@ -19,23 +19,13 @@ public class RequestStore
     private static final String KEY_REQUESTS = "requests";
 
     private final SharedPreferences preferences;
-    private final boolean enabled;
 
     /**
-     * A store that keeps nothing.
+     * A store that keeps nothing until it is enabled; nothing in the SDK enables it.
      */
     public RequestStore(Context context)
     {
-        this(context, false);
-    }
-
-    /**
-     * A store that keeps the requests when enabled is true.
-     */
-    public RequestStore(Context context, boolean enabled)
-    {
         this.preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        this.enabled = enabled;
     }
 
     /**
@@ -43,7 +33,7 @@ public class RequestStore
      */
     public boolean isEnabled()
     {
-        return enabled;
+        return false;
     }
 
     /**

@@ -1,0 +1,284 @@
+package com.nornera.android.ads.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.nornera.android.ads.AdActivity;
+import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.AdType;
+import com.nornera.android.ads.AdView;
+import com.nornera.android.ads.NorneRa;
+import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.ads.views.CloseableLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import adserver.AdServer;
+
+/**
+ * MRAID creatives (J10): a banner whose markup loads mraid.js is shown by MraidAdController, and
+ * each mraid:// command the creative sends (played here through the web view's client, after a
+ * tap) is carried out. The bridge calls back to the creative are the scripts the SDK evaluates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MraidCreativeTest.ScriptRecordingWebView.class)
+public class MraidCreativeTest
+{
+  /**
+   * Records every script the SDK evaluates in a web view.
+   */
+  @Implements(WebView.class)
+  public static class ScriptRecordingWebView extends ShadowWebView
+  {
+    static final List<String> scripts = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback)
+    {
+      scripts.add(script);
+      super.evaluateJavascript(script, callback);
+    }
+  }
+
+  private AdServer server;
+  private Application app;
+  private AdView adView;
+  private MraidWebView web;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    server = AdServer.start();
+    System.setProperty("nornera.adserver.url", server.baseUrl());
+    app = RuntimeEnvironment.getApplication();
+    NorneRaOptions options = NorneRaOptions.newInstance(app);
+    options.setAdsKey("example-ads-key");
+    NorneRa.init(app, options);
+    // The device's browser
+    ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+    filter.addDataScheme("http");
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    ScriptRecordingWebView.scripts.clear();
+    loadCreative();
+  }
+
+  @After
+  public void tearDown()
+  {
+    System.clearProperty("nornera.adserver.url");
+    server.stop();
+  }
+
+  @Test
+  public void openStartsTheClickPathAndCloseHidesTheAd() throws Exception
+  {
+    assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.fireReadyEvent();"));
+
+    command("mraid://open?url=" + server.baseUrl() + "/landing?ad=1");
+    Robolectric.buildActivity(AdActivity.class, startedActivity()).setup();
+    assertEquals(server.baseUrl() + "/landing?ad=1", shadowOf(app).getNextStartedActivity().getDataString());
+    assertEquals(Collections.singletonList("ad=1"), awaitHits("click", 1));
+
+    command("mraid://close");
+    assertEquals(View.GONE, adView.getVisibility());
+    assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.setState('hidden');"));
+  }
+
+  @Test
+  public void resizeAndExpandChangeTheContainerAndCloseCollapsesThem() throws Exception
+  {
+    float density = app.getResources().getDisplayMetrics().density;
+    command("mraid://resize?width=300&height=250&offsetX=0&offsetY=10&customClosePosition=top-left");
+    CloseableLayout resized = (CloseableLayout) web.getParent();
+    assertSame(adView, resized.getParent());
+    assertEquals((int) (250 * density), resized.getLayoutParams().height);
+    assertTrue(resized.isCloseEnabled());
+    assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.setState('resized');"));
+
+    command("mraid://expand");
+    Activity expanded = Robolectric.buildActivity(AdActivity.class, startedActivity()).setup().get();
+    CloseableLayout full = (CloseableLayout) web.getParent();
+    assertSame(expanded.findViewById(android.R.id.content), full.getParent());
+    assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.setState('expanded');"));
+    command("mraid://useCustomClose?shouldUseCustomClose=true");
+    assertTrue(!full.isCloseEnabled());
+    command("mraid://setOrientationProperties?allowOrientationChange=false&forceOrientation=landscape");
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, expanded.getRequestedOrientation());
+
+    expanded.onBackPressed();
+    assertSame(adView, web.getParent());
+    assertEquals((int) (50 * density), web.getLayoutParams().height);
+    assertTrue(expanded.isFinishing());
+    assertEquals("window.mraidbridge.setState('default');",
+        ScriptRecordingWebView.scripts.get(ScriptRecordingWebView.scripts.size() - 1));
+  }
+
+  @Test
+  public void twoPartExpandShowsItsUrlInASecondWebView() throws Exception
+  {
+    command("mraid://expand?url=" + server.baseUrl() + "/landing?ad=1");
+    Activity expanded = Robolectric.buildActivity(AdActivity.class, startedActivity()).setup().get();
+    assertEquals(Collections.singletonList("ad=1"), awaitHits("landing", 1));
+    CloseableLayout full = (CloseableLayout) ((ViewGroup) expanded.findViewById(android.R.id.content)).getChildAt(0);
+    MraidWebView page = null;
+    for (int i = 0; i < full.getChildCount(); i++)
+    {
+      page = full.getChildAt(i) instanceof MraidWebView ? (MraidWebView) full.getChildAt(i) : page;
+    }
+    assertNotNull(page);
+    assertSame(adView, web.getParent());
+
+    ScriptRecordingWebView.scripts.clear();
+    shadowOf((WebView) page).getWebViewClient().onPageFinished(page, server.baseUrl() + "/landing?ad=1");
+    assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.setState('expanded');"));
+    shadowOf((WebView) page).getWebViewClient().shouldOverrideUrlLoading(page, "mraid://close");
+    assertTrue(expanded.isFinishing());
+  }
+
+  @Test
+  public void calendarEventAndVideoOpenThroughTheClickPath() throws Exception
+  {
+    command("mraid://createCalendarEvent?description=Launch%20party&summary=Launch&start=2030-05-01"
+        + "&frequency=weekly&daysInWeek=1");
+    Robolectric.buildActivity(AdActivity.class, startedActivity()).setup();
+    Intent insert = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_INSERT, insert.getAction());
+    assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+    assertEquals("Launch", insert.getStringExtra(CalendarContract.Events.TITLE));
+    assertEquals("Launch party", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
+    assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2030-05-01").getTime(),
+        insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO,;", insert.getStringExtra(CalendarContract.Events.RRULE));
+
+    command("mraid://playVideo?uri=" + server.baseUrl() + "/video/1.mp4");
+    Robolectric.buildActivity(AdActivity.class, startedActivity()).setup();
+    assertEquals(server.baseUrl() + "/video/1.mp4", shadowOf(app).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void malformedCommandsAreRejectedWithTheirError() throws Exception
+  {
+    // An open that no tap asked for
+    shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web,
+        "mraid://open?url=" + server.baseUrl() + "/landing");
+    assertError("Cannot execute this command (open) unless the user clicks", "open");
+    assertNull(shadowOf(app).getNextStartedActivity());
+
+    command("mraid://resize?width=300&customClosePosition=top-right");
+    assertError("Missing required parameters for (resize)", "resize");
+    command("mraid://wobble");
+    assertError("Unspecified MRAID Javascript command", "");
+    command("mraid://createCalendarEvent?description=No%20start");
+    assertError("The ad could not open ubee://createCalendarEvent?description=No+start", "createCalendarEvent");
+  }
+
+  /**
+   * Loads a banner with MRAID markup into a visible activity, plays the page-finished callback and
+   * lets the ad be viewable for its impression.
+   */
+  private void loadCreative() throws Exception
+  {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    adView = new AdView(host);
+    adView.setType(AdType.DISPLAY_BANNER_SMALL);
+    host.setContentView(adView);
+    ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+    adView.loadAd(new AdRequest().setAdUnitId("banner_unit")
+        .setTestHtml("<script src=\"mraid.js\"></script><div>MRAID creative</div>"));
+    long end = System.currentTimeMillis() + 10000;
+    while (web == null && System.currentTimeMillis() < end)
+    {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+      View child = adView.getChildCount() > 1 ? adView.getChildAt(0) : null;
+      web = child instanceof MraidWebView ? (MraidWebView) child : null;
+    }
+    assertNotNull(web);
+    shadowOf((WebView) web).getWebViewClient().onPageFinished(web, "file:///android_asset/adsdk/");
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(Collections.singletonList("ad=1"), awaitHits("viewability", 1));
+  }
+
+  /**
+   * The creative's command, sent as the result of a tap on the ad.
+   */
+  private void command(String url)
+  {
+    long now = SystemClock.uptimeMillis();
+    web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    ShadowLooper.idleMainLooper();
+  }
+
+  private Intent startedActivity()
+  {
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+    return intent;
+  }
+
+  /**
+   * The error event sent to the creative, followed by the call that lets it send its next command.
+   */
+  private static void assertError(String message, String command)
+  {
+    List<String> scripts = ScriptRecordingWebView.scripts;
+    assertEquals("window.mraidbridge.fireErrorEvent('" + message + "','" + command + "');",
+        scripts.get(scripts.size() - 2));
+    assertEquals("window.sdkBridge.nativeCallComplete();", scripts.get(scripts.size() - 1));
+  }
+
+  /**
+   * The hits of one kind once there are count of them, or after 10 s.
+   */
+  private List<String> awaitHits(String kind, int count) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + 10000;
+    while (server.hits(kind).size() < count && System.currentTimeMillis() < end)
+    {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
+    return server.hits(kind);
+  }
+}
