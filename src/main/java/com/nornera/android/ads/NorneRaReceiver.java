@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.util.AdsDebugFlags;
-import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.TaskAction;
