@@ -1,20 +1,21 @@
 package com.nornera.example;
 
+import static com.nornera.android.ads.TestSupport.find;
+import static com.nornera.android.ads.TestSupport.finishPage;
+import static com.nornera.android.ads.TestSupport.installBrowser;
+import static com.nornera.android.ads.TestSupport.loadedWebView;
+import static com.nornera.android.ads.TestSupport.playTo;
+import static com.nornera.android.ads.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.VideoView;
@@ -22,6 +23,7 @@ import android.widget.VideoView;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.NorneRa;
 import com.nornera.android.ads.R;
+import com.nornera.android.ads.TestSupport;
 import com.nornera.android.ads.VideoAdActivity;
 
 import org.junit.Test;
@@ -42,7 +44,8 @@ import adserver.AdServer;
  * loopback port. Robolectric plays the device; this class plays the parts that a device does by
  * itself and Robolectric does not: the WebView renderer finishing a page, the media player playing
  * a video to its end, a browser that takes a click, the user's taps. ExampleActivity prints every
- * listener callback. Run it with the README's start command.
+ * listener callback. Run it with the README's start command. The parts it shares with the SDK's
+ * tests are in TestSupport.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleApp
@@ -85,14 +88,12 @@ public class ExampleApp
   {
     WebView webView = awaitWebView(activity.findViewById(R.id.example_banner));
     // The renderer's part: the ad page finished loading.
-    shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/adsdk/");
+    finishPage(webView);
     await(() -> !server.hits("viewability").isEmpty());
     activity.print("banner impression reached the ad server");
 
     // The user's part: a tap on the banner's link, then back to the app after five seconds.
-    long now = SystemClock.uptimeMillis();
-    webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "adclick://clicks.example/clicks?key=main");
+    tap(webView, "adclick://clicks.example/clicks?key=main");
     ActivityController<AdActivity> click = startNext(AdActivity.class);
     await(() -> !server.hits("click").isEmpty());
     activity.print("banner click reached the ad server");
@@ -123,8 +124,7 @@ public class ExampleApp
     VideoView video = (VideoView) videoActivity.findViewById(R.id.videoview);
     for (int position = 1000; position <= 15000; position += 1000)
     {
-      video.seekTo(position);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      playTo(video, position);
     }
     shadowOf(video).getOnCompletionListener().onCompletion(null);
     await(() -> !server.hits("reward").isEmpty());
@@ -155,19 +155,6 @@ public class ExampleApp
   }
 
   /**
-   * The device's part for a click: an installed app that views http URLs.
-   */
-  private void installBrowser()
-  {
-    ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    filter.addDataScheme("http");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
-  }
-
-  /**
    * Builds the activity the SDK started: Robolectric does not create a started activity itself.
    */
   private <T extends Activity> ActivityController<T> startNext(final Class<T> type)
@@ -187,11 +174,8 @@ public class ExampleApp
 
   private static WebView awaitWebView(final View adView)
   {
-    await(() -> {
-      WebView webView = find(adView, WebView.class);
-      return webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null;
-    });
-    return find(adView, WebView.class);
+    await(() -> loadedWebView(adView) != null);
+    return loadedWebView(adView);
   }
 
   private static void idle()
@@ -205,42 +189,9 @@ public class ExampleApp
    */
   private static void await(BooleanSupplier condition)
   {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean())
+    if (!TestSupport.awaitTicking(condition, Duration.ofMillis(10)))
     {
-      if (System.currentTimeMillis() > end)
-      {
-        throw new AssertionError("the example did not get there in 10 s");
-      }
-      idle();
-      try
-      {
-        Thread.sleep(10);
-      }
-      catch (InterruptedException e)
-      {
-        throw new AssertionError(e);
-      }
+      throw new AssertionError("the example did not get there in 10 s");
     }
-  }
-
-  private static <T extends View> T find(View view, Class<T> type)
-  {
-    if (type.isInstance(view))
-    {
-      return type.cast(view);
-    }
-    if (view instanceof ViewGroup)
-    {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-      {
-        T found = find(((ViewGroup) view).getChildAt(i), type);
-        if (found != null)
-        {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }

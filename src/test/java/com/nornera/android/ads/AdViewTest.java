@@ -1,5 +1,9 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.find;
+import static com.nornera.android.ads.TestSupport.finishPage;
+import static com.nornera.android.ads.TestSupport.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +22,11 @@ import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -31,10 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import adserver.AdServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * J3 and J4: banner AdViews against the stand-in ad server. Robolectric's WebView loads nothing,
@@ -44,20 +45,17 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest
 {
-  private AdServer server;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
   private Activity activity;
   private final List<String> events = new ArrayList<>();
 
   @Before
-  public void setUp() throws Exception
+  public void setUp()
   {
     // Robolectric reports windows as GONE unless asked to mark them visible.
     System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    NorneRaOptions options = NorneRaOptions.newInstance(RuntimeEnvironment.getApplication());
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(RuntimeEnvironment.getApplication(), options);
     // AdView sends a request only 30 s after the last completed one on SystemClock.
     ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,22 +64,13 @@ public class AdViewTest
   @After
   public void tearDown()
   {
-    System.clearProperty("nornera.adserver.url");
     System.clearProperty("robolectric.areWindowsMarkedVisible");
-    server.stop();
   }
 
   @Test
   public void bannerFromXmlRendersTheAdAndRegistersItsImpressionOnce() throws Exception
   {
-    activity.setContentView(R.layout.example_activity);
-    AdView adView = activity.findViewById(R.id.example_banner);
-    adView.setAdListener(recorder());
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-
-    WebView webView = awaitMarkup(adView, "/img/display-1.png", 10000);
-    finishPage(webView);
-    assertTrue(await(eventIs("ready"), 10000));
+    showBannerFromXml();
 
     ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
     assertTrue(await(hits("viewability", 1), 10000));
@@ -95,12 +84,7 @@ public class AdViewTest
   @Test
   public void refreshLoadsTheNextAdAtTheConfigIntervalAndPauseKeepsTheTimeLeft() throws Exception
   {
-    activity.setContentView(R.layout.example_activity);
-    AdView adView = activity.findViewById(R.id.example_banner);
-    adView.setAdListener(recorder());
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    finishPage(awaitMarkup(adView, "/img/display-1.png", 10000));
-    assertTrue(await(eventIs("ready"), 10000));
+    AdView adView = showBannerFromXml();
     // ad_unit_config.refresh_rate of the stand-in: 30000 ms.
     assertTrue(logged("AdView refresh was started. Will refresh in 30000ms."));
 
@@ -114,14 +98,7 @@ public class AdViewTest
     // check.
     ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
     finishPage(awaitMarkup(adView, "/img/display-2.png", 30000));
-    assertTrue(await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return events.size() == 2;
-      }
-    }, 10000));
+    assertTrue(await(() -> events.size() == 2, 10000));
     assertEquals(Arrays.asList("ready", "ready"), events);
     assertEquals(2, server.hits("ad_for").size());
 
@@ -237,16 +214,23 @@ public class AdViewTest
     assertEquals(2, server.hits("ad_for").size());
   }
 
-  private AdView awaitAdView(final List<AdView> adViews, final int count) throws Exception
+  /**
+   * The banner of the example layout, its page rendered and its ad ready.
+   */
+  private AdView showBannerFromXml()
   {
-    assertTrue(await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return adViews.size() >= count;
-      }
-    }, 10000));
+    activity.setContentView(R.layout.example_activity);
+    AdView adView = activity.findViewById(R.id.example_banner);
+    adView.setAdListener(recorder());
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    finishPage(awaitMarkup(adView, "/img/display-1.png", 10000));
+    assertTrue(await(eventIs("ready"), 10000));
+    return adView;
+  }
+
+  private AdView awaitAdView(final List<AdView> adViews, final int count)
+  {
+    assertTrue(await(() -> adViews.size() >= count, 10000));
     return adViews.get(count - 1);
   }
 
@@ -268,99 +252,23 @@ public class AdViewTest
     };
   }
 
-  private static boolean logged(String message)
+  private static WebView awaitMarkup(final View adView, final String markup, long millis)
   {
-    for (ShadowLog.LogItem item : ShadowLog.getLogs())
-    {
-      if (message.equals(item.msg))
-      {
-        return true;
-      }
-    }
-    return false;
-  }
-
-  private WebView awaitMarkup(final View adView, final String markup, long millis) throws Exception
-  {
-    final WebView[] webView = new WebView[1];
-    assertTrue(await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        webView[0] = findWebView(adView);
-        ShadowWebView.LoadDataWithBaseURL data =
-            webView[0] != null ? shadowOf(webView[0]).getLastLoadDataWithBaseURL() : null;
-        return data != null && data.data.contains(markup);
-      }
+    assertTrue(await(() -> {
+      WebView webView = find(adView, WebView.class);
+      ShadowWebView.LoadDataWithBaseURL data = webView != null ? shadowOf(webView).getLastLoadDataWithBaseURL() : null;
+      return data != null && data.data.contains(markup);
     }, millis));
-    return webView[0];
+    return find(adView, WebView.class);
   }
 
-  private static void finishPage(WebView webView)
+  private BooleanSupplier eventIs(final String event)
   {
-    shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/adsdk/");
+    return () -> events.contains(event);
   }
 
-  private Callable<Boolean> eventIs(final String event)
+  private BooleanSupplier hits(final String kind, final int count)
   {
-    return new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return events.contains(event);
-      }
-    };
-  }
-
-  private Callable<Boolean> hits(final String kind, final int count)
-  {
-    return new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return server.hits(kind).size() >= count;
-      }
-    };
-  }
-
-  private static WebView findWebView(View view)
-  {
-    if (view instanceof WebView)
-    {
-      return (WebView) view;
-    }
-    if (view instanceof ViewGroup)
-    {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-      {
-        WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-        if (found != null)
-        {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  /**
-   * Runs the main looper's due tasks until the condition holds or the time (real ms) is up.
-   */
-  private static boolean await(Callable<Boolean> condition, long millis) throws Exception
-  {
-    long end = System.currentTimeMillis() + millis;
-    while (!condition.call())
-    {
-      if (System.currentTimeMillis() > end)
-      {
-        return false;
-      }
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
-    return true;
+    return () -> server.hits(kind).size() >= count;
   }
 }

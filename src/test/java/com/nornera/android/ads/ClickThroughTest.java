@@ -1,5 +1,11 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.finishPage;
+import static com.nornera.android.ads.TestSupport.installApp;
+import static com.nornera.android.ads.TestSupport.installBrowser;
+import static com.nornera.android.ads.TestSupport.startedActivity;
+import static com.nornera.android.ads.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,12 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -24,8 +25,8 @@ import com.nornera.android.ads.private_.DisplayAdvertisement;
 import com.nornera.android.ads.views.AdWebView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import adserver.AdServer;
-
 /**
  * Click-through (J9): a tap on a banner opens its destination from AdActivity and the click and
  * the return to the app reach the stand-in ad server. The device's browser is an activity
@@ -52,28 +51,17 @@ public class ClickThroughTest
 {
   private static final String CLICK = "adclick://clicks.example/clicks?key=main";
 
-  private AdServer server;
-  private Application app;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
+  private final Application app = RuntimeEnvironment.getApplication();
   private final List<String> events = new ArrayList<>();
 
   @Before
-  public void setUp() throws Exception
+  public void setUp()
   {
     System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    app = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(app);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(app, options);
-    installApp("org.example.browser", "http", "https");
-  }
-
-  @After
-  public void tearDown()
-  {
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
+    installBrowser();
   }
 
   @Test
@@ -81,24 +69,22 @@ public class ClickThroughTest
   {
     AdWebView web = renderBanner();
     ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    assertEquals(Collections.singletonList("ad=1"), awaitHits("viewability", 1));
+    assertEquals(Collections.singletonList("ad=1"), server.awaitHits("viewability", 1));
 
     tap(web, CLICK);
-    Intent adActivity = shadowOf(app).getNextStartedActivity();
-    assertEquals(AdActivity.class.getName(), adActivity.getComponent().getClassName());
-    ActivityController<AdActivity> click = Robolectric.buildActivity(AdActivity.class, adActivity).setup();
+    ActivityController<AdActivity> click = startedActivity(AdActivity.class);
 
     Intent landing = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, landing.getAction());
     assertEquals(server.baseUrl() + "/landing?ad=1", landing.getDataString());
-    assertEquals(Collections.singletonList("ad=1"), awaitHits("click", 1));
+    assertEquals(Collections.singletonList("ad=1"), server.awaitHits("click", 1));
     assertEquals("[ready, left]", events.toString());
 
     // Five seconds on the landing page, then back in the app.
     click.pause().stop();
     ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     click.restart().resume();
-    List<String> back = awaitHits("back_to_application", 1);
+    List<String> back = server.awaitHits("back_to_application", 1);
     assertEquals(1, back.size());
     assertTrue(back.get(0), back.get(0).matches("ad=1&duration=50\\d\\d"));
     assertTrue(click.get().isFinishing());
@@ -132,7 +118,7 @@ public class ClickThroughTest
     installApp("org.example.shop", "example");
     Robolectric.buildActivity(AdActivity.class, intent).setup();
     assertEquals("example://product/7", shadowOf(app).getNextStartedActivity().getDataString());
-    assertEquals(Arrays.asList("ad=7", "ad=7"), awaitHits("click", 2));
+    assertEquals(Arrays.asList("ad=7", "ad=7"), server.awaitHits("click", 2));
   }
 
   @Test
@@ -147,7 +133,7 @@ public class ClickThroughTest
     assertNotNull(browser.getActionBar());
     shadowOf(page).getWebViewClient().onPageStarted(page, landing, null);
     shadowOf(page).getWebViewClient().onPageFinished(page, landing);
-    assertEquals(Collections.singletonList("ad=7"), awaitHits("page_view", 1));
+    assertEquals(Collections.singletonList("ad=7"), server.awaitHits("page_view", 1));
 
     assertTrue(shadowOf(browser).clickMenuItem(R.id.ilm_action_share));
     assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
@@ -159,7 +145,7 @@ public class ClickThroughTest
    * Loads a banner into a visible activity and plays the renderer's page-finished callback; its
    * impression is not registered yet.
    */
-  private AdWebView renderBanner() throws Exception
+  private AdWebView renderBanner()
   {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     AdView adView = new AdView(host);
@@ -183,30 +169,11 @@ public class ClickThroughTest
     ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
     adView.loadAd();
 
-    AdWebView web = null;
-    long end = System.currentTimeMillis() + 10000;
-    while (web == null && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-      View child = adView.getChildCount() > 1 ? adView.getChildAt(0) : null;
-      web = child instanceof AdWebView ? (AdWebView) child : null;
-    }
-    assertNotNull(web);
-    shadowOf((WebView) web).getWebViewClient().onPageFinished(web, "file:///android_asset/adsdk/");
+    assertTrue(await(() -> adView.getChildCount() > 1 && adView.getChildAt(0) instanceof AdWebView));
+    AdWebView web = (AdWebView) adView.getChildAt(0);
+    finishPage(web);
     ShadowLooper.idleMainLooper();
     return web;
-  }
-
-  /**
-   * A finger on the ad, and the link it lands on.
-   */
-  private static void tap(AdWebView web, String url)
-  {
-    long now = SystemClock.uptimeMillis();
-    web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    ShadowLooper.idleMainLooper();
   }
 
   /**
@@ -220,36 +187,5 @@ public class ClickThroughTest
         + "\"click_destination_urls\": {\"main\": \"" + server.baseUrl() + "/landing?ad=7\"},"
         + "\"size\": {\"width\": 320, \"height\": 50}, \"markup\": \"<p>ad</p>\"" + (members.isEmpty() ? "" : ",")
         + members + "}"), "banner");
-  }
-
-  /**
-   * An app on the device that views links of the given schemes.
-   */
-  private void installApp(String packageName, String... schemes)
-  {
-    ComponentName component = new ComponentName(packageName, packageName + ".ViewActivity");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    filter.addCategory(Intent.CATEGORY_BROWSABLE);
-    for (String scheme : schemes)
-    {
-      filter.addDataScheme(scheme);
-    }
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-  }
-
-  /**
-   * The hits of one kind once there are count of them, or after 10 s.
-   */
-  private List<String> awaitHits(String kind, int count) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 10000;
-    while (server.hits(kind).size() < count && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
-    return server.hits(kind);
   }
 }

@@ -1,5 +1,6 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.setLocationSdkAvailable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.nornera.android.ads.util.AdsDebugFlags;
 import com.nornera.android.core.LogConfig;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.location.InLocoOptions;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -180,12 +179,5 @@ public class LocationPassThroughTest
       }
     }
     assertEquals(4, warnings);
-  }
-
-  private static void setLocationSdkAvailable(Boolean available) throws Exception
-  {
-    Field field = AdsDebugFlags.class.getDeclaredField("cachedAvailability");
-    field.setAccessible(true);
-    field.set(null, available);
   }
 }

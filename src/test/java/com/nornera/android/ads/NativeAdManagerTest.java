@@ -20,14 +20,12 @@ import com.nornera.android.ads.util.ImageViewDownloadManager;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ResponseCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -35,10 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import adserver.AdServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * J7: a native ad from the stand-in ad server filling the app's own views through
@@ -47,27 +42,11 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdManagerTest
 {
-  private AdServer server;
-  private Context context;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
+  private final Context context = RuntimeEnvironment.getApplication();
   private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-  @Before
-  public void setUp() throws Exception
-  {
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    context = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(context);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(context, options);
-  }
-
-  @After
-  public void tearDown()
-  {
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
-  }
 
   @Test
   public void nativeAdFillsTheAppViewsCountsTheImpressionAndRefreshes() throws Exception
@@ -103,14 +82,7 @@ public class NativeAdManagerTest
     ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     manager.loadAd(activity, new AdRequest());
 
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return !events.isEmpty() && bitmapIn(container, R.id.ilm_image) && bitmapIn(container, R.id.ilm_icon);
-      }
-    });
+    await(() -> !events.isEmpty() && bitmapIn(container, R.id.ilm_image) && bitmapIn(container, R.id.ilm_icon));
     assertEquals(Collections.singletonList("ready"), events);
     assertTrue(manager.isLoaded());
     assertEquals("Stand-in native ad 1", text(container, R.id.ilm_title));
@@ -119,25 +91,11 @@ public class NativeAdManagerTest
     assertEquals(2, server.hits("image").size());
 
     // Viewable for the minimum duration: the impression URLs are hit once.
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return !server.hits("impression").isEmpty();
-      }
-    });
+    await(() -> !server.hits("impression").isEmpty());
     assertEquals(1, Collections.frequency(server.hits("viewability"), "ad=1"));
 
     // The server's refresh rate (1 s) brings the next ad into the same views.
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return "Stand-in native ad 2".equals(text(container, R.id.ilm_title));
-      }
-    });
+    await(() -> "Stand-in native ad 2".equals(text(container, R.id.ilm_title)));
     assertEquals(Arrays.asList("ready", "ready"), events.subList(0, 2));
   }
 
@@ -154,14 +112,7 @@ public class NativeAdManagerTest
     ImageViewDownloadManager.with(context).load(server.baseUrl() + "/missing/b.png")
         .errorDrawable(errorImage).showErrorImage(true).listener(record("error image")).into(withErrorImage);
 
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return events.size() == 2;
-      }
-    });
+    await(() -> events.size() == 2);
     assertTrue(events.containsAll(Arrays.asList("plain failed", "error image failed")));
     assertEquals(0f, plain.getAlpha(), 0f);
     assertSame(errorImage, withErrorImage.getDrawable());
@@ -199,14 +150,8 @@ public class NativeAdManagerTest
   /**
    * Idles the main looper (advancing its clock) until the condition holds, for up to 10 s.
    */
-  private static void await(Callable<Boolean> condition) throws Exception
+  private static void await(BooleanSupplier condition)
   {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.call() && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(10);
-    }
-    assertTrue("condition not reached in 10 s", condition.call());
+    assertTrue("condition not reached in 10 s", TestSupport.awaitTicking(condition, Duration.ofMillis(100)));
   }
 }

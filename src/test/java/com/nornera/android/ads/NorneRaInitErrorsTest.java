@@ -1,5 +1,6 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.logged;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,11 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.nornera.android.ads.core.AdsModules;
-import com.nornera.android.core.LogConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start-up error paths of J1. A disabled module stays disabled for the process, so both cases
@@ -43,17 +42,5 @@ public class NorneRaInitErrorsTest
         + ". Have you declared the AdActivity in your AndroidManifest file?"));
     assertFalse(AdsModules.adsModule.isInitialized());
     assertFalse(AdsModules.sdkModule.isInitialized());
-  }
-
-  private static boolean logged(String message)
-  {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
-    {
-      if (item.msg.equals(message))
-      {
-        return true;
-      }
-    }
-    return false;
   }
 }

@@ -1,17 +1,16 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.logged;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.nornera.android.ads.core.AdsModules;
-import com.nornera.android.core.LogConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * J1: NorneRa.init with an ads key runs the module chain and logs the start line. The error paths
@@ -35,17 +34,5 @@ public class NorneRaInitTest
       assertTrue(module.getTag(), module.isInitialized());
     }
     assertTrue(logged("In Loco Ads SDK 5.6.2 is running"));
-  }
-
-  private static boolean logged(String message)
-  {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
-    {
-      if (item.msg.equals(message))
-      {
-        return true;
-      }
-    }
-    return false;
   }
 }

@@ -1,5 +1,6 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import adserver.AdServer;
 
@@ -60,12 +60,7 @@ public class NorneRaOptionsTest
       assertTrue(NorneRa.hasGivenPrivacyConsent(context));
 
       new InterstitialAd(context).loadAd(new AdRequest().setAdUnitId("display"));
-      long end = System.currentTimeMillis() + 10000;
-      while (server.requests().isEmpty() && System.currentTimeMillis() < end)
-      {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(20);
-      }
+      await(() -> !server.requests().isEmpty());
       assertFalse("no ad request", server.requests().isEmpty());
       JSONObject body = new JSONObject(server.requests().get(0));
       assertTrue(body.getBoolean("privacy_consent"));

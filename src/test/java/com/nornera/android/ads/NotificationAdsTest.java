@@ -1,5 +1,10 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.installBrowser;
+import static com.nornera.android.ads.TestSupport.logged;
+import static com.nornera.android.ads.TestSupport.setLocationSdkAvailable;
+import static com.nornera.android.ads.TestSupport.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,20 +18,19 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
-import com.nornera.android.ads.util.AdsDebugFlags;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.LogConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +40,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import adserver.AdServer;
 
 /**
  * J11: notification ads fetched through ad_for, announced, shown as a system notification whose
@@ -52,20 +53,16 @@ public class NotificationAdsTest
 {
   private static final String CHANNEL = "ads_channel";
 
-  private AdServer server;
-  private Application app;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
+  private final Application app = RuntimeEnvironment.getApplication();
   private Activity activity;
   private final List<String> readyIds = Collections.synchronizedList(new ArrayList<String>());
 
   @Before
-  public void setUp() throws Exception
+  public void setUp()
   {
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    app = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(app);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(app, options);
     // The modules start once per JVM and keep the first test's Application; each test has its own.
     AppContext.set(app);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,8 +80,6 @@ public class NotificationAdsTest
   public void tearDown() throws Exception
   {
     setLocationSdkAvailable(null);
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
   }
 
   @Test
@@ -101,7 +96,7 @@ public class NotificationAdsTest
     assertTrue(NorneRa.Notification.isEnabled(app));
 
     // ad_for → parsed ad → icon and image downloaded → ready broadcast with the id.
-    assertTrue(waitUntil(readyIds, 1));
+    assertTrue(await(() -> readyIds.size() >= 1));
     String id = readyIds.get(0);
     assertEquals(Collections.singletonList("ad_unit_id=notify_unit"), server.hits("ad_for"));
     assertEquals("notification", new JSONObject(server.requests().get(0)).getString("ad_unit_type"));
@@ -119,22 +114,13 @@ public class NotificationAdsTest
     Notification notification = shadowManager.getAllNotifications().get(0);
     assertEquals(CHANNEL, notification.getChannelId());
     assertEquals(android.R.drawable.star_on, notification.getSmallIcon().getResId());
-    assertTrue(waitUntil(server, "impression"));
+    assertTrue(await(() -> !server.hits("impression").isEmpty()));
 
     // The tap: the click broadcast reaches AdReceiver, which opens the ad's click in AdActivity.
-    notification.contentIntent.send();
-    Intent started = null;
-    long deadline = System.currentTimeMillis() + 10000;
-    while (started == null && System.currentTimeMillis() < deadline)
-    {
-      idleBriefly();
-      started = shadowOf(app).getNextStartedActivity();
-    }
-    assertNotNull(started);
-    assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
     installBrowser();
-    Robolectric.buildActivity(AdActivity.class, started).setup();
-    assertTrue(waitUntil(server, "click"));
+    notification.contentIntent.send();
+    startedActivity(AdActivity.class);
+    assertTrue(await(() -> !server.hits("click").isEmpty()));
 
     assertTrue(NorneRa.Notification.discardById(app, id));
     assertNull(NorneRa.Notification.getById(app, id));
@@ -149,7 +135,7 @@ public class NotificationAdsTest
 
     // Enabling reads the stored request back and fetches with its ad unit id.
     NorneRa.Notification.setEnabled(activity, true);
-    assertTrue(waitUntil(readyIds, 1));
+    assertTrue(await(() -> readyIds.size() >= 1));
     assertEquals(Collections.singletonList("ad_unit_id=stored_unit"), server.hits("ad_for"));
     assertNotNull(NorneRa.Notification.getById(app, readyIds.get(0)));
   }
@@ -159,7 +145,7 @@ public class NotificationAdsTest
   {
     NorneRa.Notification.setEnabled(activity, true);
     NorneRa.Notification.setAdRequest(app, request("no_fill"));
-    assertTrue(waitUntilLogged("Notification ad request has failed: " + AdError.NO_FILL));
+    assertTrue(await(() -> logged("Notification ad request has failed: " + AdError.NO_FILL)));
     ShadowLooper.idleMainLooper();
     assertTrue(readyIds.isEmpty());
 
@@ -200,68 +186,5 @@ public class NotificationAdsTest
     request.setAdUnitId(adUnitId);
     request.setChannelId(CHANNEL);
     return request;
-  }
-
-  /**
-   * Plays the device's part for the click: an app that views http URLs.
-   */
-  private void installBrowser() throws Exception
-  {
-    ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    filter.addDataScheme("http");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
-  }
-
-  private static boolean waitUntil(List<?> list, int size) throws InterruptedException
-  {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (list.size() < size && System.currentTimeMillis() < deadline)
-    {
-      idleBriefly();
-    }
-    return list.size() >= size;
-  }
-
-  private static boolean waitUntil(AdServer server, String kind) throws InterruptedException
-  {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (server.hits(kind).isEmpty() && System.currentTimeMillis() < deadline)
-    {
-      idleBriefly();
-    }
-    return !server.hits(kind).isEmpty();
-  }
-
-  private static boolean waitUntilLogged(String message) throws InterruptedException
-  {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (System.currentTimeMillis() < deadline)
-    {
-      for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
-      {
-        if (message.equals(item.msg))
-        {
-          return true;
-        }
-      }
-      idleBriefly();
-    }
-    return false;
-  }
-
-  private static void setLocationSdkAvailable(Boolean available) throws Exception
-  {
-    Field field = AdsDebugFlags.class.getDeclaredField("cachedAvailability");
-    field.setAccessible(true);
-    field.set(null, available);
-  }
-
-  private static void idleBriefly() throws InterruptedException
-  {
-    ShadowLooper.idleMainLooper();
-    Thread.sleep(10);
   }
 }

@@ -1,5 +1,7 @@
 package com.nornera.android.ads;
 
+import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.initSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +24,13 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * J14: power, battery and boot broadcasts reach the location SDK's LocationReceiver through both
- * NorneRaReceivers; the install referrer is kept.
+ * J14: power, battery and boot broadcasts reach the location SDK's LocationReceiver through the
+ * NorneRaReceiver the manifest declares, and through the deprecated one an app may still declare;
+ * the install referrer is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemBroadcastsTest
@@ -59,11 +63,10 @@ public class SystemBroadcastsTest
       {
         receivers.add(info.activityInfo.name);
       }
-      assertTrue(action, receivers.contains(NorneRaReceiver.class.getName()));
-      assertTrue(action, receivers.contains(com.nornera.android.NorneRaReceiver.class.getName()));
+      assertEquals(action, Collections.singletonList(NorneRaReceiver.class.getName()), receivers);
     }
 
-    init();
+    initSdk();
     NorneRa.setLocationTrackingEnabled(app, true);
 
     app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
@@ -77,7 +80,7 @@ public class SystemBroadcastsTest
   @Test
   public void deprecatedReceiverForwardsBoot()
   {
-    init();
+    initSdk();
     NorneRa.setLocationTrackingEnabled(app, true);
 
     new com.nornera.android.NorneRaReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -88,7 +91,7 @@ public class SystemBroadcastsTest
   @Test
   public void installReferrerIsKept()
   {
-    init();
+    initSdk();
     Intent intent = new Intent("com.android.vending.INSTALL_REFERRER")
         .setPackage(app.getPackageName())
         .putExtra("referrer", "utm_source=example");
@@ -97,19 +100,8 @@ public class SystemBroadcastsTest
     SharedPreferences prefs =
         app.getSharedPreferences(InstallReceiverHandler.class.getName(), Context.MODE_PRIVATE);
     String key = InstallReceiverHandler.class.getName() + "#REFERRER";
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!prefs.contains(key) && System.currentTimeMillis() < deadline)
-    {
-      idleBriefly();
-    }
+    await(() -> prefs.contains(key));
     assertEquals("utm_source=example", prefs.getString(key, null));
-  }
-
-  private void init()
-  {
-    NorneRaOptions options = NorneRaOptions.newInstance(app);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(app, options);
   }
 
   /**
@@ -120,11 +112,7 @@ public class SystemBroadcastsTest
   {
     LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     ShadowLocationManager locations = shadowOf(manager);
-    long deadline = System.currentTimeMillis() + 10000;
-    while (locations.getLocationUpdateListeners().isEmpty() && System.currentTimeMillis() < deadline)
-    {
-      idleBriefly();
-    }
+    await(() -> !locations.getLocationUpdateListeners().isEmpty());
     if (locations.getLocationUpdateListeners().isEmpty())
     {
       return null;
@@ -146,25 +134,7 @@ public class SystemBroadcastsTest
    */
   private boolean waitFor(String key, boolean value)
   {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!(locationPrefs.contains(key) && locationPrefs.getBoolean(key, !value) == value)
-        && System.currentTimeMillis() < deadline)
-    {
-      idleBriefly();
-    }
+    await(() -> locationPrefs.contains(key) && locationPrefs.getBoolean(key, !value) == value);
     return locationPrefs.getBoolean(key, !value) == value;
-  }
-
-  private static void idleBriefly()
-  {
-    ShadowLooper.idleMainLooper();
-    try
-    {
-      Thread.sleep(20);
-    }
-    catch (InterruptedException e)
-    {
-      Thread.currentThread().interrupt();
-    }
   }
 }

@@ -1,5 +1,6 @@
 package com.nornera.android.profile;
 
+import static com.nornera.android.ads.TestSupport.initSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,6 @@ import android.os.Build;
 
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.NorneRa;
-import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.core.private_.StorableModel;
@@ -109,9 +108,7 @@ public class UserProfileTest
   @Test
   public void adRequestCarriesTheAppSdkAndDeviceProfile() throws Exception
   {
-    NorneRaOptions options = NorneRaOptions.newInstance(context);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(context, options);
+    initSdk();
 
     JSONObject json = new AdRequestParams(AdType.DISPLAY_BANNER_SMALL, new AdRequest())
         .toJson(context, CommonServices.getProfileManager());

@@ -1,5 +1,7 @@
 package com.nornera.android.ads.core;
 
+import static com.nornera.android.ads.TestSupport.ADS_KEY;
+import static com.nornera.android.ads.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +11,8 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdResponse;
 import com.nornera.android.ads.AdResponseParser;
+import com.nornera.android.ads.AdServerRule;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.NorneRa;
-import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.private_.DisplayAdvertisement;
@@ -19,20 +20,16 @@ import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ResponseCallback;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-
-import adserver.AdServer;
 
 /**
  * The ad_for pipeline as AdView drives it: an AdLoader with AdRequestParams and AdResponseParser
@@ -41,28 +38,10 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest
 {
-  private static final String ADS_KEY = "example-ads-key";
+  @Rule
+  public final AdServerRule server = new AdServerRule();
 
-  private AdServer server;
-  private Context context;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    context = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(context);
-    options.setAdsKey(ADS_KEY);
-    NorneRa.init(context, options);
-  }
-
-  @After
-  public void tearDown()
-  {
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
-  }
+  private final Context context = RuntimeEnvironment.getApplication();
 
   @Test
   public void bannerRequestReachesOnAdLoadedWithTheParsedAd() throws Exception
@@ -149,7 +128,7 @@ public class AdLoaderTest
           }
         });
 
-    assertEquals("ok", await(done));
+    assertEquals("ok", outcome(done));
     assertEquals(Collections.singletonList("ad=7&duration=1500"), server.hits("back_to_application"));
   }
 
@@ -157,7 +136,7 @@ public class AdLoaderTest
    * Starts the loader the way AdView does and returns its AdError, or else the result it loaded
    * with an ad.
    */
-  private Object load(AdRequestParams params, ResponseParser parser) throws Exception
+  private Object load(AdRequestParams params, ResponseParser parser)
   {
     final AtomicReference<Object> outcome = new AtomicReference<>();
     AdLoader<AdResult> loader = new AdLoader<AdResult>(context, params, parser)
@@ -179,17 +158,15 @@ public class AdLoaderTest
       }
     };
     AdsServices.getAdsCore().startLoading(loader);
-    return await(outcome);
+    return outcome(outcome);
   }
 
-  private static Object await(AtomicReference<Object> outcome) throws InterruptedException
+  /**
+   * The value once it is set, or null after 10 s.
+   */
+  private static Object outcome(AtomicReference<Object> value)
   {
-    long end = System.currentTimeMillis() + 10000;
-    while (outcome.get() == null && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
-    return outcome.get();
+    await(() -> value.get() != null);
+    return value.get();
   }
 }

@@ -1,5 +1,10 @@
 package com.nornera.android.ads.mraid;
 
+import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.finishPage;
+import static com.nornera.android.ads.TestSupport.installBrowser;
+import static com.nornera.android.ads.TestSupport.startedActivity;
+import static com.nornera.android.ads.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,13 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -23,14 +24,13 @@ import android.webkit.WebView;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.AdServerRule;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.AdView;
-import com.nornera.android.ads.NorneRa;
-import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.views.CloseableLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +48,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import adserver.AdServer;
 
 /**
  * MRAID creatives (J10): a banner whose markup loads mraid.js is shown by MraidAdController, and
@@ -77,36 +75,20 @@ public class MraidCreativeTest
     }
   }
 
-  private AdServer server;
-  private Application app;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
+  private final Application app = RuntimeEnvironment.getApplication();
   private AdView adView;
   private MraidWebView web;
 
   @Before
-  public void setUp() throws Exception
+  public void setUp()
   {
     System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    app = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(app);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(app, options);
-    // The device's browser
-    ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-    filter.addDataScheme("http");
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    installBrowser();
     ScriptRecordingWebView.scripts.clear();
     loadCreative();
-  }
-
-  @After
-  public void tearDown()
-  {
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
   }
 
   @Test
@@ -115,9 +97,9 @@ public class MraidCreativeTest
     assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.fireReadyEvent();"));
 
     command("mraid://open?url=" + server.baseUrl() + "/landing?ad=1");
-    Robolectric.buildActivity(AdActivity.class, startedActivity()).setup();
+    startedActivity(AdActivity.class);
     assertEquals(server.baseUrl() + "/landing?ad=1", shadowOf(app).getNextStartedActivity().getDataString());
-    assertEquals(Collections.singletonList("ad=1"), awaitHits("click", 1));
+    assertEquals(Collections.singletonList("ad=1"), server.awaitHits("click", 1));
 
     command("mraid://close");
     assertEquals(View.GONE, adView.getVisibility());
@@ -136,7 +118,7 @@ public class MraidCreativeTest
     assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.setState('resized');"));
 
     command("mraid://expand");
-    Activity expanded = Robolectric.buildActivity(AdActivity.class, startedActivity()).setup().get();
+    Activity expanded = startedActivity(AdActivity.class).get();
     CloseableLayout full = (CloseableLayout) web.getParent();
     assertSame(expanded.findViewById(android.R.id.content), full.getParent());
     assertTrue(ScriptRecordingWebView.scripts.contains("window.mraidbridge.setState('expanded');"));
@@ -157,8 +139,8 @@ public class MraidCreativeTest
   public void twoPartExpandShowsItsUrlInASecondWebView() throws Exception
   {
     command("mraid://expand?url=" + server.baseUrl() + "/landing?ad=1");
-    Activity expanded = Robolectric.buildActivity(AdActivity.class, startedActivity()).setup().get();
-    assertEquals(Collections.singletonList("ad=1"), awaitHits("landing", 1));
+    Activity expanded = startedActivity(AdActivity.class).get();
+    assertEquals(Collections.singletonList("ad=1"), server.awaitHits("landing", 1));
     CloseableLayout full = (CloseableLayout) ((ViewGroup) expanded.findViewById(android.R.id.content)).getChildAt(0);
     MraidWebView page = null;
     for (int i = 0; i < full.getChildCount(); i++)
@@ -180,7 +162,7 @@ public class MraidCreativeTest
   {
     command("mraid://createCalendarEvent?description=Launch%20party&summary=Launch&start=2030-05-01"
         + "&frequency=weekly&daysInWeek=1");
-    Robolectric.buildActivity(AdActivity.class, startedActivity()).setup();
+    startedActivity(AdActivity.class);
     Intent insert = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_INSERT, insert.getAction());
     assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
@@ -191,7 +173,7 @@ public class MraidCreativeTest
     assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO,;", insert.getStringExtra(CalendarContract.Events.RRULE));
 
     command("mraid://playVideo?uri=" + server.baseUrl() + "/video/1.mp4");
-    Robolectric.buildActivity(AdActivity.class, startedActivity()).setup();
+    startedActivity(AdActivity.class);
     assertEquals(server.baseUrl() + "/video/1.mp4", shadowOf(app).getNextStartedActivity().getDataString());
   }
 
@@ -216,7 +198,7 @@ public class MraidCreativeTest
    * Loads a banner with MRAID markup into a visible activity, plays the page-finished callback and
    * lets the ad be viewable for its impression.
    */
-  private void loadCreative() throws Exception
+  private void loadCreative()
   {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     adView = new AdView(host);
@@ -225,18 +207,11 @@ public class MraidCreativeTest
     ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
     adView.loadAd(new AdRequest().setAdUnitId("banner_unit")
         .setTestHtml("<script src=\"mraid.js\"></script><div>MRAID creative</div>"));
-    long end = System.currentTimeMillis() + 10000;
-    while (web == null && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-      View child = adView.getChildCount() > 1 ? adView.getChildAt(0) : null;
-      web = child instanceof MraidWebView ? (MraidWebView) child : null;
-    }
-    assertNotNull(web);
-    shadowOf((WebView) web).getWebViewClient().onPageFinished(web, "file:///android_asset/adsdk/");
+    assertTrue(await(() -> adView.getChildCount() > 1 && adView.getChildAt(0) instanceof MraidWebView));
+    web = (MraidWebView) adView.getChildAt(0);
+    finishPage(web);
     ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    assertEquals(Collections.singletonList("ad=1"), awaitHits("viewability", 1));
+    assertEquals(Collections.singletonList("ad=1"), server.awaitHits("viewability", 1));
   }
 
   /**
@@ -244,17 +219,7 @@ public class MraidCreativeTest
    */
   private void command(String url)
   {
-    long now = SystemClock.uptimeMillis();
-    web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    ShadowLooper.idleMainLooper();
-  }
-
-  private Intent startedActivity()
-  {
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-    return intent;
+    tap(web, url);
   }
 
   /**
@@ -266,19 +231,5 @@ public class MraidCreativeTest
     assertEquals("window.mraidbridge.fireErrorEvent('" + message + "','" + command + "');",
         scripts.get(scripts.size() - 2));
     assertEquals("window.sdkBridge.nativeCallComplete();", scripts.get(scripts.size() - 1));
-  }
-
-  /**
-   * The hits of one kind once there are count of them, or after 10 s.
-   */
-  private List<String> awaitHits(String kind, int count) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 10000;
-    while (server.hits(kind).size() < count && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
-    return server.hits(kind);
   }
 }

@@ -1,5 +1,8 @@
 package com.nornera.android.ads.rewarded;
 
+import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.playTo;
+import static com.nornera.android.ads.TestSupport.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,36 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.nornera.android.ads.AdError;
-import com.nornera.android.ads.NorneRa;
-import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.ads.AdServerRule;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.VideoAdActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import adserver.AdServer;
 
 /**
  * The rewarded video job (J6) against the stand-in ad server: the test plays the media player's
@@ -46,27 +40,11 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest
 {
-  private AdServer server;
-  private Application app;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
+  private final Application app = RuntimeEnvironment.getApplication();
   private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-  @Before
-  public void setUp() throws Exception
-  {
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    app = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(app);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(app, options);
-  }
-
-  @After
-  public void tearDown()
-  {
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
-  }
 
   @Test
   public void videoPlayedToItsEndIsTrackedAndEarnsTheReward() throws Exception
@@ -125,7 +103,7 @@ public class RewardedAdTest
    * Loads a rewarded ad, shows it and builds the VideoAdActivity show() started (Robolectric does
    * not create a started activity itself); the video starts playing as the activity resumes.
    */
-  private Activity loadAndShow() throws InterruptedException
+  private Activity loadAndShow()
   {
     RewardedAd ad = new RewardedAd(app);
     ad.setRewardedAdListener(new RewardedAdListener()
@@ -164,34 +142,8 @@ public class RewardedAdTest
     await(() -> !events.isEmpty());
     assertTrue(ad.isLoaded());
     ad.show();
-    await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    assertEquals(VideoAdActivity.class.getName(), intent.getComponent().getClassName());
-    Activity activity = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+    Activity activity = startedActivity(VideoAdActivity.class).get();
     await(() -> events.size() > 1);
     return activity;
-  }
-
-  /**
-   * The player's part: the playback position moves on, and the SDK's monitor (polling every
-   * 30 ms of main-looper time) sees it.
-   */
-  private static void playTo(VideoView video, int position)
-  {
-    video.seekTo(position);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-  }
-
-  /**
-   * Runs the main looper until the condition holds, for up to 10 s.
-   */
-  private static void await(BooleanSupplier condition) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
   }
 }

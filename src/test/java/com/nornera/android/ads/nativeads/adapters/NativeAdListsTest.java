@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,30 +15,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornera.android.ads.AdRequest;
-import com.nornera.android.ads.NorneRa;
-import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.ads.AdServerRule;
 import com.nornera.android.ads.R;
+import com.nornera.android.ads.TestSupport;
 import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.nativeads.NativeListAdConfig;
 import com.nornera.android.ads.private_.BaseAdapterWrapper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import adserver.AdServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * J8: NativeAdListAdapter and NativeAdRecyclerAdapter insert the stand-in's native ads where its
@@ -50,28 +46,16 @@ public class NativeAdListsTest
 {
   private static final int CONTENT_ITEMS = 20;
 
-  private AdServer server;
-  private Context context;
+  @Rule
+  public final AdServerRule server = new AdServerRule();
+
   private Activity activity;
 
   @Before
-  public void setUp() throws Exception
+  public void setUp()
   {
-    server = AdServer.start();
-    System.setProperty("nornera.adserver.url", server.baseUrl());
-    context = RuntimeEnvironment.getApplication();
-    NorneRaOptions options = NorneRaOptions.newInstance(context);
-    options.setAdsKey("example-ads-key");
-    NorneRa.init(context, options);
     System.setProperty("robolectric.areWindowsMarkedVisible", "true");
     activity = Robolectric.buildActivity(Activity.class).setup().get();
-  }
-
-  @After
-  public void tearDown()
-  {
-    System.clearProperty("nornera.adserver.url");
-    server.stop();
   }
 
   @Test
@@ -85,14 +69,7 @@ public class NativeAdListsTest
 
     adapter.loadAds(new AdRequest().setAdUnitId("native_list"));
 
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return adapter.getCount() == CONTENT_ITEMS + 3;
-      }
-    });
+    await(() -> adapter.getCount() == CONTENT_ITEMS + 3);
     assertEquals(Arrays.asList(2, 8, 14), adPositions(adapter.getCount(), new AdRowTest()
     {
       @Override
@@ -130,14 +107,7 @@ public class NativeAdListsTest
     adapter.loadAds(new AdRequest().setAdUnitId("native_after_scrolling"));
 
     // Rows 0-4 are on screen: the slot at 2 is skipped, 8 and 14 get ads.
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return adapter.getItemCount() == CONTENT_ITEMS + 2;
-      }
-    });
+    await(() -> adapter.getItemCount() == CONTENT_ITEMS + 2);
     AdRowTest isAd = new AdRowTest()
     {
       @Override
@@ -152,14 +122,7 @@ public class NativeAdListsTest
     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     ShadowLooper.idleMainLooper();
     recyclerView.scrollToPosition(5);
-    await(new Callable<Boolean>()
-    {
-      @Override
-      public Boolean call()
-      {
-        return adapter.getItemCount() == CONTENT_ITEMS + 3;
-      }
-    });
+    await(() -> adapter.getItemCount() == CONTENT_ITEMS + 3);
     assertEquals(Arrays.asList(2, 8, 14), adPositions(adapter.getItemCount(), isAd));
     for (int i = 0; i < CONTENT_ITEMS; i++)
     {
@@ -267,15 +230,9 @@ public class NativeAdListsTest
   /**
    * Idles the main looper (advancing its clock) until the condition holds, for up to 10 s.
    */
-  private static void await(Callable<Boolean> condition) throws Exception
+  private static void await(BooleanSupplier condition)
   {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.call() && System.currentTimeMillis() < end)
-    {
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(10);
-    }
-    assertTrue("condition not reached in 10 s", condition.call());
+    assertTrue("condition not reached in 10 s", TestSupport.awaitTicking(condition, Duration.ofMillis(100)));
   }
 
   /**
