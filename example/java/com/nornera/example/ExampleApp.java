@@ -185,13 +185,13 @@ public class ExampleApp
 
   /**
    * Runs the main looper, its clock moving on with the wall clock, until the condition holds, for
-   * up to 10 s.
+   * up to 20 s.
    */
   private static void await(BooleanSupplier condition)
   {
     if (!TestSupport.awaitTicking(condition, Duration.ofMillis(10)))
     {
-      throw new AssertionError("the example did not get there in 10 s");
+      throw new AssertionError("the example did not get there in 20 s");
     }
   }
 }

@@ -55,7 +55,7 @@ public class AdServerRule extends ExternalResource
   }
 
   /**
-   * The hits of one kind once there are count of them, or after 10 s.
+   * The hits of one kind once there are count of them, or after 20 s.
    */
   public List<String> awaitHits(String kind, int count)
   {

@@ -148,10 +148,10 @@ public class NativeAdManagerTest
   }
 
   /**
-   * Idles the main looper (advancing its clock) until the condition holds, for up to 10 s.
+   * Idles the main looper (advancing its clock) until the condition holds, for up to 20 s.
    */
   private static void await(BooleanSupplier condition)
   {
-    assertTrue("condition not reached in 10 s", TestSupport.awaitTicking(condition, Duration.ofMillis(100)));
+    assertTrue("condition not reached in 20 s", TestSupport.awaitTicking(condition, Duration.ofMillis(100)));
   }
 }

@@ -105,7 +105,7 @@ public class SystemBroadcastsTest
   }
 
   /**
-   * Plays the device's part: waits, up to 10 s, for the location request the SDK makes, answers
+   * Plays the device's part: waits, up to 20 s, for the location request the SDK makes, answers
    * it with a fix and returns the latitude the location SDK kept (null if nothing asked).
    */
   private String deliverLocation(double latitude, double longitude)
@@ -130,7 +130,7 @@ public class SystemBroadcastsTest
   }
 
   /**
-   * Idles the main looper until the location SDK's paused flag has the value, up to 10 s.
+   * Idles the main looper until the location SDK's paused flag has the value, up to 20 s.
    */
   private boolean waitFor(String key, boolean value)
   {

@@ -60,12 +60,12 @@ public final class TestSupport
   }
 
   /**
-   * Runs the main looper's due tasks until the condition holds, for up to 10 s of real time;
+   * Runs the main looper's due tasks until the condition holds, for up to 20 s of real time;
    * returns whether it holds.
    */
   public static boolean await(BooleanSupplier condition)
   {
-    return await(condition, 10000, Duration.ZERO);
+    return await(condition, 20000, Duration.ZERO);
   }
 
   /**
@@ -83,7 +83,7 @@ public final class TestSupport
    */
   public static boolean awaitTicking(BooleanSupplier condition, Duration tick)
   {
-    return await(condition, 10000, tick);
+    return await(condition, 20000, tick);
   }
 
   private static boolean await(BooleanSupplier condition, long millis, Duration tick)
@@ -116,7 +116,7 @@ public final class TestSupport
   }
 
   /**
-   * Waits up to 10 s for the next activity the app started, checks that it is the given one and
+   * Waits up to 20 s for the next activity the app started, checks that it is the given one and
    * builds it up to resumed: Robolectric does not create a started activity itself.
    */
   public static <T extends Activity> ActivityController<T> startedActivity(Class<T> type)

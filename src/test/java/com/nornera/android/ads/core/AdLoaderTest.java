@@ -162,7 +162,7 @@ public class AdLoaderTest
   }
 
   /**
-   * The value once it is set, or null after 10 s.
+   * The value once it is set, or null after 20 s.
    */
   private static Object outcome(AtomicReference<Object> value)
   {

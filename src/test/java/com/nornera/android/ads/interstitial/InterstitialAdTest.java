@@ -157,7 +157,7 @@ public class InterstitialAdTest
   }
 
   /**
-   * Waits until count events arrived, for up to 10 s.
+   * Waits until count events arrived, for up to 20 s.
    */
   private void awaitEvents(int count)
   {
