@@ -2,7 +2,13 @@
  * Stand-in for the ad server, written for this build: not part of the SDK and not the real
  * service. It is a small HTTP server on the loopback interface (the JDK's com.sun.net.httpserver)
  * that the tests and the example point the SDK at with the system property
- * nornera.adserver.url = baseUrl().
+ * nornera.adserver.url = baseUrl(). It reads the request bodies and writes its answers with
+ * org.json (JSONObject, JSONArray, JSONTokener), which android-all brings onto the test class
+ * path; beyond that it needs only the JDK. To run main on its own, put the built test classes
+ * (target/test-classes, or test-classes under -Dbuild.dir: this server and its placeholder PNG)
+ * and the test class path on the class path:
+ *   mvn -q dependency:build-classpath -Dmdep.outputFile=cp.txt
+ *   java -cp target/test-classes:$(cat cp.txt) adserver.AdServer [port]
  *
  * What it serves:
  *   POST .../ad_for          an ad for the request body's ad_unit_type (banner, native,
@@ -16,8 +22,7 @@
  *   GET  /landing            a small HTML landing page (the click destination).
  *
  * Rules:
- *   - The ad unit id is the ad_unit_id query parameter the SDK adds to ad_for (or an ad_unit_id
- *     member of the body, if a caller sends one there).
+ *   - The ad unit id is the ad_unit_id query parameter the SDK adds to ad_for.
  *   - Ad unit id "no_fill": HTTP 404 with {"error":{"type":"advertisement.no_ad_available",...}}
  *     (plus the list config when native_list_config_enabled is true).
  *   - An ad_unit_type it does not know: HTTP 400 with the type "advertisement.invalid_style_type".
@@ -33,6 +38,11 @@ package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -131,14 +141,6 @@ public final class AdServer
   }
 
   /**
-   * The port the server listens on.
-   */
-  public int port()
-  {
-    return server.getAddress().getPort();
-  }
-
-  /**
    * Stops the server at once.
    */
   public void stop()
@@ -199,7 +201,14 @@ public final class AdServer
         {
           requests.add(body);
         }
-        adFor(exchange, body, queryParameter(query, "ad_unit_id"));
+        try
+        {
+          adFor(exchange, body, queryParameter(query, "ad_unit_id"));
+        }
+        catch (JSONException e)
+        {
+          throw new IOException("Invalid ad_for body: " + e.getMessage(), e);
+        }
       }
       else if (path.startsWith("/track/"))
       {
@@ -232,23 +241,15 @@ public final class AdServer
     }
   }
 
-  private void adFor(HttpExchange exchange, String body, String queryAdUnitId) throws IOException
+  private void adFor(HttpExchange exchange, String body, String adUnitId) throws IOException, JSONException
   {
-    Object request;
-    try
-    {
-      request = Json.parse(body);
-    }
-    catch (IllegalArgumentException e)
-    {
-      sendJson(exchange, 400, error("advertisement.invalid_request", e.getMessage(), null));
-      return;
-    }
-    String adUnitId = queryAdUnitId != null ? queryAdUnitId : Json.string(Json.get(request, "ad_unit_id"));
-    String unitType = Json.string(Json.get(request, "ad_unit_type"));
-    String testHtml = Json.string(Json.get(request, "development_params", "test_html"));
-    boolean listConfig = Json.isTrue(Json.get(request, "native_list_config_enabled"));
-    String listConfigJson = listConfig ? nativeListConfig(adUnitId) : null;
+    // A body that is JSON but not an object asks for nothing (no ad_unit_type).
+    Object parsed = new JSONTokener(body).nextValue();
+    JSONObject request = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
+    String unitType = request.optString("ad_unit_type", null);
+    String testHtml = member(request, "development_params").optString("test_html", null);
+    boolean listConfig = request.optBoolean("native_list_config_enabled");
+    JSONObject listConfigJson = listConfig ? nativeListConfig(adUnitId) : null;
 
     if (NO_FILL_AD_UNIT.equals(adUnitId))
     {
@@ -257,60 +258,54 @@ public final class AdServer
     }
 
     String id = Integer.toString(adCounter.incrementAndGet());
-    String response;
+    JSONObject response;
     if ("banner".equals(unitType))
     {
-      int width = Json.integer(Json.get(request, "unit_size", "width"), 320);
-      int height = Json.integer(Json.get(request, "unit_size", "height"), 50);
-      response = new Json.Obj()
+      int width = member(request, "unit_size").optInt("width", 320);
+      int height = member(request, "unit_size").optInt("height", 50);
+      response = new JSONObject()
           .put("ad_content_type", "display")
-          .raw("ad", displayAd(id, width, height, testHtml))
-          .raw("ad_unit_config", new Json.Obj().put("refresh_rate", 30000)
-              .put("timestamp", System.currentTimeMillis()).toString())
-          .toString();
+          .put("ad", displayAd(id, width, height, testHtml))
+          .put("ad_unit_config", new JSONObject().put("refresh_rate", 30000)
+              .put("timestamp", System.currentTimeMillis()));
     }
     else if ("native".equals(unitType))
     {
-      Json.Obj json = new Json.Obj()
+      response = new JSONObject()
           .put("ad_content_type", "native")
-          .raw("ad", nativeAd(id));
+          .put("ad", nativeAd(id));
       if (listConfig)
       {
-        json.raw("ad_unit_config", listConfigJson);
+        response.put("ad_unit_config", listConfigJson);
       }
       else if (adUnitId != null && adUnitId.contains("refresh"))
       {
-        json.raw("ad_unit_config", new Json.Obj().put("refresh_rate", 1000)
-            .put("timestamp", System.currentTimeMillis()).toString());
+        response.put("ad_unit_config", new JSONObject().put("refresh_rate", 1000)
+            .put("timestamp", System.currentTimeMillis()));
       }
-      response = json.toString();
     }
     else if ("interstitial".equals(unitType))
     {
       boolean video = adUnitId != null && adUnitId.toLowerCase(Locale.US).contains("video");
-      response = new Json.Obj()
+      response = new JSONObject()
           .put("ad_content_type", video ? "video" : "display")
-          .raw("ad", video ? videoAd(id) : displayAd(id, 320, 480, testHtml))
-          .toString();
+          .put("ad", video ? videoAd(id) : displayAd(id, 320, 480, testHtml));
     }
     else if ("rewarded".equals(unitType))
     {
-      response = new Json.Obj()
+      response = new JSONObject()
           .put("ad_content_type", "video")
-          .raw("ad", videoAd(id))
-          .raw("reward", new Json.Obj()
+          .put("ad", videoAd(id))
+          .put("reward", new JSONObject()
               .put("item", "coins")
               .put("amount", 10)
-              .put("reward_url", track("reward", id))
-              .toString())
-          .toString();
+              .put("reward_url", track("reward", id)));
     }
     else if ("notification".equals(unitType))
     {
-      response = new Json.Obj()
+      response = new JSONObject()
           .put("ad_content_type", "notification")
-          .raw("ad", notificationAd(id))
-          .toString();
+          .put("ad", notificationAd(id));
     }
     else
     {
@@ -325,79 +320,74 @@ public final class AdServer
   /**
    * The members every ad carries: ids, tracking URLs and the click destination.
    */
-  private Json.Obj baseAd(String id)
+  private JSONObject baseAd(String id) throws JSONException
   {
-    return new Json.Obj()
+    return new JSONObject()
         .put("ad_request_id", "stand-in-request-" + id)
         .put("campaign_id", "stand-in-campaign-" + id)
         .put("creative_id", "stand-in-creative-" + id)
         .put("click_url", track("click", id))
         .put("viewability_url", track("viewability", id))
-        .raw("viewability_urls", Json.array(track("impression", id)))
-        .raw("page_view_urls", Json.array(track("page_view", id)))
+        .put("viewability_urls", new JSONArray().put(track("impression", id)))
+        .put("page_view_urls", new JSONArray().put(track("page_view", id)))
         .put("back_to_application_url", track("back_to_application", id))
-        .raw("click_destination_urls", new Json.Obj().put("main", baseUrl + "/landing?ad=" + id).toString())
+        .put("click_destination_urls", new JSONObject().put("main", baseUrl + "/landing?ad=" + id))
         .put("use_external_browser", false);
   }
 
-  private String displayAd(String id, int width, int height, String testHtml)
+  private JSONObject displayAd(String id, int width, int height, String testHtml) throws JSONException
   {
     String markup = testHtml != null ? testHtml
         : "<a href=\"adclick://clicks.example/clicks?key=main\"><img src=\"" + image("display", id)
             + "\" width=\"" + width + "\" height=\"" + height + "\" alt=\"Stand-in ad\"></a>";
     return baseAd(id)
-        .raw("size", size(width, height))
-        .put("markup", markup)
-        .toString();
+        .put("size", size(width, height))
+        .put("markup", markup);
   }
 
-  private String nativeAd(String id)
+  private JSONObject nativeAd(String id) throws JSONException
   {
     return baseAd(id)
         .put("title", "Stand-in native ad " + id)
         .put("description", "A native ad from the stand-in ad server.")
         .put("call_to_action", "Learn more")
         .put("icon_url", image("icon", id))
-        .put("image_url", image("image", id))
-        .toString();
+        .put("image_url", image("image", id));
   }
 
-  private String videoAd(String id)
+  private JSONObject videoAd(String id) throws JSONException
   {
-    Json.Obj tracking = new Json.Obj();
+    JSONObject tracking = new JSONObject();
     for (String event : VIDEO_EVENTS)
     {
-      tracking.raw(event + "_urls", Json.array(track(event, id)));
+      tracking.put(event + "_urls", new JSONArray().put(track(event, id)));
     }
-    tracking.raw("video_progress_urls", "[" + new Json.Obj()
+    tracking.put("video_progress_urls", new JSONArray().put(new JSONObject()
         .put("video_progress_url", track("video_progress", id))
-        .put("video_progress_time", "50%") + "]");
+        .put("video_progress_time", "50%")));
     return baseAd(id)
-        .raw("size", size(320, 480))
+        .put("size", size(320, 480))
         .put("video_url", baseUrl + "/video/" + id + ".mp4")
         .put("video_duration", 15000)
         .put("time_to_skip", 5000)
         .put("stream", false)
         .put("autoplay_sound_enabled", false)
-        .raw("video_tracking_urls", tracking.toString())
-        .raw("video_banner", new Json.Obj()
+        .put("video_tracking_urls", tracking)
+        .put("video_banner", new JSONObject()
             .put("title", "Stand-in video ad " + id)
             .put("description", "A video ad from the stand-in ad server.")
             .put("icon_url", image("icon", id))
-            .put("call_to_action", "Learn more")
-            .toString())
-        .toString();
+            .put("call_to_action", "Learn more"));
   }
 
-  private String notificationAd(String id)
+  private JSONObject notificationAd(String id) throws JSONException
   {
     return baseAd(id)
         .put("title", "Stand-in notification ad " + id)
         .put("description", "A notification ad from the stand-in ad server.")
         .put("icon_url", image("icon", id))
         .put("image_url", image("image", id))
-        .put("html_url", baseUrl + "/landing?ad=" + id)
-        .toString();
+        .put("html_url", baseUrl + "/landing?ad=" + id);
   }
 
   /**
@@ -405,35 +395,43 @@ public final class AdServer
    * at most 3 ads, shown at once ("after_scrolling" instead when the ad unit id contains
    * "after_scrolling"). Configs carry their last update time ("timestamp", now).
    */
-  private static String nativeListConfig(String adUnitId)
+  private static JSONObject nativeListConfig(String adUnitId) throws JSONException
   {
-    return new Json.Obj()
+    return new JSONObject()
         .put("initial_position", 2)
         .put("items_interval", 5)
         .put("ads_count_limit", 3)
         .put("exhibition_type", adUnitId != null && adUnitId.contains("after_scrolling")
             ? "after_scrolling" : "immediately")
-        .put("timestamp", System.currentTimeMillis())
-        .toString();
+        .put("timestamp", System.currentTimeMillis());
   }
 
   /**
    * An error body: the error token in error.type, and the list config when one applies.
    */
-  private static String error(String type, String message, String listConfigJson)
+  private static JSONObject error(String type, String message, JSONObject listConfigJson) throws JSONException
   {
-    Json.Obj json = new Json.Obj()
-        .raw("error", new Json.Obj().put("type", type).put("message", message).toString());
+    JSONObject json = new JSONObject()
+        .put("error", new JSONObject().put("type", type).put("message", message));
     if (listConfigJson != null)
     {
-      json.raw("ad_unit_config", listConfigJson);
+      json.put("ad_unit_config", listConfigJson);
     }
-    return json.toString();
+    return json;
   }
 
-  private static String size(int width, int height)
+  private static JSONObject size(int width, int height) throws JSONException
   {
-    return new Json.Obj().put("width", width).put("height", height).toString();
+    return new JSONObject().put("width", width).put("height", height);
+  }
+
+  /**
+   * The object member of a request, or an empty object when it is missing or not an object.
+   */
+  private static JSONObject member(JSONObject json, String key)
+  {
+    JSONObject member = json.optJSONObject(key);
+    return member != null ? member : new JSONObject();
   }
 
   private String track(String kind, String id)
@@ -487,9 +485,9 @@ public final class AdServer
     return null;
   }
 
-  private static void sendJson(HttpExchange exchange, int status, String json) throws IOException
+  private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException
   {
-    send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
   }
 
   private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException

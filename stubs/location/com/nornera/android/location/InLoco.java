@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
@@ -76,7 +75,7 @@ public final class InLoco
   {
     // Before Android 6 permissions are granted at install time, so there is nothing to ask.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-        || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+        || InLocoPrivate.isGranted(activity, permission))
     {
       return;
     }

@@ -105,7 +105,10 @@ public class InLocoPrivate
     getPrefs(context).edit().putBoolean(PREFS_PAUSED, paused).apply();
   }
 
-  private static boolean isGranted(Context context, String permission)
+  /**
+   * Whether the app holds the permission; also used by {@link InLoco}.
+   */
+  static boolean isGranted(Context context, String permission)
   {
     return context.checkPermission(permission, Process.myPid(), Process.myUid())
         == PackageManager.PERMISSION_GRANTED;

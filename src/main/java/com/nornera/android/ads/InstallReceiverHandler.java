@@ -25,10 +25,6 @@ class InstallReceiverHandler
 
     private static final String PREFS_REFERRER = InstallReceiverHandler.class.getName() + "#REFERRER";
 
-    InstallReceiverHandler()
-    {
-    }
-
     /**
      * Drops the intent while the ads module is not initialized; otherwise stores and logs the
      * referrer on a background task. Intents with another action, or without a referrer, are

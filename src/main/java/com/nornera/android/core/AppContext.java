@@ -1,6 +1,6 @@
 /*
- * Holds the application context for code that has no Context of its own. It is set by the main
- * module's set-up and by the UrlLoader constructor, and is null until then.
+ * Holds the application context for code that has no Context of its own. It is set by the common
+ * sdk module, the main module's set-up and the UrlLoader constructor, and is null until then.
  */
 package com.nornera.android.core;
 

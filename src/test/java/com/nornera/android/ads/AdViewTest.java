@@ -77,7 +77,7 @@ public class AdViewTest
     ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
     assertFalse(await(hits("viewability", 2), 500));
     assertEquals(Collections.singletonList("ad=1"), server.hits("viewability"));
-    assertEquals(Collections.singletonList("ad=1"), server.hits("impression"));
+    assertEquals(Collections.singletonList("ad=1"), server.awaitHits("impression", 1));
     assertEquals(Collections.singletonList("ready"), events);
   }
 

@@ -92,7 +92,7 @@ public class NativeAdManagerTest
 
     // Viewable for the minimum duration: the impression URLs are hit once.
     await(() -> !server.hits("impression").isEmpty());
-    assertEquals(1, Collections.frequency(server.hits("viewability"), "ad=1"));
+    assertEquals(1, Collections.frequency(server.awaitHits("viewability", 1), "ad=1"));
 
     // The server's refresh rate (1 s) brings the next ad into the same views.
     await(() -> "Stand-in native ad 2".equals(text(container, R.id.ilm_title)));

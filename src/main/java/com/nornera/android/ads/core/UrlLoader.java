@@ -308,14 +308,13 @@ public class UrlLoader implements AdRequestClient
                         new PendingNotifier(url),
                         timeout)));
             }
+
+            // Under the lock, which PendingNotifier holds while it delivers, so a request that
+            // finishes at once still finds its entry and this callback.
+            pendingRequests.get(url).addCallback(callback);
+
+            return pendingRequests.get(url);
         }
-
-        // Runs outside the lock. If the request finishes and PendingNotifier removes the entry
-        // between the put and this line, get returns null and this throws a NullPointerException.
-        // A callback added after delivery is never called.
-        pendingRequests.get(url).addCallback(callback);
-
-        return pendingRequests.get(url);
     }
 
     @Override
@@ -749,20 +748,23 @@ public class UrlLoader implements AdRequestClient
         {
             // Fans the single result out to every callback attached for this URL, then removes the
             // entry so the next call starts a new request.
-            if (pendingRequests != null &&
-                    pendingRequests.containsKey(key))
+            synchronized (lock)
             {
-                // The unchecked double cast assumes getCallbacks returns an ArrayList. Any other
-                // list type would throw a ClassCastException here.
-                ArrayList<ResponseCallback<String>> callbacks =
-                        (ArrayList<ResponseCallback<String>>) (ArrayList) pendingRequests.get(key).getCallbacks();
-
-                for (ResponseCallback<String> callback :
-                        callbacks)
+                if (pendingRequests != null &&
+                        pendingRequests.containsKey(key))
                 {
-                    callback.onSuccess(value);
+                    // The unchecked double cast assumes getCallbacks returns an ArrayList. Any other
+                    // list type would throw a ClassCastException here.
+                    ArrayList<ResponseCallback<String>> callbacks =
+                            (ArrayList<ResponseCallback<String>>) (ArrayList) pendingRequests.get(key).getCallbacks();
+
+                    for (ResponseCallback<String> callback :
+                            callbacks)
+                    {
+                        callback.onSuccess(value);
+                    }
+                    pendingRequests.remove(key);
                 }
-                pendingRequests.remove(key);
             }
         }
 
@@ -771,16 +773,19 @@ public class UrlLoader implements AdRequestClient
         {
             // Every waiting caller receives the same error. Removing the entry lets a later
             // request retry instead of reusing the failure.
-            if (pendingRequests != null &&
-                    pendingRequests.containsKey(key))
+            synchronized (lock)
             {
-                ArrayList<ResponseCallback<String>> callbacks =
-                        (ArrayList<ResponseCallback<String>>) (ArrayList) pendingRequests.get(key).getCallbacks();
-                for (ResponseCallback<String> callback : callbacks)
+                if (pendingRequests != null &&
+                        pendingRequests.containsKey(key))
                 {
-                    callback.onError(error);
+                    ArrayList<ResponseCallback<String>> callbacks =
+                            (ArrayList<ResponseCallback<String>>) (ArrayList) pendingRequests.get(key).getCallbacks();
+                    for (ResponseCallback<String> callback : callbacks)
+                    {
+                        callback.onError(error);
+                    }
+                    pendingRequests.remove(key);
                 }
-                pendingRequests.remove(key);
             }
         }
     }

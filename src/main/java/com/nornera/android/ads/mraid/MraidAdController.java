@@ -347,18 +347,7 @@ public class MraidAdController extends AdPresenter<DisplayAdvertisement>
      */
     private void collapse()
     {
-        ViewUtils.removeFromParent(closeableLayout);
-        closeableLayout = null;
-        if (expandedController != null)
-        {
-            expandedController.destroy();
-            expandedController = null;
-        }
-        if (expandedActivity != null)
-        {
-            expandedActivity.finish();
-            expandedActivity = null;
-        }
+        dropExpansion();
 
         AdContentView view = getView();
         if (controller != null && view != null)
@@ -371,6 +360,26 @@ public class MraidAdController extends AdPresenter<DisplayAdvertisement>
             controller.setState(MraidState.DEFAULT);
         }
         notifyHidden();
+    }
+
+    /**
+     * Removes the expanded or resized layout, destroys the page of a two-part expand and closes the
+     * expanded ad's activity.
+     */
+    private void dropExpansion()
+    {
+        ViewUtils.removeFromParent(closeableLayout);
+        closeableLayout = null;
+        if (expandedController != null)
+        {
+            expandedController.destroy();
+            expandedController = null;
+        }
+        if (expandedActivity != null)
+        {
+            expandedActivity.finish();
+            expandedActivity = null;
+        }
     }
 
     private CloseableLayout newCloseableLayout(Context context)
@@ -417,18 +426,7 @@ public class MraidAdController extends AdPresenter<DisplayAdvertisement>
     @Override
     public void onStop()
     {
-        if (expandedActivity != null)
-        {
-            expandedActivity.finish();
-            expandedActivity = null;
-        }
-        if (expandedController != null)
-        {
-            expandedController.destroy();
-            expandedController = null;
-        }
-        ViewUtils.removeFromParent(closeableLayout);
-        closeableLayout = null;
+        dropExpansion();
         if (controller != null)
         {
             ViewUtils.removeFromParent(controller.getWebView());

@@ -108,10 +108,6 @@ public class NativeAdViewMapper
         private int imageId;
         private int iconId;
 
-        public Builder()
-        {
-        }
-
         public Builder setTitleId(@IdRes int titleId)
         {
             this.titleId = titleId;

@@ -27,10 +27,6 @@ public class NativeListAdParser implements ResponseParser
 
     private static final String KEY_AD_UNIT_CONFIG = "ad_unit_config";
 
-    public NativeListAdParser()
-    {
-    }
-
     /**
      * Returns a {@link NativeListAdModel}. An ad of another content type than native fails the
      * whole parse; an invalid native ad throws {@link AdvertisementException}.

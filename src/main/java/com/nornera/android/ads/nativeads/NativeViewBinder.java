@@ -96,10 +96,6 @@ public class NativeViewBinder
         private View container;
         private NativeAdViewMapper mapper;
 
-        public Builder()
-        {
-        }
-
         /**
          * @param container the view holding the whole native ad
          */

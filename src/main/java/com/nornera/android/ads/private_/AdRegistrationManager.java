@@ -11,8 +11,6 @@ import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.FatalException;
 import com.nornera.android.core.private_.ResponseCallback;
 
-import java.util.Set;
-
 /**
  * Registers the visualization (the impression) of one ad by sending its viewability URLs. Requests
  * run in the background and failures are reported, never thrown.
@@ -63,10 +61,9 @@ public class AdRegistrationManager
                 client.sendRequest( ad.getViewabilityUrl(), callback );
             }
 
-            Set<String> viewabilityUrls = ad.getViewabilityUrls();
-            if ( viewabilityUrls != null && !viewabilityUrls.isEmpty() )
+            if ( ad.getViewabilityUrls() != null )
             {
-                client.sendRequests( viewabilityUrls, callback );
+                client.sendRequests( ad.getViewabilityUrls(), callback );
             }
         }
         catch ( Throwable t )

@@ -27,10 +27,6 @@ public class AdWebViewClient extends WebViewClient
     @Nullable
     private WebViewClient delegate;
 
-    public AdWebViewClient()
-    {
-    }
-
     /**
      * Sets the outside client that receives the callbacks, or null to drop it.
      *

@@ -54,7 +54,6 @@ public final class NotificationAdManager
     private static final String KEY_AD_UNIT_ID = "ad_unit_id";
     private static final String KEY_ICON_RESOURCE_ID = "icon_resource_id";
     private static final String KEY_CHANNEL_ID = "channel_id";
-    private static final String KEY_ASK_FOR_PERMISSION = "ask_for_permission";
     private static final String KEY_HAS_REQUEST = "has_request";
 
     private static final String AD_UNIT_TYPE = "notification";
@@ -118,7 +117,6 @@ public final class NotificationAdManager
                 .putString( KEY_AD_UNIT_ID, request.getAdUnitId() )
                 .putInt( KEY_ICON_RESOURCE_ID, request.getNotificationIconResourceId() )
                 .putString( KEY_CHANNEL_ID, request.getChannelId() )
-                .putBoolean( KEY_ASK_FOR_PERMISSION, request.isAskForPermissionEnabled() )
                 .apply();
 
         if ( a( appContext ) )
@@ -321,25 +319,13 @@ public final class NotificationAdManager
         for ( int i = 0; i < urls.length; i++ )
         {
             final int index = i;
-            if ( urls[ i ] == null )
-            {
-                if ( remaining.decrementAndGet() == 0 )
-                {
-                    onReady( context, ad, bitmaps[ 0 ], bitmaps[ 1 ] );
-                }
-                continue;
-            }
-
-            AdsServices.getAdsController().loadBitmap( urls[ i ], new ResponseCallback<Bitmap>()
+            ResponseCallback<Bitmap> done = new ResponseCallback<Bitmap>()
             {
                 @Override
                 public void onSuccess( Bitmap bitmap )
                 {
                     bitmaps[ index ] = bitmap;
-                    if ( remaining.decrementAndGet() == 0 )
-                    {
-                        onReady( context, ad, bitmaps[ 0 ], bitmaps[ 1 ] );
-                    }
+                    onError( null );
                 }
 
                 @Override
@@ -350,7 +336,16 @@ public final class NotificationAdManager
                         onReady( context, ad, bitmaps[ 0 ], bitmaps[ 1 ] );
                     }
                 }
-            }, IMAGE_TIMEOUT );
+            };
+
+            if ( urls[ i ] == null )
+            {
+                done.onError( null );
+            }
+            else
+            {
+                AdsServices.getAdsController().loadBitmap( urls[ i ], done, IMAGE_TIMEOUT );
+            }
         }
     }
 
@@ -408,7 +403,6 @@ public final class NotificationAdManager
         request.setNotificationIconResourceId(
                 prefs.getInt( KEY_ICON_RESOURCE_ID, request.getNotificationIconResourceId() ) );
         request.setChannelId( prefs.getString( KEY_CHANNEL_ID, null ) );
-        request.setAskForPermissionEnabled( prefs.getBoolean( KEY_ASK_FOR_PERMISSION, false ) );
         return request;
     }
 }

@@ -18,8 +18,6 @@ public class CloseableLayout extends EnhancedView {
   private static final int CLOSE_BUTTON_SIZE_DP = 40;
 
   private ImageButton mCloseButton;
-  private boolean mCloseEnabled;
-  private int mCloseButtonGravity = Gravity.TOP | Gravity.END;
 
   public CloseableLayout(Context context) {
     super(context);
@@ -58,7 +56,7 @@ public class CloseableLayout extends EnhancedView {
         onClose();
       }
     });
-    addView(mCloseButton, new LayoutParams(size, size, mCloseButtonGravity));
+    addView(mCloseButton, new LayoutParams(size, size, Gravity.TOP | Gravity.END));
   }
 
   /**
@@ -68,7 +66,7 @@ public class CloseableLayout extends EnhancedView {
   @Override
   public void addView(View child, int index, ViewGroup.LayoutParams params) {
     super.addView(child, index, params);
-    if (mCloseButton != null && child != mCloseButton) {
+    if (child != mCloseButton) {
       bringChildToFront(mCloseButton);
     }
   }
@@ -77,26 +75,24 @@ public class CloseableLayout extends EnhancedView {
    * Shows or hides the close button; it is hidden by default.
    */
   public void setCloseEnabled(boolean enabled) {
-    mCloseEnabled = enabled;
     mCloseButton.setVisibility(enabled ? VISIBLE : GONE);
   }
 
   public boolean isCloseEnabled() {
-    return mCloseEnabled;
+    return mCloseButton.getVisibility() == VISIBLE;
   }
 
   /**
    * Places the close button with the given Gravity flags; the default is top end.
    */
   public void setCloseButtonGravity(int gravity) {
-    mCloseButtonGravity = gravity;
     LayoutParams params = (LayoutParams) mCloseButton.getLayoutParams();
     params.gravity = gravity;
     mCloseButton.setLayoutParams(params);
   }
 
   public int getCloseButtonGravity() {
-    return mCloseButtonGravity;
+    return ((LayoutParams) mCloseButton.getLayoutParams()).gravity;
   }
 
   /**

@@ -17,10 +17,6 @@ public class AnalyticsConfig implements JsonParseable
 	 */
 	private String settings = "{}";
 
-	public AnalyticsConfig()
-	{
-	}
-
 	/**
 	 * Builds the immutable events configuration from what was read.
 	 */

@@ -6,55 +6,43 @@ import com.nornera.android.core.private_.RequestExecutor;
 import com.nornera.android.core.private_.RequestStore;
 
 /**
- * Hands out the shared services of the SDK. Each getter returns one process-wide instance, made on
- * first use; services that need a Context are built with the application context, so they are
- * fetched only after the common sdk module has been initialized.
+ * Hands out the shared services of the SDK. Each getter returns one process-wide instance; services
+ * that need a Context are made on first use with the application context, so they are fetched
+ * only after the common sdk module has been initialized.
  */
 public class CommonServices
 {
 
-	private static ErrorNotifier errorNotifier;
-	private static EventTracker eventTracker;
-	private static ClockProvider clockProvider;
+	private static final ErrorNotifier errorNotifier = new ErrorNotifier();
+	private static final EventTracker eventTracker = new EventTracker();
+	private static final ClockProvider clockProvider = new ClockProvider();
+	private static final SdkSettings settings = new SdkSettings();
+	private static final RequestExecutor backgroundExecutor = new RequestExecutor();
 	private static ProfileManager profileManager;
 	private static ProfileProvider profileProvider;
-	private static SdkSettings settings;
 	private static RequestStore store;
-	private static RequestExecutor backgroundExecutor;
 
 	/**
 	 * The shared error notifier.
 	 */
-	public static synchronized ErrorNotifier getErrorNotifier()
+	public static ErrorNotifier getErrorNotifier()
 	{
-		if( errorNotifier == null )
-		{
-			errorNotifier = new ErrorNotifier();
-		}
 		return errorNotifier;
 	}
 
 	/**
 	 * The shared event bus.
 	 */
-	public static synchronized EventTracker getEventTracker()
+	public static EventTracker getEventTracker()
 	{
-		if( eventTracker == null )
-		{
-			eventTracker = new EventTracker();
-		}
 		return eventTracker;
 	}
 
 	/**
 	 * The shared wall clock.
 	 */
-	public static synchronized ClockProvider getClockProvider()
+	public static ClockProvider getClockProvider()
 	{
-		if( clockProvider == null )
-		{
-			clockProvider = new ClockProvider();
-		}
 		return clockProvider;
 	}
 
@@ -85,12 +73,8 @@ public class CommonServices
 	/**
 	 * The settings of the SDK.
 	 */
-	public static synchronized SdkSettings getSettings()
+	public static SdkSettings getSettings()
 	{
-		if( settings == null )
-		{
-			settings = new SdkSettings();
-		}
 		return settings;
 	}
 
@@ -109,12 +93,8 @@ public class CommonServices
 	/**
 	 * The executor SDK requests run on.
 	 */
-	public static synchronized RequestExecutor getBackgroundExecutor()
+	public static RequestExecutor getBackgroundExecutor()
 	{
-		if( backgroundExecutor == null )
-		{
-			backgroundExecutor = new RequestExecutor();
-		}
 		return backgroundExecutor;
 	}
 

@@ -29,13 +29,11 @@ public class CoreConfig
         private Context context;
 
         /**
-         * The context; its application context is kept.
+         * The context; the checker keeps its application context.
          */
         public Builder context(Context context)
         {
-            this.context = context.getApplicationContext() != null
-                           ? context.getApplicationContext()
-                           : context;
+            this.context = context;
             return this;
         }
 

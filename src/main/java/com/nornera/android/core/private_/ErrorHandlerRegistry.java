@@ -10,10 +10,6 @@ public class ErrorHandlerRegistry
 {
     private final List<ErrorTypeHandler> handlers = new CopyOnWriteArrayList<>();
 
-    public ErrorHandlerRegistry()
-    {
-    }
-
     /**
      * Appends a handler; earlier handlers are asked first.
      */

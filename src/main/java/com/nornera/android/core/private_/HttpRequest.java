@@ -2,8 +2,8 @@ package com.nornera.android.core.private_;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.nornera.android.core.util.UrlUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public class HttpRequest
 {
     private final Context context;
     private final String url;
-    private final StringBuilder query = new StringBuilder();
+    private final Map<String, String> parameters = new LinkedHashMap<>();
     private RequestHeaders headers;
     private CachePolicy cachePolicy;
     private boolean persistent;
@@ -37,15 +37,11 @@ public class HttpRequest
     }
 
     /**
-     * Appends a URL-encoded query parameter.
+     * Adds a query parameter, URL-encoded into the URL; a null value is sent empty.
      */
     public void addParameter(String name, String value)
     {
-        if (query.length() > 0)
-        {
-            query.append('&');
-        }
-        query.append(encode(name)).append('=').append(encode(value == null ? "" : value));
+        parameters.put(name, value == null ? "" : value);
     }
 
     /**
@@ -80,11 +76,7 @@ public class HttpRequest
      */
     String getUrl()
     {
-        if (query.length() == 0)
-        {
-            return url;
-        }
-        return url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
+        return UrlUtils.appendQueryParameters(url, parameters);
     }
 
     Map<String, String> getHeaders()
@@ -113,17 +105,5 @@ public class HttpRequest
     boolean isPersistent()
     {
         return persistent;
-    }
-
-    private static String encode(String text)
-    {
-        try
-        {
-            return URLEncoder.encode(text, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -103,23 +103,21 @@ public final class PreferencesStore
         /**
          * Writes the staged values.
          */
-        public boolean commit()
+        public void commit()
         {
-            if (editor == null)
+            if (editor != null)
             {
-                return true;
+                editor.commit();
+                editor = null;
             }
-            boolean written = editor.commit();
-            editor = null;
-            return written;
         }
 
         /**
          * Removes every key of the file at once, without waiting for a commit.
          */
-        public boolean clear()
+        public void clear()
         {
-            return preferences.edit().clear().commit();
+            preferences.edit().clear().commit();
         }
 
         /**

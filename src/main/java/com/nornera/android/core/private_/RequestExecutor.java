@@ -2,10 +2,8 @@ package com.nornera.android.core.private_;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs request work on its own small pool of daemon threads, so requests blocked on the network
@@ -22,19 +20,7 @@ public class RequestExecutor implements Executor
         pool = new ThreadPoolExecutor(THREADS, THREADS,
                                       60L, TimeUnit.SECONDS,
                                       new LinkedBlockingQueue<Runnable>(),
-                                      new ThreadFactory()
-                                      {
-                                          private final AtomicInteger count = new AtomicInteger();
-
-                                          @Override
-                                          public Thread newThread(Runnable runnable)
-                                          {
-                                              Thread thread = new Thread(runnable,
-                                                      "NorneRa-request-" + count.incrementAndGet());
-                                              thread.setDaemon(true);
-                                              return thread;
-                                          }
-                                      });
+                                      ThreadPools.daemonThreads("NorneRa-request"));
         pool.allowCoreThreadTimeOut(true);
     }
 

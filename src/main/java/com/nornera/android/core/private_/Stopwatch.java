@@ -10,10 +10,6 @@ public class Stopwatch
     private volatile long startTime = -1;
     private volatile long stopTime = -1;
 
-    public Stopwatch()
-    {
-    }
-
     /**
      * Records the start time.
      */

@@ -73,12 +73,6 @@ public abstract class StorableModel implements JsonMappable
      */
     protected abstract void onDowngrade(int oldVersion, String oldModel);
 
-    @Override
-    public abstract void parseFromJSON(JSONObject json) throws ParseFailure;
-
-    @Override
-    public abstract JSONObject parseToJSON() throws ParseFailure;
-
     /**
      * Saves the model under its unique name.
      */

@@ -7,7 +7,6 @@ import com.nornera.android.core.util.CancelableTask;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,16 +26,7 @@ public final class TaskManager
      * executors.
      */
     private static final ScheduledExecutorService SCHEDULER =
-            new ScheduledThreadPoolExecutor(1, new ThreadFactory()
-            {
-                @Override
-                public Thread newThread(Runnable runnable)
-                {
-                    Thread thread = new Thread(runnable, "NorneRa-scheduler");
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            });
+            new ScheduledThreadPoolExecutor(1, ThreadPools.daemonThreads("NorneRa-scheduler"));
 
     private Executor executor;
     private TaskAction action;

@@ -38,19 +38,7 @@ public final class ThreadPools
             new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                                    60L, TimeUnit.SECONDS,
                                    new SynchronousQueue<Runnable>(),
-                                   new ThreadFactory()
-                                   {
-                                       private final AtomicInteger count = new AtomicInteger();
-
-                                       @Override
-                                       public Thread newThread(Runnable runnable)
-                                       {
-                                           Thread thread = new Thread(runnable,
-                                                   "NorneRa-background-" + count.incrementAndGet());
-                                           thread.setDaemon(true);
-                                           return thread;
-                                       }
-                                   });
+                                   daemonThreads("NorneRa-background"));
 
     private ThreadPools()
     {
@@ -70,5 +58,24 @@ public final class ThreadPools
     public static Executor backgroundQueue()
     {
         return BACKGROUND_QUEUE;
+    }
+
+    /**
+     * Makes the daemon threads of an SDK pool, named prefix-1, prefix-2 and so on.
+     */
+    static ThreadFactory daemonThreads(final String prefix)
+    {
+        return new ThreadFactory()
+        {
+            private final AtomicInteger count = new AtomicInteger();
+
+            @Override
+            public Thread newThread(Runnable runnable)
+            {
+                Thread thread = new Thread(runnable, prefix + "-" + count.incrementAndGet());
+                thread.setDaemon(true);
+                return thread;
+            }
+        };
     }
 }

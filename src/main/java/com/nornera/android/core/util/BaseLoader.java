@@ -5,15 +5,10 @@
  */
 package com.nornera.android.core.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.nornera.android.core.private_.ThreadPools;
 
 public abstract class BaseLoader
 {
-
-  private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
   /**
    * Nothing cancels a loader yet, so this stays false.
@@ -54,7 +49,7 @@ public abstract class BaseLoader
    */
   protected void postCallback(Runnable r)
   {
-    mainHandler.post(r);
+    ThreadPools.mainQueue().execute(r);
   }
 
   /**

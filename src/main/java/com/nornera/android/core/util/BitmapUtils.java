@@ -22,8 +22,8 @@ public class BitmapUtils
    */
   public static Bitmap decode(byte[] content, ImageView target, Integer outWidth, Integer outHeight)
   {
-    int width = outWidth != null ? outWidth : viewWidth(target);
-    int height = outHeight != null ? outHeight : viewHeight(target);
+    int width = outWidth != null ? outWidth : viewSize(target, true);
+    int height = outHeight != null ? outHeight : viewSize(target, false);
 
     BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -61,37 +61,25 @@ public class BitmapUtils
     return sampleSize;
   }
 
-  private static int viewWidth(ImageView view)
+  /**
+   * @return the view's width (or height), else the one of its layout params, else 0
+   */
+  private static int viewSize(ImageView view, boolean width)
   {
     if(view == null)
     {
       return 0;
     }
 
-    if(view.getWidth() > 0)
+    int size = width ? view.getWidth() : view.getHeight();
+
+    if(size > 0)
     {
-      return view.getWidth();
+      return size;
     }
 
     ViewGroup.LayoutParams params = view.getLayoutParams();
 
-    return params != null ? params.width : 0;
-  }
-
-  private static int viewHeight(ImageView view)
-  {
-    if(view == null)
-    {
-      return 0;
-    }
-
-    if(view.getHeight() > 0)
-    {
-      return view.getHeight();
-    }
-
-    ViewGroup.LayoutParams params = view.getLayoutParams();
-
-    return params != null ? params.height : 0;
+    return params == null ? 0 : (width ? params.width : params.height);
   }
 }

@@ -36,13 +36,6 @@ public class TimeoutTimer
   private boolean timedOut;
 
   /**
-   * Creates an idle timer.
-   */
-  public TimeoutTimer()
-  {
-  }
-
-  /**
    * Arms the timer: after the timeout, unless cancelled or finished before, it is marked timed
    * out and then runs onTimeout once, on the timer thread.
    */

@@ -155,13 +155,7 @@ public class TypeConverter
     }
     else
     {
-      for(String part : v.toString().split(","))
-      {
-        if(part.trim().length() > 0)
-        {
-          elements.add(part.trim());
-        }
-      }
+      elements.addAll(StringUtils.toList(v));
     }
 
     return elements;

@@ -63,10 +63,9 @@ public class RewardedAdTest
     for (String kind : new String[] {"video_started", "video_first_quartile", "video_midpoint",
         "video_third_quartile", "video_completed", "video_progress"})
     {
-      assertEquals(kind, Collections.singletonList("ad=1"), server.hits(kind));
+      assertEquals(kind, Collections.singletonList("ad=1"), server.awaitHits(kind, 1));
     }
-    await(() -> !server.hits("reward").isEmpty());
-    assertEquals(Collections.singletonList("ad=1&item=coins&amount=10"), server.hits("reward"));
+    assertEquals(Collections.singletonList("ad=1&item=coins&amount=10"), server.awaitHits("reward", 1));
   }
 
   @Test
