@@ -25,6 +25,7 @@
  *   - The ad unit id is the ad_unit_id query parameter the SDK adds to ad_for.
  *   - Ad unit id "no_fill": HTTP 404 with {"error":{"type":"advertisement.no_ad_available",...}}
  *     (plus the list config when native_list_config_enabled is true).
+ *   - Ad unit id "config_only": HTTP 200 with an ad_unit_config and no ad.
  *   - An ad_unit_type it does not know: HTTP 400 with the type "advertisement.invalid_style_type".
  *   - Interstitial: a video ad when the ad unit id contains "video" (any case), else display.
  *   - Rewarded: always a video ad with a reward.
@@ -71,6 +72,8 @@ public final class AdServer
 {
 
   private static final String NO_FILL_AD_UNIT = "no_fill";
+
+  private static final String CONFIG_ONLY_AD_UNIT = "config_only";
 
   /**
    * The video tracking lists of an ad, by JSON key without the "_urls" suffix; each is also the
@@ -254,6 +257,12 @@ public final class AdServer
     if (NO_FILL_AD_UNIT.equals(adUnitId))
     {
       sendJson(exchange, 404, error("advertisement.no_ad_available", "No ad available for this request", listConfigJson));
+      return;
+    }
+    if (CONFIG_ONLY_AD_UNIT.equals(adUnitId))
+    {
+      sendJson(exchange, 200, new JSONObject().put("ad_unit_config", new JSONObject().put("refresh_rate", 30000)
+          .put("timestamp", System.currentTimeMillis())));
       return;
     }
 

@@ -255,6 +255,8 @@ public class AdManager {
       mAdViewManager = newAdViewManager;
     } catch (Throwable ex) {
       errorNotifier.notifyError(TAG, ex, AdsModules.adsModule);
+      mLoadState = ON_AD_ERROR;
+      mAdRefresher.start();
       if (mAdManagerListener != null) {
         mAdManagerListener.onAdError(AdManager.this, AdError.INTERNAL_ERROR);
       }
@@ -677,6 +679,7 @@ public class AdManager {
           public void run() {
             // Cleared before loading so the reload can schedule the next refresh.
             refreshScheduled.set(false);
+            refreshTask = null;
             try {
               if (isResumable(adManager)) {
                 adManager.loadAd(adManager.getAdView().getContext(), adManager.mAdRequest);
@@ -686,7 +689,6 @@ public class AdManager {
             } catch (Throwable ex) {
               errorNotifier.notifyError(TAG, ex, AdsModules.adsModule);
             }
-            refreshTask = null;
           }
         };
         TaskManager.create().runOn(ThreadPools.backgroundQueue()).withAction(refreshTask)

@@ -93,12 +93,12 @@ public enum AdType {
 
     // A dimension of MATCH_PARENT is derived from the screen size.
     if (wWidth == LayoutParams.MATCH_PARENT) {
-      // Screen pixels are multiplied by density, e.g. 360 px at density 2.0 gives 720.
-      wWidth = size.x * screenHelper.getDensity();
+      // Screen pixels are divided by density, e.g. 720 px at density 2.0 gives 360.
+      wWidth = size.x / screenHelper.getDensity();
     }
 
     if (wHeight == LayoutParams.MATCH_PARENT) {
-      wHeight = size.y * screenHelper.getDensity();
+      wHeight = size.y / screenHelper.getDensity();
     }
 
     return new Dimensions(wWidth, wHeight);

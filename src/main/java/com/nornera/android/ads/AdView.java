@@ -483,11 +483,8 @@ public final class AdView extends AdContentView
                 if (mLoadState == RESIZED || mLoadState == EXPANDED)
                 {
                     // We don't override us. We set it as pending.
+                    // The state stays expanded or resized, so onAdHidden shows it on collapse.
                     mAdToLoadAfterCollapsing = advertisement;
-
-                    // The pending ad is not shown yet, but the state drops to DEFAULT so the view
-                    // counts as loaded again.
-                    mLoadState = DEFAULT;
                 }
                 else
                 {
@@ -845,6 +842,7 @@ public final class AdView extends AdContentView
                         // Cleared before loading, so loadAd can schedule again from inside this
                         // run.
                         refreshFlag.set(false);
+                        refreshTask = null;
                         AdView adView = adViewRef.get();
 
                         if (isVisibleForRefresh(adView))
@@ -855,8 +853,6 @@ public final class AdView extends AdContentView
                         {
                             DevLogger.i("AdView refresh was canceled. AdView is not visible.");
                         }
-
-                        refreshTask = null;
                     }
                 };
 

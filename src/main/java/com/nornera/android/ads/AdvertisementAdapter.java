@@ -64,9 +64,10 @@ public class AdvertisementAdapter extends BaseAdapter {
         // Held ad views from near the end of the new slot list up to the old slot count are
         // dropped. Any loaded ones among them no longer count as rows.
         for (int i = start; i < oldSize; i++) {
-            final AdView adView = mAdViewsHolder.get(i);
+            final int position = oldAdPositions.get(i);
+            final AdView adView = mAdViewsHolder.get(position);
             if (adView != null) {
-                mAdViewsHolder.remove(i);
+                mAdViewsHolder.remove(position);
                 if(adView.isLoaded())
                     mAdLoadedCount--;
             }
@@ -107,7 +108,7 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        switch (getItemViewType(position)) {
+        switch (isAdType(position) ? TYPE_AD : 0) {
             case TYPE_AD:
                 convertView = mAdViewsHolder.get(position);
                 break;
@@ -165,7 +166,8 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return (isAdType(position)) ? TYPE_AD : mAdapter.getItemViewType(getPosition(position));
+        // Ad rows take the type after the wrapped adapter's own, within getViewTypeCount.
+        return (isAdType(position)) ? mAdapter.getViewTypeCount() : mAdapter.getItemViewType(getPosition(position));
     }
 
     @Override
@@ -215,18 +217,19 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        mAdapter.notifyDataSetChanged();
-        // Slots are regenerated only when the wrapped item count changes, not on every refresh.
+        // Slots are regenerated only when the wrapped item count changes, not on every refresh,
+        // and before the observers read the counts.
         if (mAdapter.getCount() != mListSize) {
             this.reload();
         }
+        super.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void notifyDataSetInvalidated() {
         super.notifyDataSetInvalidated();
-        mAdapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetInvalidated();
     }
 
     @Override

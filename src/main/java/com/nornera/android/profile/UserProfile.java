@@ -468,9 +468,8 @@ public class UserProfile extends StorableModel
     @Override
     public int hashCode()
     {
-        // Hashes the exact Date while equals compares by day, so two equal profiles can hash
-        // differently.
-        int result = mBirthdate != null ? mBirthdate.hashCode() : 0;
+        // Hashes the formatted day, as equals compares birth dates by day.
+        int result = mBirthdate != null ? sDateFormat.format(mBirthdate).hashCode() : 0;
         result = 31 * result + mMinAge;
         result = 31 * result + mMaxAge;
         result = 31 * result + (mGender != null ? mGender.hashCode() : 0);

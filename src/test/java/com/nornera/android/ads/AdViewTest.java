@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,6 +213,46 @@ public class AdViewTest
     assertTrue(adapter.getView(3, null, list) == adViews.get(0));
     assertTrue(adapter.getView(7, null, list) == adViews.get(1));
     assertEquals(2, server.hits("ad_for").size());
+
+    // A list given the adapter once its ads are loaded lays its ad rows out and recycles them.
+    list.setAdapter(null);
+    ListView loaded = new ListView(activity);
+    loaded.setAdapter(adapter);
+    activity.setContentView(loaded);
+    for (int i = 0; i < 2; i++)
+    {
+      adapter.notifyDataSetChanged();
+      loaded.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+      loaded.layout(0, 0, 480, 2000);
+    }
+    assertTrue(loaded.getChildAt(3) == adViews.get(0));
+
+    // The wrapped list shrinks to two items: the slots past them go with their ads, before the
+    // observers read the new count.
+    final List<Integer> observedCounts = new ArrayList<>();
+    adapter.registerDataSetObserver(new DataSetObserver()
+    {
+      @Override
+      public void onChanged()
+      {
+        observedCounts.add(adapter.getCount());
+      }
+    });
+    itemAdapter.setNotifyOnChange(false);
+    itemAdapter.clear();
+    itemAdapter.addAll("item 0", "item 1");
+    adapter.notifyDataSetChanged();
+    assertEquals(Collections.singletonList(2), observedCounts);
+    assertEquals(2, adapter.getCount());
+  }
+
+  @Test
+  public void aClickListenerClearedWithNullIsNotCalled()
+  {
+    AdView adView = new AdView(activity);
+    adView.setOnClickListener(null);
+    assertTrue(adView.performClick());
   }
 
   /**

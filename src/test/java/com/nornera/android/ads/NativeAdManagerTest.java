@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.nativeads.NativeViewBinder;
+import com.nornera.android.ads.private_.ClickCoordinatesEvent;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
+import com.nornera.android.common.private_.CommonServices;
+import com.nornera.android.common.private_.EventSubscription;
+import com.nornera.android.core.LogConfig;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ResponseCallback;
 
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -56,27 +65,9 @@ public class NativeAdManagerTest
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final View container = LayoutInflater.from(activity).inflate(R.layout.example_native_ad, null);
     activity.setContentView(container);
-    NativeViewBinder binder = new NativeViewBinder.Builder().setContainer(container)
-        .setMapper(new NativeAdViewMapper.Builder().setTitleId(R.id.ilm_title)
-            .setDescriptionId(R.id.ilm_description).setCallToActionId(R.id.ilm_call_to_action)
-            .setImageId(R.id.ilm_image).setIconId(R.id.ilm_icon).build())
-        .build();
+    NativeViewBinder binder = binder(container);
 
-    final AdManager manager = AdManagerFactory.createNativeAdManager(binder, AdType.NATIVE_LARGE,
-        new AdManagerListener()
-        {
-          @Override
-          public void onAdViewReady(AdManager adManager)
-          {
-            events.add("ready");
-          }
-
-          @Override
-          public void onAdError(AdManager adManager, AdError error)
-          {
-            events.add("error " + error);
-          }
-        });
+    final AdManager manager = AdManagerFactory.createNativeAdManager(binder, AdType.NATIVE_LARGE, recorder());
     manager.setAdUnitId("native_refresh");
     // A device has been up longer than the refresh interval; Robolectric's clock starts near 0.
     ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
@@ -97,6 +88,63 @@ public class NativeAdManagerTest
     // The server's refresh rate (1 s) brings the next ad into the same views.
     await(() -> "Stand-in native ad 2".equals(text(container, R.id.ilm_title)));
     assertEquals(Arrays.asList("ready", "ready"), events.subList(0, 2));
+
+    // Once the new ad is viewable, a tap on the title is a click, tracked with the point the finger
+    // landed on.
+    await(() -> server.hits("impression").size() >= 2);
+    final List<ClickCoordinatesEvent> clicks = Collections.synchronizedList(new ArrayList<ClickCoordinatesEvent>());
+    CommonServices.getEventTracker().subscribe(ClickCoordinatesEvent.class,
+        new EventSubscription<ClickCoordinatesEvent>(AdsModules.adsModule, "test", clicks::add));
+    TestSupport.installBrowser();
+    View title = container.findViewById(R.id.ilm_title);
+    long now = SystemClock.uptimeMillis();
+    title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 7, 0));
+    title.performClick();
+    TestSupport.startedActivity(AdActivity.class);
+    await(() -> !clicks.isEmpty());
+    assertTrue(clicks.get(0).getAccepted());
+    assertEquals(new PointF(12, 7), clicks.get(0).getCoordinate());
+  }
+
+  @Test
+  public void anAdItsViewsCannotShowIsAnErrorAndTheNextLoadIsSent() throws Exception
+  {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    View container = LayoutInflater.from(activity).inflate(R.layout.example_native_ad, null);
+    // A display ad for native views: binding it fails.
+    AdManager manager = AdManagerFactory.createNativeAdManager(binder(container), AdType.DISPLAY_BANNER_SMALL,
+        recorder());
+    manager.setAdUnitId("banner_unit");
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+
+    manager.loadAd(activity, new AdRequest());
+    await(() -> events.size() == 1);
+    manager.loadAd(activity, new AdRequest());
+    await(() -> events.size() == 2);
+    assertEquals(Arrays.asList("error " + AdError.INTERNAL_ERROR, "error " + AdError.INTERNAL_ERROR), events);
+    assertEquals(2, server.hits("ad_for").size());
+  }
+
+  @Test
+  public void pauseCancelsTheRefreshThatARefreshScheduledAgain() throws Exception
+  {
+    System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    View container = LayoutInflater.from(activity).inflate(R.layout.example_native_ad, null);
+    activity.setContentView(container);
+    AdManager manager = AdManagerFactory.createNativeAdManager(binder(container), AdType.NATIVE_LARGE, recorder());
+    manager.setAdUnitId("native_refresh");
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    manager.loadAd(activity, new AdRequest());
+    await(() -> TestSupport.logged("Ad view refresh was resumed. Will refresh in 1000ms."));
+
+    // The main looper's clock stands still: when the refresh comes due, less than the server's
+    // refresh rate has passed on it, so loadAd schedules the rest of the interval.
+    assertTrue(TestSupport.await(() -> loggedStart("Ad view refresh was started. Will refresh in ")));
+    manager.pause();
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    TestSupport.await(() -> false, 3000);
+    assertEquals(1, server.hits("ad_for").size());
   }
 
   @Test
@@ -117,6 +165,45 @@ public class NativeAdManagerTest
     assertEquals(0f, plain.getAlpha(), 0f);
     assertSame(errorImage, withErrorImage.getDrawable());
     assertEquals(1f, withErrorImage.getAlpha(), 0f);
+  }
+
+  private static NativeViewBinder binder(View container)
+  {
+    return new NativeViewBinder.Builder().setContainer(container)
+        .setMapper(new NativeAdViewMapper.Builder().setTitleId(R.id.ilm_title)
+            .setDescriptionId(R.id.ilm_description).setCallToActionId(R.id.ilm_call_to_action)
+            .setImageId(R.id.ilm_image).setIconId(R.id.ilm_icon).build())
+        .build();
+  }
+
+  private AdManagerListener recorder()
+  {
+    return new AdManagerListener()
+    {
+      @Override
+      public void onAdViewReady(AdManager adManager)
+      {
+        events.add("ready");
+      }
+
+      @Override
+      public void onAdError(AdManager adManager, AdError error)
+      {
+        events.add("error " + error);
+      }
+    };
+  }
+
+  private static boolean loggedStart(String prefix)
+  {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG))
+    {
+      if (item.msg.startsWith(prefix))
+      {
+        return true;
+      }
+    }
+    return false;
   }
 
   private ResponseCallback<Void> record(final String name)

@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.nornera.android.ads.models.NotificationAd;
 import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
 import com.nornera.android.core.AppContext;
@@ -178,6 +179,19 @@ public class NotificationAdsTest
     }
     assertEquals(5, warnings);
     assertTrue(server.requests().isEmpty());
+  }
+
+  @Test
+  public void aNotificationAdWrittenAsJsonParsesBackWithItsImageAndMarkup() throws Exception
+  {
+    NotificationAd ad = new NotificationAd(new JSONObject().put("title", "Sale")
+        .put("icon_url", "http://ads.example/icon.png").put("image_url", "http://ads.example/image.png")
+        .put("markup", "<p>Sale</p>"));
+
+    NotificationAd again = new NotificationAd(ad.parseToJSON());
+    assertEquals("http://ads.example/icon.png", again.getIconUrl());
+    assertEquals("http://ads.example/image.png", again.getImageUrl());
+    assertEquals("<p>Sale</p>", again.getHtml());
   }
 
   private static NotificationAdRequest request(String adUnitId)

@@ -60,6 +60,20 @@ public class UserProfileTest
     assertFalse(profile.isSaved(context));
   }
 
+  /**
+   * Birth dates are compared by day: profiles equal by that rule also hash alike.
+   */
+  @Test
+  public void profilesBornOnTheSameDayAreEqualAndHashAlike() throws Exception
+  {
+    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.ENGLISH);
+    UserProfile morning = new UserProfile(UserProfile.Gender.MALE, format.parse("07/21/1990 08:00"));
+    UserProfile evening = new UserProfile(UserProfile.Gender.MALE, format.parse("07/21/1990 20:30"));
+
+    assertEquals(morning, evening);
+    assertEquals(morning.hashCode(), evening.hashCode());
+  }
+
   @Test
   public void negativeAgesAreStoredAsUndefined()
   {

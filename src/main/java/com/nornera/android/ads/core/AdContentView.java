@@ -284,7 +284,10 @@ public class AdContentView extends CloseableLayout
       // without breaking the iteration.
       mClickListenerSet = new CopyOnWriteArraySet<>();
     }
-    mClickListenerSet.add(listener);
+    if (listener != null)
+    {
+      mClickListenerSet.add(listener);
+    }
   }
 
   public final AdType getType()

@@ -162,6 +162,12 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
                     handleResponse((T) result);
                   }
                 });
+                // A response without an ad, such as a bare configuration, ends the load like an
+                // error body does: its result first, then no fill.
+                if (advertisement == null)
+                {
+                  notifyFailure(AdError.NO_FILL);
+                }
 
                 eventTracker.track(new AdRequestEvent.Builder()
                   .setIdentifier(requestId)
@@ -189,8 +195,15 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
                 {
                   // A body on an error is parsed and delivered as a result, and the failure is
                   // still reported afterward, so both callbacks may fire.
-                  T result = responseParser.parse(getContext(), error.getResponseBody());
-                  handleResponse(result);
+                  final T result = responseParser.parse(getContext(), error.getResponseBody());
+                  AdLoader.this.postCallback(new Runnable()
+                  {
+                    @Override
+                    public void run()
+                    {
+                      handleResponse(result);
+                    }
+                  });
                 }
 
                 reportException(error);

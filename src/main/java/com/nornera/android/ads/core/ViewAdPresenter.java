@@ -61,7 +61,7 @@ abstract public class ViewAdPresenter<T extends Advertisement>
 	/**
 	 * The view reference and a touch point of (0, 0) are replaced on every call, even when the ad
 	 * is null and the bind is skipped. The touch point is therefore never null after bind, so the
-	 * click event below is always sent.
+	 * click event below is always sent, with the point a subclass sets from the user's touch.
 	 */
 	public void bind(
 		T ad,
@@ -116,6 +116,11 @@ abstract public class ViewAdPresenter<T extends Advertisement>
 	/*
 	Action Events
 	 */
+
+	protected void setTouchPoint( PointF eventPoint )
+	{
+		touchPoint = eventPoint;
+	}
 
 	protected boolean showAd(
 		Advertisement advertisement,

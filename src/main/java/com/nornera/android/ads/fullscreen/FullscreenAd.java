@@ -224,6 +224,8 @@ public class FullscreenAd<T extends AdResult>
 								@Override
 								public void onAdFailed(AdError error)
 								{
+									// A failed request leaves the instance free to load again.
+									state = (0);
 									adReporter.stop(adData, false);
 									FullscreenAd.this.onAdError(error);
 								}

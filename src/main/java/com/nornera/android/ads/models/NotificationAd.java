@@ -104,12 +104,9 @@ public class NotificationAd extends Advertisement
             json.putOpt("title", this.title);
             json.putOpt("description", this.description);
             json.putOpt("icon_url", this.iconUrl);
+            json.putOpt("image_url", this.imageUrl);
             json.putOpt("html_url", this.htmlUrl);
-
-            if (json.has("markup"))
-            {
-                json.put("markup", this.html);
-            }
+            json.putOpt("markup", this.html);
 
             // The booleans are boxed and always written, including their default true.
             json.putOpt("sound_enabled", this.soundEnabled);

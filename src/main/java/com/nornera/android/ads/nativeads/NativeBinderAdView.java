@@ -115,6 +115,7 @@ public class NativeBinderAdView extends ViewAdPresenter<NativeAdvertisement>
 
                 if (target != null)
                 {
+                    setTouchPoint(touchTracker.getLastTouchPoint());
                     NativeAdvertisement nativeAd = getAd();
                     showAd(nativeAd, ClickTarget.fromAdvertisement(nativeAd, target));
                 }

@@ -1,5 +1,6 @@
 package com.nornera.android.ads.private_;
 
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ public class TouchTracker
             if ( event.getAction() == MotionEvent.ACTION_DOWN )
             {
                 lastTouchTime = SystemClock.elapsedRealtime();
+                lastTouchPoint = new PointF( event.getX(), event.getY() );
             }
             // Returning false leaves the touch unconsumed, so the view still gets its normal click
             // and scroll handling.
@@ -27,6 +29,8 @@ public class TouchTracker
     };
 
     private long lastTouchTime;
+
+    private PointF lastTouchPoint;
 
     public TouchTracker( View view )
     {
@@ -45,5 +49,13 @@ public class TouchTracker
         // touch the stored time is 0, so this stays false once the device has been up for more
         // than two seconds.
         return ( SystemClock.elapsedRealtime() - lastTouchTime ) < 2000;
+    }
+
+    /**
+     * Where the last press landed, in the pressed view's coordinates; null before the first one.
+     */
+    public PointF getLastTouchPoint()
+    {
+        return lastTouchPoint;
     }
 }

@@ -3,9 +3,11 @@ package com.nornera.android.ads.core;
 import static com.nornera.android.ads.TestSupport.ADS_KEY;
 import static com.nornera.android.ads.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
@@ -74,6 +76,30 @@ public class AdLoaderTest
     // "advertisement.invalid_style_type" with HTTP 400
     assertEquals(AdError.INVALID_REQUEST, load(new AdRequestParams("unknown_type",
         new AdRequest().setAdUnitId("banner_unit"), 7), new AdResponseParser()));
+    // HTTP 200 with an ad unit config and no ad
+    assertEquals(AdError.NO_FILL, load(new AdRequestParams(AdType.DISPLAY_BANNER_SMALL,
+        new AdRequest().setAdUnitId("config_only")), new AdResponseParser()));
+  }
+
+  @Test
+  public void anErrorBodyReachesOnAdLoadedOnTheMainThread() throws Exception
+  {
+    final AtomicReference<Object> thread = new AtomicReference<>();
+    AdsServices.getAdsCore().startLoading(new AdLoader<AdResult>(context, new AdRequestParams(
+        AdType.DISPLAY_BANNER_SMALL, new AdRequest().setAdUnitId("no_fill")), new AdResponseParser())
+    {
+      @Override
+      public void onAdLoaded(AdResult result)
+      {
+        thread.set(Thread.currentThread());
+      }
+
+      @Override
+      public void onAdFailed(AdError error)
+      {
+      }
+    });
+    assertSame(Looper.getMainLooper().getThread(), outcome(thread));
   }
 
   @Test

@@ -124,6 +124,19 @@ public class InterstitialAdTest
     assertNull(shadowOf(app).peekNextStartedActivity());
   }
 
+  @Test
+  public void aLoadThatBringsNoAdEndsInNoFillAndTheSameAdLoadsAgain() throws Exception
+  {
+    InterstitialAd ad = newAd();
+    // HTTP 200 with an ad unit config and no ad
+    ad.loadAd(new AdRequest().setAdUnitId("config_only"));
+    awaitEvents(1);
+    ad.loadAd(new AdRequest().setAdUnitId("video_unit"));
+    awaitEvents(2);
+    assertEquals(Arrays.asList("error " + AdError.NO_FILL, "ready"), events);
+    assertTrue(ad.isLoaded());
+  }
+
   private InterstitialAd newAd()
   {
     InterstitialAd ad = new InterstitialAd(app);

@@ -1,6 +1,7 @@
 package com.nornera.android.ads.mraid;
 
 import static com.nornera.android.ads.TestSupport.await;
+import static com.nornera.android.ads.TestSupport.find;
 import static com.nornera.android.ads.TestSupport.finishPage;
 import static com.nornera.android.ads.TestSupport.installBrowser;
 import static com.nornera.android.ads.TestSupport.startedActivity;
@@ -133,6 +134,24 @@ public class MraidCreativeTest
     assertTrue(expanded.isFinishing());
     assertEquals("window.mraidbridge.setState('default');",
         ScriptRecordingWebView.scripts.get(ScriptRecordingWebView.scripts.size() - 1));
+  }
+
+  @Test
+  public void anAdArrivingWhileResizedIsShownWhenTheCreativeCloses() throws Exception
+  {
+    ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+    adView.loadAd(new AdRequest().setAdUnitId("banner_unit"));
+    command("mraid://resize?width=300&height=250&offsetX=0&offsetY=10&customClosePosition=top-left");
+    assertEquals(2, server.awaitHits("ad_for", 2).size());
+    // The response is handled while the creative is still resized.
+    await(() -> false, 1000);
+
+    command("mraid://close");
+    assertTrue(await(() -> {
+      WebView shown = find(adView, WebView.class);
+      ShadowWebView.LoadDataWithBaseURL data = shown != null ? shadowOf(shown).getLastLoadDataWithBaseURL() : null;
+      return data != null && data.data.contains("/img/display-2.png");
+    }));
   }
 
   @Test
