@@ -109,6 +109,22 @@ public class AdViewTest
   }
 
   @Test
+  public void smartBannerFitsTheScreenWidthWithItsMargins() throws Exception
+  {
+    AdView adView = new AdView(activity);
+    adView.setType(AdType.SMART_BANNER);
+    adView.setAdUnitId("banner_unit");
+    activity.setContentView(adView);
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    adView.loadAd();
+
+    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) awaitMarkup(adView, "/img/display-1.png", 10000)
+        .getLayoutParams();
+    assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
+        params.leftMargin + params.width + params.rightMargin);
+  }
+
+  @Test
   public void errorsReachOnAdError() throws Exception
   {
     // An AdView without a type is refused before any request.

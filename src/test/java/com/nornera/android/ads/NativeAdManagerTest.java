@@ -12,20 +12,26 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.nativeads.NativeViewBinder;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.ads.private_.ViewabilityTracker;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
 import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ResponseCallback;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -33,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -97,6 +104,44 @@ public class NativeAdManagerTest
     // The server's refresh rate (1 s) brings the next ad into the same views.
     await(() -> "Stand-in native ad 2".equals(text(container, R.id.ilm_title)));
     assertEquals(Arrays.asList("ready", "ready"), events.subList(0, 2));
+  }
+
+  @Test
+  public void aReleasedAdStaysUntrackedWhenItsWaitingViewsAttach() throws Exception
+  {
+    System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    LinearLayout container = new LinearLayout(activity);
+    View first = new View(activity);
+    View second = new View(activity);
+    container.addView(first, new LinearLayout.LayoutParams(100, 100));
+    container.addView(second, new LinearLayout.LayoutParams(100, 100));
+    Advertisement ad = new DisplayAdvertisement(new JSONObject("{}"), "native");
+
+    ViewabilityTracker tracker = new ViewabilityTracker();
+    ViewabilityTracker.ViewabilityListener listener = new ViewabilityTracker.ViewabilityListener()
+    {
+      @Override
+      public void onViewable()
+      {
+        events.add("viewable");
+      }
+
+      @Override
+      public void onFocusChange(boolean hasFocus)
+      {
+        events.add("focus " + hasFocus);
+      }
+    };
+    // The tracker AdManager uses: one ad waiting on two views that are not attached yet.
+    tracker.track(ad, first, listener);
+    tracker.track(ad, second, listener);
+    tracker.release(ad);
+    events.clear();
+
+    activity.setContentView(container);
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(Collections.emptyList(), events);
   }
 
   @Test

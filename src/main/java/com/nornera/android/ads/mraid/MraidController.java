@@ -165,7 +165,11 @@ public class MraidController
                         {
                             public void run()
                             {
-                                webView.startTimeout(text);
+                                // destroy() may have run while the download was under way.
+                                if (webView != null)
+                                {
+                                    webView.startTimeout(text);
+                                }
                             }
                         })
                         .withModule(AdsModules.adsModule)

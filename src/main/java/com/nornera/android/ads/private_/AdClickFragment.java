@@ -36,8 +36,8 @@ public class AdClickFragment extends BaseAdFragment
     private AdClickHandler clickPerformer;
 
     /**
-     * canLaunch may already complete the click silently; createParams is only needed when it did
-     * not.
+     * canLaunch only checks, through a silent click that opens nothing, that the click can be
+     * handled; the fragment made from createParams performs it.
      */
     public static AdActivityLauncher newLauncher(final Advertisement ad, final ClickTarget clickTarget)
     {

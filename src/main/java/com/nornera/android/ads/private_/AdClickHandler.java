@@ -106,9 +106,9 @@ public class AdClickHandler
 				if(openUri)
 				{
 					AdActivity.startActivity(context, AdBrowserFragment.createBrowserPage(clickUrls.getUrl(), ad).createParams());
-					// The in-app browser path records the URL but does not set the click key,
-					// unlike openUrl.
+					// Records the URL and sets the click key, as openUrl does.
 					lastOpenUrl = clickUrls.getUrl();
+					clickUrls.setClickKey(lastOpenUrl);
 				}
 			}
 		}

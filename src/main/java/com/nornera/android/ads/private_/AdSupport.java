@@ -18,8 +18,8 @@ import java.util.HashMap;
  */
 public final class AdSupport {
   /**
-   * Filled on the first successful call and never cleared, so later calls get the first result,
-   * whatever activity or view they pass.
+   * Filled on the first successful call and never cleared; only INLINE_VIDEO, which depends on the
+   * activity and view passed, is worked out again on each call.
    */
   private static HashMap<MraidFeature, Boolean> cachedFeatures;
 
@@ -70,14 +70,13 @@ public final class AdSupport {
       // webView is non-null here whenever activity is null, because of the check above.
       Context context = activity != null ? activity : webView.getContext();
 
-      boolean isWebViewHardwareAccelerated = isHardwareAccelerated(activity, webView);
       // STORE_PICTURE is never put, so a lookup for it returns null.
       cachedFeatures = new HashMap<>(MraidFeature.values().length);
       cachedFeatures.put(MraidFeature.CALENDAR, isCalendarSupported(context));
-      cachedFeatures.put(MraidFeature.INLINE_VIDEO, isWebViewHardwareAccelerated);
       cachedFeatures.put(MraidFeature.TEL, canHandleTel(context));
       cachedFeatures.put(MraidFeature.SMS, canHandleSms(context));
     }
+    cachedFeatures.put(MraidFeature.INLINE_VIDEO, isHardwareAccelerated(activity, webView));
 
     return cachedFeatures;
   }

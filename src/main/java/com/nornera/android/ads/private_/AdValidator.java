@@ -337,7 +337,7 @@ public final class AdValidator
           "'Title' must be a TextView");
       checkTextView(rootView.findViewById(viewMapper.getDescriptionId()),
           "'Description' must be a TextView");
-      checkTextView(rootView.findViewById(viewMapper.getDescriptionId()),
+      checkTextView(rootView.findViewById(viewMapper.getHighlightId()),
           "'Highlight' must be a TextView");
       checkTextView(rootView.findViewById(viewMapper.getExpirationTextId()),
           "'Expiration' must be a TextView");

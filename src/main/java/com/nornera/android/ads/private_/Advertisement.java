@@ -178,13 +178,22 @@ public abstract class Advertisement
 
       if (adSize != null)
       {
-        // The Dimensions object is stored as it is, not as the JSONObject it was parsed from.
-        json.put("size", adSize);
+        json.put("size", adSize.parseToJSON());
       }
 
       json.put("responsive", responsive);
 
       json.put("orientation", orientation);
+
+      if (clickDestinationUrls != null)
+      {
+        json.put("click_destination_urls", new JSONObject(clickDestinationUrls));
+      }
+
+      if (deeplinkUrls != null)
+      {
+        json.put("deeplink_urls", new JSONObject(deeplinkUrls));
+      }
 
       if (viewabilityUrl != null)
       {
@@ -244,7 +253,7 @@ public abstract class Advertisement
         json.put("ad_request_id", adRequestId);
       }
     }
-    catch (JSONException e)
+    catch (JSONException | ParseFailure e)
     {
     }
 

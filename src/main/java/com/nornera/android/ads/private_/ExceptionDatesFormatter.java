@@ -24,11 +24,10 @@ public class ExceptionDatesFormatter
             StringBuilder exceptionDates = new StringBuilder();
             for (Date exceptionDate : recurrence.getExceptionDates())
             {
-                // Every date is followed by a comma, the last included, so two dates give
-                // "d1,d2,".
+                // Commas separate the dates, so two dates give "d1,d2".
                 exceptionDates.append(DateFormatter.format(exceptionDate)).append(",");
             }
-            return exceptionDates.toString();
+            return exceptionDates.substring(0, exceptionDates.length() - 1);
         }
 
         return null;

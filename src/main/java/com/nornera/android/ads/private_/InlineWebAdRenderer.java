@@ -140,9 +140,9 @@ public class InlineWebAdRenderer extends AdPresenter<DisplayAdvertisement>
 
 		if(desiredAdType == AdType.SMART_BANNER)
 		{
-			// Division binds tighter than subtraction, so this is screen width minus half the ad
-			// width: a 1080 screen with a 320 ad gives 1080 - 160 = 920.
-			int bannerMargin = (int) sizeCalculator.getScreenSize(context).width - (int) webDimensions.width / 2;
+			// Half of the width the ad leaves free on each side: a 1080 screen with a 320 ad gives
+			// (1080 - 320) / 2 = 380.
+			int bannerMargin = ((int) sizeCalculator.getScreenSize(context).width - (int) webDimensions.width) / 2;
 
 			// No margin is applied when the result is zero or negative.
 			if(bannerMargin > 0)

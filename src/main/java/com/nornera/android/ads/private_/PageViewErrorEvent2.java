@@ -21,9 +21,8 @@ public class PageViewErrorEvent2 extends BaseAdEvent
     protected Map<String, Serializable> getData()
     {
         Map<String, Serializable> data = new HashMap<>();
-        // Both the error data and its error must be non-null here. A null message is stored as a
-        // null value.
-        data.put("error_msg", errorData.getError().getMessage());
+        // The error data must be non-null here. A null error or message is stored as a null value.
+        data.put("error_msg", errorData.getError() != null ? errorData.getError().getMessage() : null);
         return data;
     }
 

@@ -34,7 +34,7 @@ public final class RecurrenceRuleFormatter
         }
 
         // Parts are appended in this fixed order as NAME=value; and null values are left out.
-        // Example: weekly, interval 2, days [1, 3] gives "FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE,;".
+        // Example: weekly, interval 2, days [1, 3] gives "FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE;".
         final StringBuilder rrulBuilder = new StringBuilder();
 
         appendRulePart(rrulBuilder, "FREQ", frequency);
@@ -43,7 +43,7 @@ public final class RecurrenceRuleFormatter
         // set to null.
         appendRulePart(rrulBuilder, "INTERVAL", recurrence.getInterval());
         appendRulePart(rrulBuilder, "BYDAY", formatDaysOfWeek(recurrence.getDaysOfWeek()));
-        appendRulePart(rrulBuilder, "BYMONTHYDAY", formatDaysOfMonth(recurrence.getDaysOfMonth()));
+        appendRulePart(rrulBuilder, "BYMONTHDAY", formatDaysOfMonth(recurrence.getDaysOfMonth()));
         appendRulePart(rrulBuilder, "BYYEARDAY", formatDaysOfYear(recurrence.getDaysOfYear()));
         appendRulePart(rrulBuilder, "BYMONTH", formatMonths(recurrence.getMonthsOfYear()));
 
@@ -98,7 +98,7 @@ public final class RecurrenceRuleFormatter
         {
             daysBuilder.append(dayOfWeekCode(day)).append(",");
         }
-        return daysBuilder.toString();
+        return daysBuilder.substring(0, daysBuilder.length() - 1);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class RecurrenceRuleFormatter
             days.append(toMonthDayIndex(day)).append(",");
         }
 
-        return days.toString();
+        return days.substring(0, days.length() - 1);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class RecurrenceRuleFormatter
             days.append(toYearDayIndex(day)).append(",");
         }
 
-        return days.toString();
+        return days.substring(0, days.length() - 1);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class RecurrenceRuleFormatter
             monthsBuilder.append(month).append(",");
         }
 
-        return monthsBuilder.toString();
+        return monthsBuilder.substring(0, monthsBuilder.length() - 1);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.nornera.android.core.private_.ClockProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -231,6 +232,7 @@ public class ViewabilityTracker
 
     if (!newRootView.equals(rootView.get()))
     {
+      removeListeners(rootView.get(), preDrawListener, windowFocusListener);
       rootView = new WeakReference<>(newRootView);
 
       // When the root's observer is dead no pre-draw checks will run, so the ad is attached at
@@ -278,7 +280,7 @@ public class ViewabilityTracker
 
     if (viewsAwaitingAttach.containsValue(tracker))
     {
-      viewsAwaitingAttach.values().remove(tracker);
+      viewsAwaitingAttach.values().removeAll(Collections.singleton(tracker));
     }
 
     // Removed by the timer's own ad key so this works for both release and clear.

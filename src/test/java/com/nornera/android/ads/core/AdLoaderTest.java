@@ -66,6 +66,16 @@ public class AdLoaderTest
   }
 
   @Test
+  public void anAdWrittenAsJsonParsesBackToTheSameAd() throws Exception
+  {
+    DisplayAdvertisement ad = new DisplayAdvertisement(new JSONObject("{\"size\": {\"width\": 320, \"height\": 50},"
+        + "\"click_destination_urls\": {\"main\": \"" + server.baseUrl() + "/landing?ad=7\"},"
+        + "\"deeplink_urls\": {\"main\": \"example://product/7\"}, \"markup\": \"<p>ad</p>\"}"), "banner");
+
+    assertEquals(ad, new DisplayAdvertisement(new JSONObject(ad.parseToJSON().toString()), "banner"));
+  }
+
+  @Test
   public void serverErrorTokensBecomeAdErrors() throws Exception
   {
     // {"error":{"type":"advertisement.no_ad_available"}} with HTTP 404

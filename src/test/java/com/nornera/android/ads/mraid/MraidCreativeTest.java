@@ -161,7 +161,7 @@ public class MraidCreativeTest
   public void calendarEventAndVideoOpenThroughTheClickPath() throws Exception
   {
     command("mraid://createCalendarEvent?description=Launch%20party&summary=Launch&start=2030-05-01"
-        + "&frequency=weekly&daysInWeek=1");
+        + "&frequency=weekly&daysInWeek=1,3&exceptionDates=2030-05-08,2030-05-15");
     startedActivity(AdActivity.class);
     Intent insert = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_INSERT, insert.getAction());
@@ -170,11 +170,21 @@ public class MraidCreativeTest
     assertEquals("Launch party", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
     assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2030-05-01").getTime(),
         insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-    assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO,;", insert.getStringExtra(CalendarContract.Events.RRULE));
+    assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO,WE;", insert.getStringExtra(CalendarContract.Events.RRULE));
+    String exdate = insert.getStringExtra(CalendarContract.Events.EXDATE);
+    assertTrue(exdate, exdate.matches("\\d{8}T\\d{6}Z,\\d{8}T\\d{6}Z"));
 
     command("mraid://playVideo?uri=" + server.baseUrl() + "/video/1.mp4");
     startedActivity(AdActivity.class);
     assertEquals(server.baseUrl() + "/video/1.mp4", shadowOf(app).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void calendarEventRulesListTheDaysAndMonthsOfTheRecurrence() throws Exception
+  {
+    assertEquals("FREQ=MONTHLY;INTERVAL=1;BYMONTHDAY=1,15;", calendarRule("frequency=monthly&daysInMonth=1,15"));
+    assertEquals("FREQ=YEARLY;INTERVAL=1;BYYEARDAY=1,32;BYMONTH=1,2;",
+        calendarRule("frequency=yearly&daysInYear=1,32&monthsInYear=1,2"));
   }
 
   @Test
@@ -212,6 +222,16 @@ public class MraidCreativeTest
     finishPage(web);
     ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     assertEquals(Collections.singletonList("ad=1"), server.awaitHits("viewability", 1));
+  }
+
+  /**
+   * The RRULE of the calendar event the creative asks for with the given recurrence parameters.
+   */
+  private String calendarRule(String recurrence)
+  {
+    command("mraid://createCalendarEvent?description=Launch%20party&start=2030-05-01&" + recurrence);
+    startedActivity(AdActivity.class);
+    return shadowOf(app).getNextStartedActivity().getStringExtra(CalendarContract.Events.RRULE);
   }
 
   /**
