@@ -20,6 +20,9 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.nornera.android.ads.views.NorneRaWebView;
+import com.nornera.android.ads.views.ResourcesValidator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -130,6 +133,28 @@ public class AdViewTest
   }
 
   @Test
+  public void theResourcesValidatorAnswerAfterThePageLoadNamesThePage() throws Exception
+  {
+    ResourcesValidator validator = validator();
+    validator.reset();
+    validator.onPageLoaded("file:///android_asset/adsdk/");
+    assertTrue(validator.handleUrl(new NorneRaWebView(activity), "resourcesvalidator://success"));
+    assertEquals(Collections.singletonList("success file:///android_asset/adsdk/"), events);
+  }
+
+  @Test
+  public void theResourcesValidatorTimeoutOfAPreviousPageDoesNotFire() throws Exception
+  {
+    ResourcesValidator validator = validator();
+    validator.reset();
+    validator.onPageLoaded("file:///android_asset/adsdk/");
+    // The next page starts within the 2 s the validator waits for the first one.
+    validator.reset();
+    Thread.sleep(2500);
+    assertEquals(Collections.emptyList(), events);
+  }
+
+  @Test
   public void impressionNeedsHalfTheAdInViewForOneSecond() throws Exception
   {
     // The banner is 50 px high; its container shows 20 px of it (40 %).
@@ -232,6 +257,27 @@ public class AdViewTest
   {
     assertTrue(await(() -> adViews.size() >= count, 10000));
     return adViews.get(count - 1);
+  }
+
+  /**
+   * A validator for a page that includes resourcesValidator.js, recording its answers in events.
+   */
+  private ResourcesValidator validator()
+  {
+    return new ResourcesValidator(new ResourcesValidator.ValidationCallback()
+    {
+      @Override
+      public void onSuccess(String pageUrl)
+      {
+        events.add("success " + pageUrl);
+      }
+
+      @Override
+      public void onError(AdError errorCode, String description, String pageUrl)
+      {
+        events.add("error " + description + " " + pageUrl);
+      }
+    }, "<script src=\"resourcesValidator.js\"></script>");
   }
 
   private AdViewListener recorder()

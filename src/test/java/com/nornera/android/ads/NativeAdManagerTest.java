@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -117,6 +118,23 @@ public class NativeAdManagerTest
     assertEquals(0f, plain.getAlpha(), 0f);
     assertSame(errorImage, withErrorImage.getDrawable());
     assertEquals(1f, withErrorImage.getAlpha(), 0f);
+  }
+
+  @Test
+  public void aCachedImageStaysInTheNextViewThatShowsIt() throws Exception
+  {
+    String url = server.baseUrl() + "/img/image-1.png";
+    ImageView first = new ImageView(context);
+    ImageView second = new ImageView(context);
+    ImageViewDownloadManager.with(context).load(url).listener(record("first")).into(first);
+    await(() -> events.contains("first loaded"));
+
+    // The second view gets the bitmap from the memory cache, bound on the main thread.
+    ImageViewDownloadManager.with(context).load(url).listener(record("second")).into(second);
+    ShadowLooper.idleMainLooper();
+    assertEquals(Arrays.asList("first loaded", "second loaded"), events);
+    assertTrue(second.getDrawable() instanceof BitmapDrawable);
+    assertEquals(1, server.hits("image").size());
   }
 
   private ResponseCallback<Void> record(final String name)

@@ -124,6 +124,11 @@ final public class ImageViewDownloadManager
                         @Override
                         public void run() throws Throwable
                         {
+                            // A cached bitmap set since this task was posted clears the saved
+                            // url, and stays.
+                            if(imageView.getTag(TAG_KEY_URL) == null)
+                                return;
+
                             // Recycle the image view if the image url has changed
                             imageView.setImageDrawable(null);
 
@@ -162,8 +167,9 @@ final public class ImageViewDownloadManager
                     && bitmap.getWidth() >= imageView.getMeasuredWidth()
                     && bitmap.getHeight() >= imageView.getMeasuredHeight())
             {
-                // Reuses it
+                // Reuses it, and clears the url as a download does once its bitmap is set
                 imageView.setImageBitmap(bitmap);
+                imageView.setTag(TAG_KEY_URL, null);
 
                 if(userListener != null)
                 {
@@ -495,11 +501,11 @@ final public class ImageViewDownloadManager
                             public void onError(Throwable throwable)
                             {
                                 // If setting the bitmap on the main queue fails, the error
-                                // placeholder rule is applied.
+                                // placeholder rule is applied and the failure reported.
                                 Log.w(TAG, "Cannot set bitmap. MainQueue.execute() has failed: "
                                         + ApiError.describe(throwable));
                                 displayErrorPlaceholderIfExists(imageRequest);
-                                notifyRequestFinished(imageView);
+                                notifyRequestFailure(imageView, new ApiError("Cannot set bitmap", throwable));
                             }
                         }).execute();
             }

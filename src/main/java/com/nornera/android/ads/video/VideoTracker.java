@@ -11,6 +11,7 @@ import com.nornera.android.core.private_.ApiError;
 import com.nornera.android.core.private_.ResponseCallback;
 import com.nornera.android.core.util.UrlUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +39,9 @@ public class VideoTracker
             List<String> urls = getTrackingUrls(event, videoTrackingUrls);
             if (urls != null && params != null)
             {
-                // Macros are replaced in place in the list returned by the tracking URL holder, so
-                // the stored URLs are overwritten; a second call with other params finds the
-                // macros already gone.
+                // Macros are replaced in a copy, so the stored URLs keep them for the next call
+                // with other params.
+                urls = new ArrayList<>(urls);
                 for (int i = 0; i < urls.size(); i++)
                 {
                     urls.set(i, UrlUtils.replaceMacros(urls.get(i), params));

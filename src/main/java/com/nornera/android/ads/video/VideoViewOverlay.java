@@ -392,8 +392,8 @@ public class VideoViewOverlay extends FrameLayout
       {
         try
         {
-          // Alpha is scaled down on press and back up on release; for example 255 becomes 153 on
-          // down and 255 again on up.
+          // Alpha is scaled down on press and back up on release or cancel; for example 255
+          // becomes 153 on down and 255 again on up.
           Drawable buttonDrawable = callToAction.getBackground();
           switch (motionEvent.getAction())
           {
@@ -408,6 +408,7 @@ public class VideoViewOverlay extends FrameLayout
               break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
               if (Validator.isAboveOrEqualsToAndroid19())
               {

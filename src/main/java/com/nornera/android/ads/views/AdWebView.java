@@ -289,9 +289,8 @@ public class AdWebView extends NorneRaWebView
     }
 
     /**
-     * The error is tracked right away, but the listener is called later on the main executor. The
-     * listener field is read again at that time, so clearing it in between causes a
-     * NullPointerException.
+     * The error is tracked right away, but the listener is called later on the main executor, if
+     * it is still set then.
      */
     private void notifyError(final AdError error, final String message, @Nullable final String url)
     {
@@ -305,7 +304,10 @@ public class AdWebView extends NorneRaWebView
                         @Override
                         public void run()
                         {
-                            listener.onError(AdWebView.this, error, message, url);
+                            if (listener != null)
+                            {
+                                listener.onError(AdWebView.this, error, message, url);
+                            }
                         }
                     })
                     .execute();

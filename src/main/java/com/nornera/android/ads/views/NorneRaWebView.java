@@ -598,10 +598,11 @@ public class NorneRaWebView extends WebView
             if (this.webView != null)
             {
                 // isAttachedToWindow needs API 19; the SuppressLint holds because webView is only
-                // set when attach ran on 19.
+                // set when attach ran on 19. attach added it to its container, not to the window
+                // manager, so it leaves the container.
                 if (this.webView.isAttachedToWindow())
                 {
-                    this.windowManager.removeViewImmediate(this.webView);
+                    ((ViewGroup) this.webView.getParent()).removeView(this.webView);
                 }
 
                 this.webView.destroy();

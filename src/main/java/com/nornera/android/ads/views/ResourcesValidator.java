@@ -97,6 +97,11 @@ public class ResourcesValidator
     @VisibleForTesting
     protected ValidationCallback callback;
 
+    /**
+     * Url of the loaded page, passed to the callback when the validator answers after the load.
+     */
+    private String pageUrl;
+
 
     public ResourcesValidator(ValidationCallback callback, String appId)
     {
@@ -115,8 +120,12 @@ public class ResourcesValidator
         if (enabled)
         {
             validated = false;
-            // A fresh timer each reset, so a timeout from the previous page cannot fire for the
-            // new one.
+            // A fresh timer each reset, and the previous one cancelled, so a timeout from the
+            // previous page cannot fire for the new one.
+            if (timer != null)
+            {
+                timer.cancel();
+            }
             timer = new TimeoutTimer();
         }
 
@@ -127,6 +136,7 @@ public class ResourcesValidator
     {
         // Save state for the required operation
         pending = true;
+        pageUrl = url;
 
         // No need to do anything if it's not enabled
         if (!enabled)
@@ -221,7 +231,7 @@ public class ResourcesValidator
         // Handle action only if its pending, otherwise wait for it to be invoked
         if (pending)
         {
-            handleCommand(url);
+            handleCommand(pageUrl);
         }
 
         // Cleans up the webview

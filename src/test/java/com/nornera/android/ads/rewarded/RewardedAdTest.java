@@ -19,6 +19,12 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdServerRule;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.VideoAdActivity;
+import com.nornera.android.ads.private_.VideoAd;
+import com.nornera.android.ads.video.VideoEvent;
+import com.nornera.android.ads.video.VideoTracker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,6 +102,21 @@ public class RewardedAdTest
     assertTrue(activity.isFinishing());
     assertTrue(server.hits("video_completed").isEmpty());
     assertTrue(server.hits("reward").isEmpty());
+  }
+
+  @Test
+  public void eachTimeSpentHitCarriesItsOwnValue() throws Exception
+  {
+    String url = server.baseUrl() + "/track/video_time_spent_viewing?ad=1&seconds=[time_spent_viewing]";
+    VideoAd ad = new VideoAd(new JSONObject().put("video_tracking_urls", new JSONObject()
+        .put("video_time_spent_viewing_urls", new JSONArray().put(url))), "rewarded");
+    VideoTracker.trackEventWithParams(VideoEvent.TIME_SPENT_VIEWING, ad,
+        Collections.<String, Object>singletonMap("time_spent_viewing", "3"));
+    server.awaitHits("video_time_spent_viewing", 1);
+    VideoTracker.trackEventWithParams(VideoEvent.TIME_SPENT_VIEWING, ad,
+        Collections.<String, Object>singletonMap("time_spent_viewing", "7"));
+    assertEquals(Arrays.asList("ad=1&seconds=3", "ad=1&seconds=7"),
+        server.awaitHits("video_time_spent_viewing", 2));
   }
 
   /**

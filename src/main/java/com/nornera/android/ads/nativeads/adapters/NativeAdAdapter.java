@@ -105,9 +105,6 @@ public class NativeAdAdapter
     @VisibleForTesting
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    @VisibleForTesting
-    int retryCount = 0;
-
     AdLoadTask(Context context, AdRequestParams adRequestParams)
     {
       super(context, adRequestParams, new com.nornera.android.ads.nativeads.NativeListAdParser());
@@ -148,8 +145,9 @@ public class NativeAdAdapter
       // requestNextAd() can pass canRequestMoreAds().
       pendingRequests--;
 
-      // Only timeouts are retried, at most 6 times per task. Other errors drop the request,
-      // leaving later requests to scroll events or to ad insertions.
+      // Only timeouts are retried, at most 6 times in a row: the count is the adapter's, since
+      // each retry is a new task. Other errors drop the request, leaving later requests to scroll
+      // events or to ad insertions.
       if (error == AdError.TIMEOUT && retryCount < 6)
       {
         retryCount++;
@@ -224,6 +222,9 @@ public class NativeAdAdapter
 
   @VisibleForTesting
   int pendingRequests;
+
+  @VisibleForTesting
+  int retryCount = 0;
 
   @VisibleForTesting
   final ViewabilityTracker adRequestConfig;

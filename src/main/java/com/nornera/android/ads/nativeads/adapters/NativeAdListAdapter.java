@@ -46,6 +46,7 @@ public class NativeAdListAdapter extends BaseAdapter
     private final NativeAdAdapter mManager;
 
     private AbsListView.OnScrollListener mExternalScrollListener;
+    private DataSetObserver mDataSetObserver;
     /**
      * Held weakly so this adapter does not keep the ListView alive; it starts as a reference to
      * null so the first getView call can register the scroll listener.
@@ -174,7 +175,7 @@ public class NativeAdListAdapter extends BaseAdapter
      */
     private void registerDataSetObserver(final BaseAdapter adapter)
     {
-        adapter.registerDataSetObserver(new DataSetObserver()
+        mDataSetObserver = new DataSetObserver()
         {
             @Override
             public void onChanged()
@@ -190,7 +191,8 @@ public class NativeAdListAdapter extends BaseAdapter
             {
                 notifyDataSetInvalidated();
             }
-        });
+        };
+        adapter.registerDataSetObserver(mDataSetObserver);
     }
 
     @Override
@@ -330,7 +332,12 @@ public class NativeAdListAdapter extends BaseAdapter
      */
     public void destroy()
     {
-        // Only the manager is released; the observer on the original adapter stays registered.
+        // The manager is released and the observer leaves the original adapter, once.
         this.mManager.destroy();
+        if (mDataSetObserver != null)
+        {
+            this.mOriginalAdapter.unregisterDataSetObserver(mDataSetObserver);
+            mDataSetObserver = null;
+        }
     }
 }

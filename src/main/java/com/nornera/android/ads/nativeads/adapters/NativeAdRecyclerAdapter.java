@@ -43,6 +43,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
     private final NativeAdAdapter mManager;
     private RecyclerView.OnScrollListener mExternalScrollListener;
     private WeakReference<RecyclerView> mRecyclerViewRef;
+    private RecyclerView.AdapterDataObserver mDataObserver;
 
     /**
      * Added alongside any other listeners on the RecyclerView, unlike the ListView version, which
@@ -162,7 +163,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
 	 */
     private void registerDataSetObserver(RecyclerView.Adapter adapter)
     {
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        mDataObserver = new RecyclerView.AdapterDataObserver()
         {
             @Override
             public void onChanged()
@@ -174,15 +175,17 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount)
             {
-                // The start is mapped into this adapter, but itemCount is not; a range that spans
-                // an ad marks the wrong tail items.
-                notifyItemRangeChanged(getAdjustedPosition(positionStart), itemCount);
+                // Both ends are mapped into this adapter, so a range that spans an ad reaches its
+                // last content item (the ad inside is refreshed with it).
+                int adjustedStart = getAdjustedPosition(positionStart);
+                notifyItemRangeChanged(adjustedStart, getAdjustedPosition(positionStart + itemCount - 1) - adjustedStart + 1);
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload)
             {
-                notifyItemRangeChanged(getAdjustedPosition(positionStart), itemCount, payload);
+                int adjustedStart = getAdjustedPosition(positionStart);
+                notifyItemRangeChanged(adjustedStart, getAdjustedPosition(positionStart + itemCount - 1) - adjustedStart + 1, payload);
             }
 
             @Override
@@ -215,7 +218,8 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
                 int adjustedPositionStart = getAdjustedPosition(positionStart);
                 notifyItemRangeRemoved(adjustedPositionStart, itemCount);
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(mDataObserver);
     }
 
     /**
@@ -364,8 +368,18 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
      */
     public void destroy()
     {
-        // Only the manager is released; the scroll listener and data observer stay registered.
+        // The manager is released, and the data observer (once) and scroll listener are removed.
         this.mManager.destroy();
+        if (mDataObserver != null)
+        {
+            this.mOriginalAdapter.unregisterAdapterDataObserver(mDataObserver);
+            mDataObserver = null;
+        }
+        RecyclerView recyclerView = this.mRecyclerViewRef.get();
+        if (recyclerView != null)
+        {
+            recyclerView.removeOnScrollListener(mOnScrollListener);
+        }
     }
 
     /**

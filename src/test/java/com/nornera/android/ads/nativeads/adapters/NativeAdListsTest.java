@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdServerRule;
 import com.nornera.android.ads.R;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -128,6 +131,55 @@ public class NativeAdListsTest
     {
       assertFalse(isAd.isAd(adapter.getAdjustedPosition(i)));
     }
+  }
+
+  @Test
+  public void aChangedRangeThatSpansAnAdReachesItsLastContentRow() throws Exception
+  {
+    final RecyclerView.Adapter content = new TextAdapter();
+    final NativeAdRecyclerAdapter adapter = new NativeAdRecyclerAdapter(activity, content, R.layout.example_native_ad);
+    adapter.loadAds(new AdRequest().setAdUnitId("native_list"));
+    await(() -> adapter.getItemCount() == CONTENT_ITEMS + 3);
+    final List<String> changes = new ArrayList<>();
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+    {
+      @Override
+      public void onItemRangeChanged(int positionStart, int itemCount, Object payload)
+      {
+        changes.add(positionStart + "+" + itemCount + " " + payload);
+      }
+    });
+
+    // Content items 0-3 are rows 0, 1, 3 and 4 around the ad at 2.
+    content.notifyItemRangeChanged(0, 4);
+    content.notifyItemRangeChanged(1, 3, "selected");
+    assertEquals(Arrays.asList("0+5 null", "1+4 selected"), changes);
+  }
+
+  @Test
+  public void timeoutsAreRetriedSixTimesWithGrowingDelays() throws Exception
+  {
+    final List<Long> requestTimes = new ArrayList<>();
+    ArrayAdapter<String> content = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items());
+    new NativeAdAdapter(activity, new BaseAdapterWrapper(content), R.layout.example_native_ad, -1, null, null)
+    {
+      @Override
+      protected void requestNextAd()
+      {
+        // Every request times out at the ad server.
+        requestTimes.add(SystemClock.uptimeMillis());
+        pendingRequests++;
+        new AdLoadTask(activity, null).onAdFailed(AdError.TIMEOUT);
+      }
+    }.requestNextAd();
+    ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+
+    List<Long> delays = new ArrayList<>();
+    for (int i = 1; i < requestTimes.size(); i++)
+    {
+      delays.add(requestTimes.get(i) - requestTimes.get(i - 1));
+    }
+    assertEquals(Arrays.asList(2000L, 4000L, 8000L, 16000L, 32000L, 64000L), delays);
   }
 
   @Test
