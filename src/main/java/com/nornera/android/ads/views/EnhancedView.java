@@ -30,9 +30,9 @@ public class EnhancedView extends FrameLayout {
   public static class EnhancedViewListener {
     public void onAttachmentChanged(EnhancedView view, boolean isAttachedToWindow) {}
 
-    public void onVisibilityChanged2(EnhancedView view, boolean isVisible) {}
+    public void onVisibilityChanged(EnhancedView view, boolean isVisible) {}
 
-    public void onOrientationChanged2(EnhancedView view, int orientation) {}
+    public void onOrientationChanged(EnhancedView view, int orientation) {}
   }
 
   /**
@@ -113,7 +113,7 @@ public class EnhancedView extends FrameLayout {
       onOrientationChanged(mOrientation);
       if (mListeners != null) {
         for (EnhancedViewListener listener : mListeners) {
-          listener.onOrientationChanged2(this, mOrientation);
+          listener.onOrientationChanged(this, mOrientation);
         }
       }
     }
@@ -146,7 +146,7 @@ public class EnhancedView extends FrameLayout {
 
       if (mListeners != null) {
         for (EnhancedViewListener listener : mListeners) {
-          listener.onVisibilityChanged2(this, mVisible);
+          listener.onVisibilityChanged(this, mVisible);
         }
       }
     }
