@@ -168,7 +168,7 @@ public class MraidController
                                 // destroy() may have run while the download was under way.
                                 if (webView != null)
                                 {
-                                    webView.startTimeout(text);
+                                    webView.loadHtmlContent(text);
                                 }
                             }
                         })

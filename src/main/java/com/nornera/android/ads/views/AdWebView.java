@@ -67,7 +67,7 @@ public class AdWebView extends NorneRaWebView
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     public AdWebViewClient webViewClient;
 
-    private TouchTracker jsInterface;
+    private TouchTracker touchTracker;
 
     private ResourcesValidator loadHandler;
 
@@ -128,14 +128,14 @@ public class AdWebView extends NorneRaWebView
 
         logger = CommonServices.getErrorNotifier();
 
-        jsInterface = new TouchTracker(this);
+        touchTracker = new TouchTracker(this);
 
         webViewClient = new AdWebViewClient()
         {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                // loadHandler is created only in startTimeout, so any callback fired before an ad
+                // loadHandler is created only in loadHtmlContent, so any callback fired before an ad
                 // load throws a NullPointerException.
                 return loadHandler.handleUrl(AdWebView.this, url);
             }
@@ -213,13 +213,13 @@ public class AdWebView extends NorneRaWebView
         final boolean isValid = validateAd(ad);
         if (isValid)
         {
-            startTimeout(shell);
+            loadHtmlContent(shell);
         }
         return isValid;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void startTimeout(@NonNull final String shell)
+    public void loadHtmlContent(@NonNull final String shell)
     {
         if (getSettings() != null)
         {
@@ -328,7 +328,7 @@ public class AdWebView extends NorneRaWebView
      * Records the load duration and start time once the page is loaded, unless event tracking is
      * turned off or there is no ad.
      */
-    private void initClients()
+    private void trackPageLoad()
     {
         if (ad != null && registerEventsEnabled)
         {
@@ -470,7 +470,7 @@ public class AdWebView extends NorneRaWebView
                 // The listener is told first, and then the load event is tracked.
                 listener.onPageLoaded(AdWebView.this);
             }
-            initClients();
+            trackPageLoad();
         }
 
         @Override
@@ -491,7 +491,7 @@ public class AdWebView extends NorneRaWebView
             {
                 // Passes on whether the view was touched recently, so the listener can tell user
                 // clicks from automatic redirects.
-                return listener.shouldOverrideUrl(AdWebView.this, url, jsInterface.wasTouchedRecently());
+                return listener.shouldOverrideUrl(AdWebView.this, url, touchTracker.wasTouchedRecently());
             }
             // Without a listener, ordinary URLs load in the WebView itself.
             return false;
