@@ -515,7 +515,7 @@ public class MraidController
     {
         if (this.webView != null)
         {
-            this.webView.cleanUp();
+            this.webView.notifyNativeCallComplete();
         }
     }
 

@@ -246,7 +246,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
               break;
           }
 
-          clientWebView.cleanUp();
+          clientWebView.notifyNativeCallComplete();
           return true;
         }
         else if (isRedirect && showAd(ad, ClickTarget.resolve(ad, url)))

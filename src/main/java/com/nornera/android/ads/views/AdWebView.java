@@ -374,8 +374,8 @@ public class AdWebView extends NorneRaWebView
                                 .setEventType(eventType)
                                 .setParams(paramsMap)
                                 .build());
-        // The page is cleaned up after every HTML event.
-        cleanUp();
+        // The page is told after every HTML event that the native call is complete.
+        notifyNativeCallComplete();
     }
 
     private long getLoadingDuration()

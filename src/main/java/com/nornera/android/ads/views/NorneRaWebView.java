@@ -452,7 +452,7 @@ public class NorneRaWebView extends WebView
         return true;
     }
 
-    public void cleanUp()
+    public void notifyNativeCallComplete()
     {
         SdkBridgeNotifier.notifyNativeCallComplete(this);
     }

@@ -212,7 +212,7 @@ public class ResourcesValidator
         // If validation is disabled, just consume the call
         if (!enabled)
         {
-            webView.cleanUp();
+            webView.notifyNativeCallComplete();
 
             return true;
         }
@@ -234,7 +234,7 @@ public class ResourcesValidator
             handleCommand(pageUrl);
         }
 
-        // Cleans up the webview
+        // Tells the page that the native call is complete
         SdkBridgeNotifier.notifyNativeCallComplete(webView);
 
         return true;
