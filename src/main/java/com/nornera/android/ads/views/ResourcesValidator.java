@@ -103,13 +103,13 @@ public class ResourcesValidator
     private String pageUrl;
 
 
-    public ResourcesValidator(ValidationCallback callback, String appId)
+    public ResourcesValidator(ValidationCallback callback, String html)
     {
         this.callback = callback;
 
         // Enable resources validation only if setup was required
         this.enabled = Validator.isAboveOrEqualsAndroid16() &&
-                HtmlUtils.containsResourcesValidatorScript(appId);
+                HtmlUtils.containsResourcesValidatorScript(html);
     }
 
 
