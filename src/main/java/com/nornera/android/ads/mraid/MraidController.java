@@ -108,7 +108,7 @@ public class MraidController
         }
     }
 
-    private static final String logger = LogTags.forClass(MraidController.class);
+    private static final String TAG = LogTags.forClass(MraidController.class);
 
     @VisibleForTesting protected MraidWebView webView;
     @Nullable
@@ -527,9 +527,9 @@ public class MraidController
         // Builds a statement such as window.mraidbridge.setViewable(true); and passes it to
         // evaluateScript. Returns false without doing anything once the web view has been
         // destroyed.
-        final String url = String.format("%s.%s(%s);", "window.mraidbridge", func,
+        final String script = String.format("%s.%s(%s);", "window.mraidbridge", func,
                 joinArguments(params));
-        webView.evaluateScript(url);
+        webView.evaluateScript(script);
         return true;
     }
 

@@ -14,15 +14,15 @@ public class SdkBridgeNotifier
   public static void notifyNativeCallComplete(@NonNull NorneRaWebView adView)
   {
     final String sdkInterfaceName = "window.sdkBridge";
-    final String sdkOnInitName = "nativeCallComplete";
+    final String functionName = "nativeCallComplete";
 
-    final String jsonCode = String.format(
+    final String script = String.format(
         "%s.%s();",
         sdkInterfaceName,
-        sdkOnInitName);
+        functionName);
 
     // The boolean returned by the view is discarded here.
-    evaluateScript(adView, jsonCode);
+    evaluateScript(adView, script);
   }
 
   private static boolean evaluateScript(@NonNull NorneRaWebView adView, @NonNull String script)
