@@ -25,7 +25,7 @@ public class MraidWebView extends AdWebView
 
 		// setMediaPlaybackRequiresUserGesture only exists from API 17, so older devices skip this
 		// call.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}

@@ -193,7 +193,7 @@ public class NativeAdContentView
             {
                 // setBackground exists only from API 16; older versions need the deprecated
                 // setBackgroundDrawable, hence the NewApi suppression.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 {
                     textView.setBackgroundDrawable(backgroundDrawable);
                 }

@@ -567,7 +567,7 @@ public class NorneRaWebView extends WebView
         {
             // Only API 19 gets the hidden view; on other versions the holder has no WebView, and
             // detach does nothing.
-            if (Build.VERSION.SDK_INT == 19)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             {
                 // Create the hidden webview
                 this.webView = new WebView(container.getContext());
