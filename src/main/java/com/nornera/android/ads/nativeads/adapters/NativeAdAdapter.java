@@ -227,7 +227,7 @@ public class NativeAdAdapter
   int retryCount = 0;
 
   @VisibleForTesting
-  final ViewabilityTracker adRequestConfig;
+  final ViewabilityTracker viewabilityTracker;
 
   @VisibleForTesting
   final SparseArray<NativeAdvertisement> adsByPosition;
@@ -288,7 +288,7 @@ public class NativeAdAdapter
     // The ad view type is a type the content adapter reports as unused, so ads never share
     // recycled views with content.
     this.adViewType = contentAdapter.getFreeViewType();
-    this.adRequestConfig = new ViewabilityTracker();
+    this.viewabilityTracker = new ViewabilityTracker();
     this.pendingRequests = 0;
     this.firstVisiblePosition = -1;
     this.lastVisiblePosition = -1;
@@ -413,7 +413,7 @@ public class NativeAdAdapter
   {
     // Subtracts the ads placed before this position. With ads at 3 and 8, list position 10 maps to
     // content position 8.
-    return position - findLastAdIndex(position - 1);
+    return position - countAdsUpTo(position - 1);
   }
 
   int getTotalItemCount()
@@ -421,13 +421,13 @@ public class NativeAdAdapter
     return adsByPosition.size() + contentAdapter.getCount();
   }
 
-  int skipAdsFrom(int position)
+  int toAdapterPosition(int position)
   {
     int count = 0;
     int current = position;
     // Moves forward one position per ad counted, and extends the walk each time it passes another
     // ad.
-    int totalAds = findLastAdIndex(current);
+    int totalAds = countAdsUpTo(current);
 
     while (count < totalAds)
     {
@@ -441,7 +441,7 @@ public class NativeAdAdapter
     return current;
   }
 
-  private int findLastAdIndex(int position)
+  private int countAdsUpTo(int position)
   {
     int totalAdsAt = 0;
     for (int i = position; i >= initialPosition; i--)
@@ -858,7 +858,7 @@ public class NativeAdAdapter
       }
     }
 
-    adRequestConfig.clear();
+    viewabilityTracker.clear();
     listener = null;
     adRequest = null;
     context = null;
@@ -895,7 +895,7 @@ public class NativeAdAdapter
       // with, so another (recycled) view needs a new manager.
       if (adManager == null || adManager.getAdView() != viewBinder.getContainer())
       {
-        adManager = AdManagerFactory.createNativeAdManager(viewBinder, AdType.NATIVE_LARGE, adRequestConfig);
+        adManager = AdManagerFactory.createNativeAdManager(viewBinder, AdType.NATIVE_LARGE, viewabilityTracker);
         adManager.setRefreshEnabled(false);
         adManagers.put(nativeAd, adManager);
       }

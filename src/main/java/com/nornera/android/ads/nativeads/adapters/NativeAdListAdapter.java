@@ -323,7 +323,7 @@ public class NativeAdListAdapter extends BaseAdapter
     {
         // The manager maps an original-adapter position to the position in this adapter, counting
         // the ads placed before it.
-        return this.mManager.skipAdsFrom(originalPosition);
+        return this.mManager.toAdapterPosition(originalPosition);
     }
 
     /**

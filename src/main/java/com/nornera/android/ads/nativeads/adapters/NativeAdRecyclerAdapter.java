@@ -359,7 +359,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
     {
         // The manager maps an original-adapter position to the position in this adapter, counting
         // the ads placed before it.
-        return this.mManager.skipAdsFrom(originalPosition);
+        return this.mManager.toAdapterPosition(originalPosition);
     }
 
     /**
