@@ -52,8 +52,8 @@ public class VideoAdController extends AdPresenter<VideoAd>
   @VisibleForTesting
   NorneRaVideoView videoView;
   @VisibleForTesting
-  AdWebView bannerView;
-  AdWebView postrollView;
+  AdWebView endCardView;
+  AdWebView prerollView;
   /**
    * Tells onStart whether to resume playback; it is false while a web card is in front of the
    * video.
@@ -97,7 +97,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
 
   /**
    * The order is required. setupProgressTimer must precede the setups whose callbacks count it
-   * down, and setupOverlay must precede setupPostroll, which hides the overlay.
+   * down, and setupOverlay must precede setupPreroll, which hides the overlay.
    */
   @Override
   @SuppressLint("InflateParams")
@@ -130,8 +130,8 @@ public class VideoAdController extends AdPresenter<VideoAd>
     setupProgressTimer();
     setupVideo(view);
     setupOverlay(view);
-    setupPostroll(view);
-    setupBannerView(view);
+    setupPreroll(view);
+    setupEndCard(view);
   }
 
   /**
@@ -171,7 +171,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
    * clearing videoActive keeps onStart from playing the video. The card's start URL calls
    * showVideo to switch over.
    */
-  private void setupPostroll(@NonNull AdContentView view)
+  private void setupPreroll(@NonNull AdContentView view)
   {
     final String preRollMarkup = ad.getPreRollMarkup();
 
@@ -179,23 +179,23 @@ public class VideoAdController extends AdPresenter<VideoAd>
     {
       videoActive = false;
       webViewShowing = true;
-      postrollView = new AdWebView(view.getContext());
-      loadWebView(view, postrollView, preRollMarkup);
+      prerollView = new AdWebView(view.getContext());
+      loadWebView(view, prerollView, preRollMarkup);
       overlay.setVisibility(View.GONE);
       videoView.setVisibility(View.GONE);
-      postrollView.setVisibility(View.VISIBLE);
+      prerollView.setVisibility(View.VISIBLE);
     }
   }
 
   /**
    * The end card is loaded up front but stays hidden, so showEndCard only has to make it visible.
    */
-  private void setupBannerView(@NonNull AdContentView view)
+  private void setupEndCard(@NonNull AdContentView view)
   {
     if (endMode == 1)
     {
-      bannerView = new AdWebView(view.getContext());
-      loadWebView(view, bannerView, ad.getPostRollMarkup());
+      endCardView = new AdWebView(view.getContext());
+      loadWebView(view, endCardView, ad.getPostRollMarkup());
     }
   }
 
@@ -380,7 +380,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
     videoActive = true;
     webViewShowing = false;
     videoView.play();
-    postrollView.setVisibility(View.GONE);
+    prerollView.setVisibility(View.GONE);
     videoView.setVisibility(View.VISIBLE);
     overlay.setVisibility(View.VISIBLE);
   }
@@ -391,7 +391,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
     videoActive = false;
     webViewShowing = true;
     videoView.pause();
-    bannerView.setVisibility(View.VISIBLE);
+    endCardView.setVisibility(View.VISIBLE);
     videoView.setVisibility(View.GONE);
     overlay.hideControls();
   }
@@ -418,7 +418,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
   private void restartVideo()
   {
     videoView.setVisibility(View.VISIBLE);
-    bannerView.setVisibility(View.GONE);
+    endCardView.setVisibility(View.GONE);
     loadTrackingEvents();
     videoView.replay();
   }
@@ -492,16 +492,16 @@ public class VideoAdController extends AdPresenter<VideoAd>
       videoView = null;
     }
 
-    if (postrollView != null)
+    if (prerollView != null)
     {
-      postrollView.destroy();
-      postrollView = null;
+      prerollView.destroy();
+      prerollView = null;
     }
 
-    if (bannerView != null)
+    if (endCardView != null)
     {
-      bannerView.destroy();
-      bannerView = null;
+      endCardView.destroy();
+      endCardView = null;
     }
   }
 
@@ -682,7 +682,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
       videoActive = true;
       videoView.setVisibility(View.VISIBLE);
       overlay.setVisibility(View.VISIBLE);
-      bannerView.setVisibility(View.GONE);
+      endCardView.setVisibility(View.GONE);
     }
 
     @Override
