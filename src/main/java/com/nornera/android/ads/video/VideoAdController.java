@@ -478,7 +478,7 @@ public class VideoAdController extends AdPresenter<VideoAd>
   @Override
   public boolean isFullscreen()
   {
-    return webViewShowing ? false : true;
+    return !webViewShowing;
   }
 
   @Override
