@@ -81,7 +81,7 @@ public class VideoViewOverlay extends FrameLayout
   private static final String TAG = LogTags.forClass(VideoViewOverlay.class);
 
   /**
-   * Latest position reported by the progress monitor, in the same units as skipTime; the two are
+   * Latest position reported by the progress monitor, in the same units as hideAt; the two are
    * compared to auto-hide the controls.
    */
   private int currentProgress;
@@ -89,7 +89,7 @@ public class VideoViewOverlay extends FrameLayout
    * Playback position at which visible controls are hidden again. It is set when a show completes
    * and reset to 0 on restart.
    */
-  private int skipTime;
+  private int hideAt;
 
   private NativeAdAssets adContent;
   @VisibleForTesting
@@ -154,7 +154,7 @@ public class VideoViewOverlay extends FrameLayout
    * count: 3 with a banner, 2 without. The click listener toggles between showing and hiding and
    * reports the change. Any exception becomes INTERNAL_ERROR instead of reaching the view system.
    */
-  public void initialize(int skipDuration, boolean autoplaySoundEnabled, int videoDuration,
+  public void initialize(int skipDuration, boolean autoplaySoundEnabled, int videoActionButtonType,
       NativeAdAssets assets, VideoProgressMonitor progressTracker,
       final VideoViewOverlayListener listener)
   {
@@ -183,7 +183,7 @@ public class VideoViewOverlay extends FrameLayout
     // for its icon, so it must be set first.
     muted = !autoplaySoundEnabled;
 
-    setupCountdown(skipDuration, progressTracker, videoDuration);
+    setupCountdown(skipDuration, progressTracker, videoActionButtonType);
     setupMuteButton();
 
     setOnClickListener(new OnClickListener()
@@ -258,10 +258,10 @@ public class VideoViewOverlay extends FrameLayout
    * A tap on the countdown forwards to onSkip. The button counts as one animated element in
    * pendingSteps.
    */
-  private void setupCountdown(int skipDuration, VideoProgressMonitor tracker, int videoDuration)
+  private void setupCountdown(int skipDuration, VideoProgressMonitor tracker, int videoActionButtonType)
   {
     countdownButton = (VideoCountdownButton) findViewById(R.id.ilm_video_countdown_button);
-    countdownButton.initialize(skipDuration, tracker, videoDuration);
+    countdownButton.initialize(skipDuration, tracker, videoActionButtonType);
     countdownButton.setOnClickListener(new OnClickListener()
     {
       @Override
@@ -519,7 +519,7 @@ public class VideoViewOverlay extends FrameLayout
   }
 
   /**
-   * Play shows the controls, and each position update hides them once playback reaches skipTime. A
+   * Play shows the controls, and each position update hides them once playback reaches hideAt. A
    * restart clears both the position and that deadline. Volume changes update the mute state and
    * icon.
    */
@@ -532,9 +532,9 @@ public class VideoViewOverlay extends FrameLayout
       {
         currentProgress = position;
 
-        // For example, controls that finish showing at 12000 set skipTime to 15000, and the first
+        // For example, controls that finish showing at 12000 set hideAt to 15000, and the first
         // update at or past 15000 starts the hide.
-        if (controlsVisible && currentProgress >= skipTime)
+        if (controlsVisible && currentProgress >= hideAt)
         {
           hideControls();
         }
@@ -550,7 +550,7 @@ public class VideoViewOverlay extends FrameLayout
       public void onRestart()
       {
         currentProgress = 0;
-        skipTime = 0;
+        hideAt = 0;
       }
 
       @Override
@@ -706,7 +706,7 @@ public class VideoViewOverlay extends FrameLayout
   {
     controlsVisible = true;
     // The controls hide again once playback is 3 seconds further along.
-    skipTime = currentProgress + 3000;
+    hideAt = currentProgress + 3000;
   }
 
   private void onHideComplete()
