@@ -80,7 +80,7 @@ public class NorneRaVideoView extends FrameLayout
     public void onCompleted() {
     }
 
-    public void onStopped(int furthestQuartile) {
+    public void onStopped(int furthestPosition) {
     }
 
     public void onMuted() {

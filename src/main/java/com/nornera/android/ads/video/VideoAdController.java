@@ -714,10 +714,10 @@ public class VideoAdController extends AdPresenter<VideoAd>
     }
 
     @Override
-    public void onStopped(int secondsViewed)
+    public void onStopped(int furthestPosition)
     {
       Map<String, Object> params = new HashMap<>();
-      params.put(VideoEvent.TIME_SPENT_VIEWING.toString(), String.valueOf(secondsViewed));
+      params.put(VideoEvent.TIME_SPENT_VIEWING.toString(), String.valueOf(furthestPosition));
       trackEvent(VideoEvent.TIME_SPENT_VIEWING, params);
     }
 
