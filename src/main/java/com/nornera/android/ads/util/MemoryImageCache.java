@@ -153,16 +153,16 @@ public class MemoryImageCache implements ImageCache
         boolean isLargeHeap = (context.getApplicationInfo().flags &
             ApplicationInfo.FLAG_LARGE_HEAP) != 0;
 
-        int memoryClassBytes = am.getMemoryClass();
+        int memoryClass = am.getMemoryClass();
         if(isLargeHeap)
         {
-          memoryClassBytes = am.getLargeMemoryClass();
+          memoryClass = am.getLargeMemoryClass();
         }
 
         // Memory class is in megabytes. Example: class 64 at 7 percent gives 1048576 * 64 * 7 /
         // 100, about 4.48 MiB, under the cap; class 256 gives about 17.9 MiB, capped to 10 MiB.
         maxSize = Math.min(
-            (int) (1048576L * memoryClassBytes * MemoryImageCache.cacheSizePercent / 100.0),
+            (int) (1048576L * memoryClass * MemoryImageCache.cacheSizePercent / 100.0),
             MAX_CACHE_BYTES);
       }
 
