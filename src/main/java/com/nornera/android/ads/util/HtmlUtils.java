@@ -20,9 +20,9 @@ public class HtmlUtils
      * Pattern.quote keeps the dot literal.
      */
     private static final String MRAID_SCRIPT_PATTERN = "<script\\s+[^>]*\\bsrc\\s*=\\s*([\"'])" + Pattern.quote("mraid.js")
-            + "\\" + '1' + "[^>]*>\\s*</script>\\n*";
+            + "\\1[^>]*>\\s*</script>\\n*";
 
-    private static final String RESOURCES_VALIDATOR_SCRIPT_PATTERN = "<script\\s+[^>]*\\bsrc\\s*=\\s*([\"'])" + Pattern.quote("resourcesValidator.js") + "\\" + '1' + "[^>]*>\\s*</script>\\n*";
+    private static final String RESOURCES_VALIDATOR_SCRIPT_PATTERN = "<script\\s+[^>]*\\bsrc\\s*=\\s*([\"'])" + Pattern.quote("resourcesValidator.js") + "\\1[^>]*>\\s*</script>\\n*";
 
 
 
