@@ -38,7 +38,7 @@ public class EventFormatter implements Formatter
         // added.
         if ( event instanceof AdLoadEvent )
         {
-            return new AdLoadEvent2.Builder()
+            return new FormattedAdLoadEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (AdLoadEvent) event ) )
@@ -47,7 +47,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof AdRequestEvent )
         {
-            return new AdRequestEvent2.Builder()
+            return new FormattedAdRequestEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (AdRequestEvent) event ) )
@@ -56,7 +56,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof AdRequestFailureEvent )
         {
-            return new AdRequestFailureEvent2.Builder()
+            return new FormattedAdRequestFailureEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (AdRequestFailureEvent) event ) )
@@ -83,7 +83,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof ClickEvent )
         {
-            return new ClickEvent2.Builder()
+            return new FormattedClickEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (ClickEvent) event ) )
@@ -101,7 +101,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof ClickErrorEvent )
         {
-            return new ClickErrorEvent2.Builder()
+            return new FormattedClickErrorEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (ClickErrorEvent) event ) )

@@ -7,12 +7,12 @@ import java.util.Map;
 /**
  * Formatted "ad_load" event. Unit and content type are added only when an ad is present.
  */
-public class AdLoadEvent2 extends BaseAdEvent
+public class FormattedAdLoadEvent extends BaseAdEvent
 {
 
     private AdLoadEvent event;
 
-    private AdLoadEvent2( Builder builder )
+    private FormattedAdLoadEvent( Builder builder )
     {
         super( builder );
         this.event = builder.event;
@@ -62,9 +62,9 @@ public class AdLoadEvent2 extends BaseAdEvent
         }
 
 
-        public AdLoadEvent2 build()
+        public FormattedAdLoadEvent build()
         {
-            return new AdLoadEvent2( this );
+            return new FormattedAdLoadEvent( this );
         }
 
     }

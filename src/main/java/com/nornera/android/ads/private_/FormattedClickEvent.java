@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Wraps a ClickEvent as an ad event of category "click" whose data holds only the click timestamp.
  */
-public class ClickEvent2 extends BaseAdEvent
+public class FormattedClickEvent extends BaseAdEvent
 {
     private ClickEvent clickData;
 
-    private ClickEvent2(Builder builder)
+    private FormattedClickEvent(Builder builder)
     {
         super(builder);
         clickData = builder.clickData;
@@ -49,9 +49,9 @@ public class ClickEvent2 extends BaseAdEvent
             return self();
         }
 
-        public ClickEvent2 build()
+        public FormattedClickEvent build()
         {
-            return new ClickEvent2(this);
+            return new FormattedClickEvent(this);
         }
     }
 }

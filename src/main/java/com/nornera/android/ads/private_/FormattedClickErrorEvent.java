@@ -7,13 +7,13 @@ import java.util.Map;
 /**
  * Formatted "click_error" event carrying the error message.
  */
-public class ClickErrorEvent2 extends BaseAdEvent
+public class FormattedClickErrorEvent extends BaseAdEvent
 {
 
 
     private ClickErrorEvent event;
 
-    private ClickErrorEvent2( Builder builder )
+    private FormattedClickErrorEvent( Builder builder )
     {
         super( builder );
         this.event = builder.event;
@@ -54,9 +54,9 @@ public class ClickErrorEvent2 extends BaseAdEvent
         }
 
 
-        public ClickErrorEvent2 build()
+        public FormattedClickErrorEvent build()
         {
-            return new ClickErrorEvent2( this );
+            return new FormattedClickErrorEvent( this );
         }
 
     }

@@ -8,12 +8,12 @@ import java.util.Map;
  * Formatted "ad_request_failure" event. A failed request has no ad, so the request identifier is
  * the session id.
  */
-public class AdRequestFailureEvent2 extends BaseAdEvent
+public class FormattedAdRequestFailureEvent extends BaseAdEvent
 {
 
     private AdRequestFailureEvent event;
 
-    private AdRequestFailureEvent2( Builder builder )
+    private FormattedAdRequestFailureEvent( Builder builder )
     {
         super( builder );
         this.event = builder.event;
@@ -53,9 +53,9 @@ public class AdRequestFailureEvent2 extends BaseAdEvent
         }
 
 
-        public AdRequestFailureEvent2 build()
+        public FormattedAdRequestFailureEvent build()
         {
-            return new AdRequestFailureEvent2( this );
+            return new FormattedAdRequestFailureEvent( this );
         }
 
     }

@@ -8,12 +8,12 @@ import java.util.Map;
  * Formatted "ad_request" event. Unlike the load event, it reads the ad with no null check, so the
  * source event must carry an ad.
  */
-public class AdRequestEvent2 extends BaseAdEvent
+public class FormattedAdRequestEvent extends BaseAdEvent
 {
 
     private AdRequestEvent event;
 
-    private AdRequestEvent2( Builder builder )
+    private FormattedAdRequestEvent( Builder builder )
     {
         super( builder );
         this.event = builder.event;
@@ -59,9 +59,9 @@ public class AdRequestEvent2 extends BaseAdEvent
         }
 
 
-        public AdRequestEvent2 build()
+        public FormattedAdRequestEvent build()
         {
-            return new AdRequestEvent2( this );
+            return new FormattedAdRequestEvent( this );
         }
 
     }
