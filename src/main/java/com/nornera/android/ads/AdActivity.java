@@ -41,7 +41,7 @@ public class AdActivity extends Activity {
 
   @VisibleForTesting
   public static Intent newIntent(Context context, ActivityLaunchParams params) {
-    Intent intent = new Intent(context, params.getFragmentClass());
+    Intent intent = new Intent(context, params.getActivityClass());
     intent.putExtra(EXTRA_PARAM_FRAGMENT_BUILDER, params.getFragmentFactory());
     intent.putExtra(EXTRA_PARAM_THEME_RES_ID, params.getThemeResId());
     // Caller arguments are merged last, so a key equal to one of the two extras above replaces it.

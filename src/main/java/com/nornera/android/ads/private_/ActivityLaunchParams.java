@@ -15,7 +15,7 @@ public class ActivityLaunchParams
     private final int themeResId;
     private final FragmentBuilder fragmentFactory;
     private final Bundle arguments;
-    private final Class<?> fragmentClass;
+    private final Class<?> activityClass;
 
     public ActivityLaunchParams(FragmentBuilder fragmentFactory, int themeResId)
     {
@@ -29,15 +29,14 @@ public class ActivityLaunchParams
     }
 
     /**
-     * The fourth argument is stored as fragmentClass, even though the shorter constructors pass an
-     * activity class for it.
+     * The fourth argument is the activity to start; the shorter constructors pass AdActivity.
      */
-    public ActivityLaunchParams(FragmentBuilder fragmentFactory, int themeResId, Bundle arguments, Class<?> fragmentClass)
+    public ActivityLaunchParams(FragmentBuilder fragmentFactory, int themeResId, Bundle arguments, Class<?> activityClass)
     {
         this.fragmentFactory = fragmentFactory;
         this.themeResId = themeResId;
         this.arguments = arguments;
-        this.fragmentClass = fragmentClass;
+        this.activityClass = activityClass;
     }
 
     public FragmentBuilder getFragmentFactory()
@@ -55,9 +54,9 @@ public class ActivityLaunchParams
         return arguments;
     }
 
-    public Class<?> getFragmentClass()
+    public Class<?> getActivityClass()
     {
-        return fragmentClass;
+        return activityClass;
     }
 
 }
