@@ -5,20 +5,20 @@ import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.core.private_.ErrorHandler;
 
 /**
- * Forwards errors for one request to the notifier, tagged with the module and request id.
+ * Forwards errors to the notifier, tagged with the module and a log tag.
  */
 public class AdErrorHandler
     implements ErrorHandler
 {
     private ErrorNotifier reporter;
-    private AdsModules.Module request;
-    private String requestId;
+    private AdsModules.Module module;
+    private String tag;
 
-    public AdErrorHandler( ErrorNotifier reporter, AdsModules.Module request, String requestId )
+    public AdErrorHandler( ErrorNotifier reporter, AdsModules.Module module, String tag )
     {
         this.reporter = reporter;
-        this.request = request;
-        this.requestId = requestId;
+        this.module = module;
+        this.tag = tag;
     }
 
     public void onError( Throwable t )
@@ -26,7 +26,7 @@ public class AdErrorHandler
         // A null reporter makes errors silently dropped.
         if ( reporter != null )
         {
-            reporter.notifyError( requestId, t, request );
+            reporter.notifyError( tag, t, module );
         }
     }
 }
