@@ -13,13 +13,13 @@ import com.nornera.android.core.private_.CoreConfig;
 public interface AdEnvironment extends ComponentProvider {
   CoreConfig getConfig();
 
-  Trackable getDataSource();
+  Trackable getAdEventTracker();
 
-  AdSession getEventTracker();
+  AdSession getConfigController();
 
-  AdStateHolder getAdCache();
+  AdStateHolder getAdStateHolder();
 
-  AdRequestClient getAdManager();
+  AdRequestClient getAdRequestClient();
 
-  ImageCache getAdUtils();
+  ImageCache getImageCache();
 }

@@ -27,11 +27,11 @@ import com.nornera.android.core.private_.RequestStore;
 public class AdEnvironmentImpl implements AdEnvironment {
 
   private CoreConfig config;
-  private AdSession eventTracker;
-  private AdStateHolder adCache;
-  private AdRequestClient adManager;
-  private Trackable dataSource;
-  private final ImageCache adUtils;
+  private AdSession configController;
+  private AdStateHolder adStateHolder;
+  private AdRequestClient adRequestClient;
+  private Trackable adEventTracker;
+  private final ImageCache imageCache;
 
   public AdEnvironmentImpl(Context context, NorneRaOptions options, CoreConfig config) {
     this.config = config;
@@ -47,11 +47,11 @@ public class AdEnvironmentImpl implements AdEnvironment {
     final EventTracker eventTracker = CommonServices.getEventTracker();
     final SdkSettings settings = CommonServices.getSettings();
 
-    this.dataSource = new AdEventTracker(eventTracker,
+    this.adEventTracker = new AdEventTracker(eventTracker,
         new EventFormatter(profileManager, clockProvider));
 
-    this.adCache = new AdStateHolderImpl();
-    this.adManager = new UrlLoader.Builder().setContext(context)
+    this.adStateHolder = new AdStateHolderImpl();
+    this.adRequestClient = new UrlLoader.Builder().setContext(context)
         .setStore(store)
         .setErrorNotifier(errorNotifier)
         .setProfileManager(profileManager)
@@ -62,31 +62,31 @@ public class AdEnvironmentImpl implements AdEnvironment {
 
     // The profile is read once at construction, so later profile changes are not passed to this
     // controller.
-    this.eventTracker = new AdConfigurationController(profileProvider.getProfile(), eventTracker);
-    this.adUtils = new MemoryImageCache(context);
+    this.configController = new AdConfigurationController(profileProvider.getProfile(), eventTracker);
+    this.imageCache = new MemoryImageCache(context);
   }
 
   @Override public CoreConfig getConfig() {
     return config;
   }
 
-  @Override public Trackable getDataSource() {
-    return dataSource;
+  @Override public Trackable getAdEventTracker() {
+    return adEventTracker;
   }
 
-  @Override public AdSession getEventTracker() {
-    return eventTracker;
+  @Override public AdSession getConfigController() {
+    return configController;
   }
 
-  @Override public AdStateHolder getAdCache() {
-    return adCache;
+  @Override public AdStateHolder getAdStateHolder() {
+    return adStateHolder;
   }
 
-  @Override public AdRequestClient getAdManager() {
-    return adManager;
+  @Override public AdRequestClient getAdRequestClient() {
+    return adRequestClient;
   }
 
-  @Override public ImageCache getAdUtils() {
-    return adUtils;
+  @Override public ImageCache getImageCache() {
+    return imageCache;
   }
 }

@@ -35,9 +35,9 @@ public class AdsServices
     {
         try
         {
-            // A NullPointerException thrown inside getAdUtils itself is also caught and treated as
+            // A NullPointerException thrown inside getImageCache itself is also caught and treated as
             // an uninitialised SDK.
-            return getInstance().getAdUtils();
+            return getInstance().getImageCache();
         }
         catch ( NullPointerException e )
         {
@@ -67,7 +67,7 @@ public class AdsServices
     {
         try
         {
-            return getInstance().getDataSource();
+            return getInstance().getAdEventTracker();
         }
         catch ( NullPointerException e )
         {
@@ -83,7 +83,7 @@ public class AdsServices
     {
         try
         {
-            return getInstance().getEventTracker();
+            return getInstance().getConfigController();
         }
         catch ( NullPointerException e )
         {
@@ -96,7 +96,7 @@ public class AdsServices
     {
         try
         {
-            return getInstance().getAdCache();
+            return getInstance().getAdStateHolder();
         }
         catch ( NullPointerException e )
         {
@@ -109,7 +109,7 @@ public class AdsServices
     {
         try
         {
-            return getInstance().getAdManager();
+            return getInstance().getAdRequestClient();
         }
         catch ( NullPointerException e )
         {
