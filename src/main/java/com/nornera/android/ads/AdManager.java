@@ -118,7 +118,7 @@ public class AdManager {
     mAdManagerListener = adManagerListener;
     mRequestedType = adType;
     mAdViewManagerBuilder = adContentProvider;
-    adRequestManager = AdsServices.getAdsCore();
+    adRequestManager = AdsServices.getAdStateHolder();
     adLoadTimer = new AdLoadTimer();
     mLoadState = UNLOADED;
   }
@@ -156,7 +156,7 @@ public class AdManager {
     // Services are fetched again after initialization because the ones taken in the constructor
     // may predate it.
     errorNotifier = CommonServices.getErrorNotifier();
-    adRequestManager = AdsServices.getAdsCore();
+    adRequestManager = AdsServices.getAdStateHolder();
 
     mRequestStartedTimestamp = SystemClock.elapsedRealtime();
 
@@ -573,7 +573,7 @@ public class AdManager {
       this.remainingInterval = adManager.getRefreshInterval();
       this.adManager = adManager;
       this.errorNotifier = adManager.errorNotifier;
-      this.connectionChecker = AdsServices.getCoreUtils();
+      this.connectionChecker = AdsServices.getConnectivityChecker();
     }
 
     /**

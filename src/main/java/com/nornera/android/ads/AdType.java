@@ -70,7 +70,7 @@ public enum AdType {
     this.height = height;
     // Runs once per constant while the enum class initializes, so the services object must be
     // ready before AdType is first touched.
-    this.screenHelper = AdsServices.getCoreUtils();
+    this.screenHelper = AdsServices.getConnectivityChecker();
   }
 
   @Deprecated

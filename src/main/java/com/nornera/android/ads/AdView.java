@@ -327,7 +327,7 @@ public final class AdView extends AdContentView
         // RefreshController copies the interval at construction, so init sets mRefreshInterval
         // first.
         mAdRefresher = new RefreshController(this);
-        adRequestManager = AdsServices.getAdsCore();
+        adRequestManager = AdsServices.getAdStateHolder();
         mLoadState = UNLOADED;
 
         if (attrs != null)
@@ -731,7 +731,7 @@ public final class AdView extends AdContentView
             refreshFlag = new AtomicBoolean(false);
             refreshInterval = adView.getRefreshInterval();
             adViewRef = new WeakReference<>(adView);
-            stateChecker = AdsServices.getCoreUtils();
+            stateChecker = AdsServices.getConnectivityChecker();
         }
 
         /**

@@ -74,7 +74,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
   private void initServices()
   {
     errorNotifier = CommonServices.getErrorNotifier();
-    adFetcher = AdsServices.getAdsController();
+    adFetcher = AdsServices.getAdRequestClient();
     clock = CommonServices.getClockProvider();
     eventTracker = CommonServices.getEventTracker();
   }

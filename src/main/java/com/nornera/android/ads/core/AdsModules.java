@@ -121,7 +121,7 @@ public class AdsModules
 			@Override
 			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
 			{
-				AdsServices.getAdsSettings().close();
+				AdsServices.getConfigController().close();
 			}
 		};
 	}
@@ -133,7 +133,7 @@ public class AdsModules
 			@Override
 			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
 			{
-				AdsServices.getCommonServices().startTracking();
+				AdsServices.getAdEventTracker().startTracking();
 			}
 		};
 	}

@@ -102,8 +102,8 @@ public class FullscreenAd<T extends AdResult>
 
 		this.adUnitId = adUnitId;
 		this.adLoader = adLoader;
-		this.contextHelper = AdsServices.getCoreUtils();
-		this.requestManager = AdsServices.getAdsCore();
+		this.contextHelper = AdsServices.getConnectivityChecker();
+		this.requestManager = AdsServices.getAdStateHolder();
 
 		this.adReporter = new AdLoadTimer();
 	}

@@ -68,7 +68,7 @@ public class FullscreenAdFragment extends BaseAdFragment
 		@Override
 		public ActivityLaunchParams createParams()
 		{
-			AdsServices.getAdsCore().setFullscreenAd(ad);
+			AdsServices.getAdStateHolder().setFullscreenAd(ad);
 			ActivityLaunchParams result = null;
 			// Content types other than display and video leave the result null.
 			switch (ad.getAdData().getContentType())
@@ -120,7 +120,7 @@ public class FullscreenAdFragment extends BaseAdFragment
 		{
 			SdkInitializer2.initialize(activity.getApplicationContext());
 
-			fullscreenAd = AdsServices.getAdsCore().getFullscreenAd();
+			fullscreenAd = AdsServices.getAdStateHolder().getFullscreenAd();
 
 			// Only a parentless view is claimed, so the activity orientation and the view's base
 			// context change only when this fragment will show it.
@@ -259,7 +259,7 @@ public class FullscreenAdFragment extends BaseAdFragment
 	public void onDestroy()
 	{
 		// release the ad kept by the ads core
-		AdsServices.getAdsCore().setFullscreenAd((FullscreenAd) null);
+		AdsServices.getAdStateHolder().setFullscreenAd((FullscreenAd) null);
 
 		super.onDestroy();
 	}

@@ -317,7 +317,7 @@ public class MraidAdController extends AdPresenter<DisplayAdvertisement>
             throw new MraidException("The ad cannot resize in the state " + state);
         }
 
-        float density = AdsServices.getCoreUtils().getDensity();
+        float density = AdsServices.getConnectivityChecker().getDensity();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (width * density),
                 (int) (height * density), Gravity.TOP | Gravity.LEFT);
         layoutParams.leftMargin = (int) (offsetX * density);

@@ -123,8 +123,8 @@ public class MraidController
         // example when the view is moved into another Activity.
         this.webView = new MraidWebView(new MutableContextWrapper(context));
         webView.setAdWebViewClient(new MraidWebViewClient(this));
-        displayScaler = AdsServices.getCoreUtils();
-        contentLoader = AdsServices.getAdsController();
+        displayScaler = AdsServices.getConnectivityChecker();
+        contentLoader = AdsServices.getAdRequestClient();
     }
 
     public void setListener(@Nullable final Listener listener)

@@ -121,7 +121,7 @@ public class AdBrowserFragment
       pageViewed = false;
       pageLoaded = false;
 
-      dimensionConverter = AdsServices.getCoreUtils();
+      dimensionConverter = AdsServices.getConnectivityChecker();
 
       // Timing flags come back from saved state so a rotation neither double-counts a page view
       // nor restarts the load clock.

@@ -39,7 +39,7 @@ public class AdClickTracker
 		this.clickedUrls = adClickUrl;
 
 		this.logger = CommonServices.getErrorNotifier();
-		this.clickTracker = AdsServices.getAdsController();
+		this.clickTracker = AdsServices.getAdRequestClient();
 		this.eventDispatcher = CommonServices.getEventTracker();
 	}
 

@@ -37,7 +37,7 @@ public class AdRegistrationManager
     {
         try
         {
-            AdRequestClient client = AdsServices.getAdsController();
+            AdRequestClient client = AdsServices.getAdRequestClient();
             ResponseCallback<Void> callback = new ResponseCallback<Void>()
             {
                 @Override

@@ -41,7 +41,7 @@ public class AdRegistrationTracker
         try
         {
             Set<String> pageViewUrls = ad.getPageViewUrls();
-            AdsServices.getAdsController().sendRequests(
+            AdsServices.getAdRequestClient().sendRequests(
                     pageViewUrls != null ? pageViewUrls : Collections.<String>emptySet(),
                     new ResponseCallback<Void>()
                     {

@@ -31,12 +31,12 @@ public class AdsServices
      * Each getter relies on getInstance returning null before registration: the resulting
      * NullPointerException routes to requireService instead of escaping.
      */
-    public static ImageCache getAdsUtils()
+    public static ImageCache getImageCache()
     {
         try
         {
-            // A NullPointerException thrown inside getImageCache itself is also caught and treated as
-            // an uninitialised SDK.
+            // A NullPointerException thrown inside getImageCache itself is also caught and treated
+            // as an uninitialised SDK.
             return getInstance().getImageCache();
         }
         catch ( NullPointerException e )
@@ -50,11 +50,11 @@ public class AdsServices
      * Goes through the registered environment's config, so either a missing environment or a null
      * config lands in the fallback.
      */
-    public static ConnectivityChecker getCoreUtils()
+    public static ConnectivityChecker getConnectivityChecker()
     {
         try
         {
-            return getCoreContext().getConnectivityChecker();
+            return getCoreConfig().getConnectivityChecker();
         }
         catch ( NullPointerException e )
         {
@@ -63,7 +63,7 @@ public class AdsServices
     }
 
 
-    public static Trackable getCommonServices()
+    public static Trackable getAdEventTracker()
     {
         try
         {
@@ -77,9 +77,9 @@ public class AdsServices
 
 
     /**
-     * Returns the environment's event tracker, typed as AdSession.
+     * Returns the environment's configuration controller, typed as AdSession.
      */
-    public static AdSession getAdsSettings()
+    public static AdSession getConfigController()
     {
         try
         {
@@ -92,7 +92,7 @@ public class AdsServices
     }
 
 
-    public static AdStateHolder getAdsCore()
+    public static AdStateHolder getAdStateHolder()
     {
         try
         {
@@ -105,7 +105,7 @@ public class AdsServices
     }
 
 
-    public static AdRequestClient getAdsController()
+    public static AdRequestClient getAdRequestClient()
     {
         try
         {
@@ -129,7 +129,7 @@ public class AdsServices
     }
 
 
-    private static CoreConfig getCoreContext() throws NullPointerException
+    private static CoreConfig getCoreConfig() throws NullPointerException
     {
         return getInstance().getConfig();
     }

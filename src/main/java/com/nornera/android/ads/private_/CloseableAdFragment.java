@@ -14,8 +14,8 @@ import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.FragmentBuilder;
 
 /**
- * Shows a CloseableLayout that AdsCore handed over, and forwards lifecycle and back presses to its
- * container.
+ * Shows a CloseableLayout that the ad state holder handed over, and forwards lifecycle and back
+ * presses to its container.
  */
 public class CloseableAdFragment extends BaseAdFragment
 {
@@ -52,7 +52,7 @@ public class CloseableAdFragment extends BaseAdFragment
         public ActivityLaunchParams createParams()
         {
             // The fragment picks the container up again when it is attached
-            AdsServices.getAdsCore().setAdvertisement(closeableContainer);
+            AdsServices.getAdStateHolder().setAdvertisement(closeableContainer);
 
             return new ActivityLaunchParams(
                     fragmentFactory(),
@@ -84,8 +84,9 @@ public class CloseableAdFragment extends BaseAdFragment
             // has not started.
             SdkInitializer2.initialize(activity.getApplicationContext());
 
-            // May be null after process recreation, because AdsCore no longer holds the container.
-            closeableContainer = AdsServices.getAdsCore().getAdvertisement();
+            // May be null after process recreation, because the ad state holder no longer holds the
+            // container.
+            closeableContainer = AdsServices.getAdStateHolder().getAdvertisement();
             if(closeableContainer != null)
                 closeableContainer.onAttach(activity);
         }
@@ -156,7 +157,7 @@ public class CloseableAdFragment extends BaseAdFragment
         // The shared slot is cleared too, so a later fragment never reuses this container.
         closeableContainer = null;
 
-        AdsServices.getAdsCore().setAdvertisement(null);
+        AdsServices.getAdStateHolder().setAdvertisement(null);
 
         super.onDestroy();
     }

@@ -37,7 +37,7 @@ public class InlineWebAdRenderer extends AdPresenter<DisplayAdvertisement>
 	public InlineWebAdRenderer(AdContentView view)
 	{
 		super(view);
-		sizeCalculator = AdsServices.getCoreUtils();
+		sizeCalculator = AdsServices.getConnectivityChecker();
 	}
 
 	/**

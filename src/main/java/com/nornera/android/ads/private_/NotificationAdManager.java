@@ -303,7 +303,7 @@ public final class NotificationAdManager
             }
         };
 
-        AdsServices.getAdsCore().startLoading( loader );
+        AdsServices.getAdStateHolder().startLoading( loader );
     }
 
     /**
@@ -344,7 +344,7 @@ public final class NotificationAdManager
             }
             else
             {
-                AdsServices.getAdsController().loadBitmap( urls[ i ], done, IMAGE_TIMEOUT );
+                AdsServices.getAdRequestClient().loadBitmap( urls[ i ], done, IMAGE_TIMEOUT );
             }
         }
     }

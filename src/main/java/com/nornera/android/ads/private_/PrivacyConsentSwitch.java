@@ -21,7 +21,7 @@ public final class PrivacyConsentSwitch
      */
     public void a( boolean consentMissing )
     {
-        Trackable events = AdsServices.getCommonServices();
+        Trackable events = AdsServices.getAdEventTracker();
         if ( consentMissing )
         {
             // Only the ads tracker can unsubscribe; the interface knows just how to start.

@@ -163,7 +163,7 @@ public final class ViewUtils
      */
     public static int getVisibilityState(@Nullable View view, int threshold)
     {
-        final ConnectivityChecker connectivityChecker = AdsServices.getCoreUtils();
+        final ConnectivityChecker connectivityChecker = AdsServices.getConnectivityChecker();
 
         // Without network connectivity the view is reported as not visible, just as when it is
         // null, detached or in a hidden window.

@@ -91,7 +91,7 @@ public class ViewabilityTracker
   {
     this.visibilityChecker = visibilityChecker;
     this.errorLogger = CommonServices.getErrorNotifier();
-    this.factory = AdsServices.getAdsSettings();
+    this.factory = AdsServices.getConfigController();
     this.environment = CommonServices.getClockProvider();
 
     this.trackers = new HashMap<>();

@@ -58,7 +58,7 @@ public class ProfileJsonBuilder
 			device.put("manufacturer", info.getManufacturer());
 
 			// Screen
-			Dimensions sizes = AdsServices.getCoreUtils().getScreenSize(context);
+			Dimensions sizes = AdsServices.getConnectivityChecker().getScreenSize(context);
 			// All three screen fields, density included, are left out together when no screen size
 			// is available.
 			if(sizes != null)

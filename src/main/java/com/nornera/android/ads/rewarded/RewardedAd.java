@@ -51,7 +51,7 @@ public class RewardedAd
 
     public RewardedAd(Context context)
     {
-        adsRequestApi = AdsServices.getAdsController();
+        adsRequestApi = AdsServices.getAdRequestClient();
         fullscreenAdManager = new FullscreenAd<RewardedAdData>(context, "rewarded",
                 new RewardedAdParser()){
 

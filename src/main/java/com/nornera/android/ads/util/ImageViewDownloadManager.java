@@ -83,7 +83,7 @@ final public class ImageViewDownloadManager
     {
         // Delegates to the shared memory cache that downloadAndSet reads and the bitmap listener
         // fills.
-        AdsServices.getAdsUtils().setCacheSizePercent(maxMemorySize);
+        AdsServices.getImageCache().setCacheSizePercent(maxMemorySize);
     }
 
     /**
@@ -91,7 +91,7 @@ final public class ImageViewDownloadManager
      */
     public static void clearMemoryCache()
     {
-        AdsServices.getAdsUtils().clear();
+        AdsServices.getImageCache().clear();
     }
 
     /**
@@ -159,7 +159,7 @@ final public class ImageViewDownloadManager
             Bitmap bitmap = null;
             // With the cache disabled, bitmap stays null and the download branch runs.
             if (imageRequest.isMemoryCacheEnabled())
-                bitmap = AdsServices.getAdsUtils().get(imageUrl);
+                bitmap = AdsServices.getImageCache().get(imageUrl);
             // A cached bitmap is reused only if it is at least as large as the view's measured
             // size in both dimensions. A 200 by 200 cached bitmap serves a view measured 150 by
             // 200, but a view measured 300 by 200 downloads again.
@@ -187,7 +187,7 @@ final public class ImageViewDownloadManager
                 imageView.setTag(TAG_KEY_BITMAP_REQUEST_LISTENER, requestListener);
                 // The returned handle is kept on the view, so a later request can cancel this
                 // download.
-                RequestHandle handle = AdsServices.getAdsController().
+                RequestHandle handle = AdsServices.getAdRequestClient().
                         loadImage(imageUrl, requestListener, imageUrl, null, imageRequest.getImageView(),
                                   imageRequest.getMaxWidth(), imageRequest.getMaxHeight(), null);
                 imageView.setTag(TAG_KEY_REQUEST, handle);
@@ -476,7 +476,7 @@ final public class ImageViewDownloadManager
 
                 //Save the bitmap in the memory cache if required
                 if (imageRequest.isMemoryCacheEnabled())
-                    AdsServices.getAdsUtils().put(imageUrl, bitmap);
+                    AdsServices.getImageCache().put(imageUrl, bitmap);
 
                 // Set the bitmap in the main thread
                 TaskManager.create()

@@ -173,7 +173,7 @@ public class NorneRaVideoView extends FrameLayout
 
     audioManager = (AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     errorLogger = CommonServices.getErrorNotifier();
-    videoLoader = AdsServices.getAdsController();
+    videoLoader = AdsServices.getAdRequestClient();
 
     // Must precede setUpEventReporter, because it assigns videoView, which the monitor wraps.
     setUpMediaPlayerListeners();

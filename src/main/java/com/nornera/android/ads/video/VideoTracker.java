@@ -51,7 +51,7 @@ public class VideoTracker
             {
                 // A success or failure event is recorded once the request callback fires, on
                 // success with the same params used for macro replacement, which may be null.
-                AdsServices.getAdsController().sendRequests(urls, new ResponseCallback<Void>()
+                AdsServices.getAdRequestClient().sendRequests(urls, new ResponseCallback<Void>()
                 {
                     @Override
                     public void onSuccess(final Void aVoid)
@@ -94,7 +94,7 @@ public class VideoTracker
 
         if (urls != null)
         {
-            AdsServices.getAdsController().sendRequests(urls, new ResponseCallback<Void>()
+            AdsServices.getAdRequestClient().sendRequests(urls, new ResponseCallback<Void>()
             {
                 @Override
                 public void onSuccess(final Void aVoid)

@@ -81,7 +81,7 @@ public class EnhancedView extends FrameLayout {
     // Must run before the screen helper is fetched, because onAttachedToWindow needs mScreenHelper
     // to be set.
     SdkInitializer2.initialize(getContext());
-    mScreenHelper = AdsServices.getCoreUtils();
+    mScreenHelper = AdsServices.getConnectivityChecker();
   }
 
   public void addEnhancedViewListener(EnhancedViewListener enhancedViewListener) {

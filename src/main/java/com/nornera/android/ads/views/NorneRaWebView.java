@@ -126,7 +126,7 @@ public class NorneRaWebView extends WebView
 
     private void initClients()
     {
-        contentLoader = AdsServices.getAdsController();
+        contentLoader = AdsServices.getAdRequestClient();
         timer = new TimeoutTimer();
         // A timeout of 0 is scheduled as-is by startTimeout, so setLoadTimeout should be called
         // before the first load.

@@ -95,7 +95,7 @@ public class AdLoaderTest
   public void anErrorBodyReachesOnAdLoadedOnTheMainThread() throws Exception
   {
     final AtomicReference<Object> thread = new AtomicReference<>();
-    AdsServices.getAdsCore().startLoading(new AdLoader<AdResult>(context, new AdRequestParams(
+    AdsServices.getAdStateHolder().startLoading(new AdLoader<AdResult>(context, new AdRequestParams(
         AdType.DISPLAY_BANNER_SMALL, new AdRequest().setAdUnitId("no_fill")), new AdResponseParser())
     {
       @Override
@@ -148,7 +148,7 @@ public class AdLoaderTest
   public void trackingUrlWithAQueryGetsItsParametersAfterAnAmpersand() throws Exception
   {
     final AtomicReference<Object> done = new AtomicReference<>();
-    AdsServices.getAdsController().postEvent(server.baseUrl() + "/track/back_to_application?ad=7", 1500,
+    AdsServices.getAdRequestClient().postEvent(server.baseUrl() + "/track/back_to_application?ad=7", 1500,
         new ResponseCallback<Void>()
         {
           @Override
@@ -193,7 +193,7 @@ public class AdLoaderTest
         outcome.compareAndSet(null, error);
       }
     };
-    AdsServices.getAdsCore().startLoading(loader);
+    AdsServices.getAdStateHolder().startLoading(loader);
     return outcome(outcome);
   }
 

@@ -296,7 +296,7 @@ public class NativeAdAdapter
     this.pendingAds = new LinkedList<NativeAdvertisement>();
     this.adManagers = new HashMap<>();
     this.destroyed = false;
-    this.requestQueue = AdsServices.getAdsCore();
+    this.requestQueue = AdsServices.getAdStateHolder();
     this.adLoadTracker = new AdLoadTimer();
   }
 
