@@ -121,7 +121,7 @@ public class AdsModules
 			@Override
 			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
 			{
-				AdsServices.getConfigController().close();
+				AdsServices.getConfigController().start();
 			}
 		};
 	}

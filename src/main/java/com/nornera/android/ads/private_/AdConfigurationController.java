@@ -44,9 +44,9 @@ public class AdConfigurationController
 
   // Public Methods and Implementation
   @Override
-  public void close()
+  public void start()
   {
-    // The subscription for updates begins in close(), not in the constructor, and the current
+    // The subscription for updates begins in start(), not in the constructor, and the current
     // events configuration is published at that point.
     dispatcher.subscribe(ConfigurationUpdatedEvent.class, configSubscription);
     applyEventConfig(config.getEventsConfig());

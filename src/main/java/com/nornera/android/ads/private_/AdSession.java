@@ -1,8 +1,8 @@
 package com.nornera.android.ads.private_;
 
 /**
- * A viewability session of an ad. A session can be closed through
- * {@link com.nornera.android.ads.private_.AdSession#close()}.
+ * Supplies the ads viewability config, and follows config updates once
+ * {@link com.nornera.android.ads.private_.AdSession#start()} is called.
  */
 public interface AdSession
 {
@@ -15,7 +15,7 @@ public interface AdSession
     ViewabilityConfig getConfig();
 
     /**
-     * Closes the session.
+     * Starts following config updates.
      */
-    void close();
+    void start();
 }
