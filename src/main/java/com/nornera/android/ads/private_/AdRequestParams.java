@@ -74,15 +74,15 @@ public class AdRequestParams
 
   // Public Methods and Implementation
 
-  public JSONObject toJson(Context context, ProfileManager config) throws ParseFailure
+  public JSONObject toJson(Context context, ProfileManager profileManager) throws ParseFailure
   {
     try
     {
-      JSONObject json = ProfileJsonBuilder.toJson(context, config.getProfileConfig());
+      JSONObject json = ProfileJsonBuilder.toJson(context, profileManager.getProfileConfig());
       json.putOpt("user_agent", UserAgentProvider.getUserAgent(context));
 
       // "tagged_child" is sent only when the configuration enables it.
-      if (config.isTaggedForChildrenEnabled() && adRequest != null)
+      if (profileManager.isTaggedForChildrenEnabled() && adRequest != null)
       {
         json.put("tagged_child", adRequest.getTaggedForChildren());
       }
