@@ -30,7 +30,7 @@ public class AdClickTracker
 	private ClickTarget clickedUrls;
 
 	private ErrorNotifier logger;
-	private AdRequestClient clickTracker;
+	private AdRequestClient requestClient;
 	private EventTracker eventDispatcher;
 
 	public AdClickTracker(Advertisement ad, ClickTarget adClickUrl)
@@ -39,7 +39,7 @@ public class AdClickTracker
 		this.clickedUrls = adClickUrl;
 
 		this.logger = CommonServices.getErrorNotifier();
-		this.clickTracker = AdsServices.getAdRequestClient();
+		this.requestClient = AdsServices.getAdRequestClient();
 		this.eventDispatcher = CommonServices.getEventTracker();
 	}
 
@@ -57,7 +57,7 @@ public class AdClickTracker
 			// from the tap even if the click request fails.
 			lastClickTime = SystemClock.elapsedRealtime();
 
-			clickTracker.sendRequest(ad.getClickUrl(), new ResponseCallback<Void>()
+			requestClient.sendRequest(ad.getClickUrl(), new ResponseCallback<Void>()
 			{
 				@Override
 				public void onSuccess(Void unused)
@@ -128,7 +128,7 @@ public class AdClickTracker
 			// affect the duration.
 			final long elapsed = SystemClock.elapsedRealtime() - lastClickTime;
 
-			clickTracker.postEvent(ad.getBackToApplicationUrl(), elapsed, new ResponseCallback<Void>()
+			requestClient.postEvent(ad.getBackToApplicationUrl(), elapsed, new ResponseCallback<Void>()
 			{
 				@Override
 				public void onSuccess(Void aVoid)
