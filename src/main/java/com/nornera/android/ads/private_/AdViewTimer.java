@@ -47,17 +47,17 @@ public class AdViewTimer
     private long lastResumeElapsed;
 
     @Nullable
-    private Advertisement adView;
+    private Advertisement ad;
 
     private boolean attached;
     private boolean ended;
 
-    AdViewTimer( @NonNull Advertisement adView, @NonNull ViewabilityConfig config,
+    AdViewTimer( @NonNull Advertisement ad, @NonNull ViewabilityConfig config,
                  @NonNull ClockProvider clock,
                  @Nullable
                  ViewabilityTracker.ViewabilityListener listener )
     {
-        this.adView = adView;
+        this.ad = ad;
         this.startTime = 0;
         this.attachTime = 0;
         this.lastResumeElapsed = 0;
@@ -65,17 +65,17 @@ public class AdViewTimer
         this.lastViewTime = 0;
         this.attached = false;
         this.ended = false;
-        // Registration is tied to the ad view passed here; after release it is gone and attach
+        // Registration is tied to the ad passed here; after release it is gone and attach
         // does nothing.
-        this.tracker = new AdRegistrationManager( adView );
+        this.tracker = new AdRegistrationManager( ad );
         this.config = config;
         this.clock = clock;
         this.listener = listener;
     }
 
-    public Advertisement getAdView()
+    public Advertisement getAd()
     {
-        return adView;
+        return ad;
     }
 
     public long getAttachTime()
@@ -115,12 +115,12 @@ public class AdViewTimer
      {
 
          // The defaults 1000 and 2000 match those of ViewabilityConfig.
-         if ( adView == null )
+         if ( ad == null )
          {
              return config == null ? 1000 : config.getMinDuration();
          }
 
-         if ( adView.isFullScreen() )
+         if ( ad.isFullScreen() )
          {
              return config == null ? 2000 : config.getPlayingMinDuration();
          }
@@ -157,9 +157,9 @@ public class AdViewTimer
     protected void dispatchImpression(@Nullable Context context)
     {
         // Skipped after release or without a context.
-        if ( adView != null && context != null)
+        if ( ad != null && context != null)
         {
-            CommonServices.getEventTracker().track( new ScreenImpressionEvent( adView, this ) );
+            CommonServices.getEventTracker().track( new ScreenImpressionEvent( ad, this ) );
         }
     }
 
@@ -279,7 +279,7 @@ public class AdViewTimer
      */
     public void release()
     {
-        adView = null;
+        ad = null;
         tracker = null;
     }
 }

@@ -168,7 +168,7 @@ public class ViewabilityTracker
     // Skips re-registering the same view for the same ad, which would otherwise add another attach
     // listener or reschedule needlessly.
     if (trackedViews.containsKey(adView) &&
-      trackedViews.get(adView).getAdView()
+      trackedViews.get(adView).getAd()
         .equals(advertisement))
     {
       // View is already being tracked
@@ -284,7 +284,7 @@ public class ViewabilityTracker
     }
 
     // Removed by the timer's own ad key so this works for both release and clear.
-    trackers.remove(tracker.getAdView());
+    trackers.remove(tracker.getAd());
     tracker.release();
   }
 
