@@ -14,9 +14,9 @@ public class AdsEndpoints
 
   static
   {
-    // The selector is the constant 2, so the DEVELOPMENT case always runs; every branch sets the
+    // The selector is the constant DEVELOPMENT, so that case always runs; every branch sets the
     // same URL anyway.
-    switch (2)
+    switch (DEVELOPMENT)
     {
       case LOCATION:
       case DEVELOPMENT:
