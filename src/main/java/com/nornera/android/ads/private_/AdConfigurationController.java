@@ -91,9 +91,9 @@ public class AdConfigurationController
     dispatcher.post(wrapper);
   }
 
-  private void applyEventConfig(EventsConfig common)
+  private void applyEventConfig(EventsConfig eventsConfig)
   {
-    ModuleConfigEvent event = new ModuleConfigEvent("ads", common);
+    ModuleConfigEvent event = new ModuleConfigEvent("ads", eventsConfig);
     dispatcher.post(event);
   }
 
