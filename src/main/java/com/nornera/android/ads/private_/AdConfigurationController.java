@@ -44,9 +44,9 @@ public class AdConfigurationController
 
   // Public Methods and Implementation
   @Override
-  public void close()
+  public void start()
   {
-    // The subscription for updates begins in close(), not in the constructor, and the current
+    // The subscription for updates begins in start(), not in the constructor, and the current
     // events configuration is published at that point.
     dispatcher.subscribe(ConfigurationUpdatedEvent.class, configSubscription);
     applyEventConfig(config.getEventsConfig());
@@ -91,9 +91,9 @@ public class AdConfigurationController
     dispatcher.post(wrapper);
   }
 
-  private void applyEventConfig(EventsConfig common)
+  private void applyEventConfig(EventsConfig eventsConfig)
   {
-    ModuleConfigEvent event = new ModuleConfigEvent("ads", common);
+    ModuleConfigEvent event = new ModuleConfigEvent("ads", eventsConfig);
     dispatcher.post(event);
   }
 
