@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.CoreProvider;
-import com.nornera.android.ads.private_.bh;
+import com.nornera.android.ads.private_.NorneRaServices;
 import com.nornera.android.ads.util.AdsDebugFlags;
 import com.nornera.android.common.core.SdkInitializer2;
 import com.nornera.android.core.annotations.ApiAccess;
@@ -99,7 +99,7 @@ import com.nornera.android.core.util.FactoryManager;
                 case "com.android.nornera.ads.notification_click":
                   if (AdsDebugFlags.isPrivateModuleAvailable())
                   {
-                    bh.j()
+                    NorneRaServices.getNotificationAdManager()
                         .a(context, intent);
                   }
                   break;

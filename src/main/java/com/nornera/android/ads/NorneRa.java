@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
-import com.nornera.android.ads.private_.bh;
+import com.nornera.android.ads.private_.NorneRaServices;
 import com.nornera.android.ads.util.AdsDebugFlags;
 import com.nornera.android.common.core.SdkInitializer2;
 import com.nornera.android.core.annotations.ApiAccess;
@@ -89,8 +89,8 @@ import com.nornera.android.location.InLoco;
           @Override
           public void run()
           {
-            // Consent is forwarded to InLoco first, so its state is set before bh.f() is updated
-            // below.
+            // Consent is forwarded to InLoco first, so its state is set before the privacy consent
+            // switch is updated below.
             if (AdsDebugFlags.isPrivateModuleAvailable())
             {
               InLoco.givePrivacyConsent(appContext, consent);
@@ -101,7 +101,7 @@ import com.nornera.android.location.InLoco;
             // Reads back the combined state, so consent also counts as given when none is
             // required.
             NorneRaOptions options = NorneRaOptions.getInstance(appContext);
-            bh.f()
+            NorneRaServices.getPrivacyConsentSwitch()
                 .a(!options.hasGivenPrivacyConsent());
           }
         })
@@ -160,7 +160,7 @@ import com.nornera.android.location.InLoco;
   {
     SdkInitializer2.initialize(context);
 
-    bh.b()
+    NorneRaServices.getPermissionRequester()
         .a(context, permissions, askIfDenied, listener);
   }
 
@@ -181,7 +181,7 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(activity.getApplicationContext());
-        bh.j()
+        NorneRaServices.getNotificationAdManager()
             .a(activity, notificationEnabled);
       }
       else
@@ -195,7 +195,7 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context.getApplicationContext());
-        bh.j()
+        NorneRaServices.getNotificationAdManager()
             .a(context, request);
       }
       else
@@ -209,7 +209,7 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        return bh.j()
+        return NorneRaServices.getNotificationAdManager()
             .a(context);
       }
       else
@@ -228,7 +228,7 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        return bh.j()
+        return NorneRaServices.getNotificationAdManager()
             .a(id);
       }
       else
@@ -243,7 +243,7 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        bh.j()
+        NorneRaServices.getNotificationAdManager()
             .b(id);
       }
       else
@@ -257,7 +257,7 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        return bh.j()
+        return NorneRaServices.getNotificationAdManager()
             .c(id);
       }
       else

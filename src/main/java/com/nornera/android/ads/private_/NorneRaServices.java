@@ -5,21 +5,21 @@ package com.nornera.android.ads.private_;
  * privacy consent switch and the notification ads manager. Each is created on first use and then
  * shared by the whole process.
  */
-public final class bh
+public final class NorneRaServices
 {
 
     private static PermissionRequester permissionRequester;
     private static PrivacyConsentSwitch privacyConsentSwitch;
     private static NotificationAdManager notificationAdManager;
 
-    private bh()
+    private NorneRaServices()
     {
     }
 
     /**
      * Returns the permission requester.
      */
-    public static synchronized PermissionRequester b()
+    public static synchronized PermissionRequester getPermissionRequester()
     {
         if ( permissionRequester == null )
         {
@@ -31,7 +31,7 @@ public final class bh
     /**
      * Returns the privacy consent switch.
      */
-    public static synchronized PrivacyConsentSwitch f()
+    public static synchronized PrivacyConsentSwitch getPrivacyConsentSwitch()
     {
         if ( privacyConsentSwitch == null )
         {
@@ -43,7 +43,7 @@ public final class bh
     /**
      * Returns the notification ads manager.
      */
-    public static synchronized NotificationAdManager j()
+    public static synchronized NotificationAdManager getNotificationAdManager()
     {
         if ( notificationAdManager == null )
         {
