@@ -100,7 +100,7 @@ import com.nornera.android.core.util.FactoryManager;
                   if (AdsDebugFlags.isPrivateModuleAvailable())
                   {
                     NorneRaServices.getNotificationAdManager()
-                        .a(context, intent);
+                        .onNotificationClick(context, intent);
                   }
                   break;
               }

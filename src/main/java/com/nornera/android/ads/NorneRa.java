@@ -102,7 +102,7 @@ import com.nornera.android.location.InLoco;
             // required.
             NorneRaOptions options = NorneRaOptions.getInstance(appContext);
             NorneRaServices.getPrivacyConsentSwitch()
-                .a(!options.hasGivenPrivacyConsent());
+                .setConsentMissing(!options.hasGivenPrivacyConsent());
           }
         })
         .withModule(AdsModules.mainModule)
@@ -161,7 +161,7 @@ import com.nornera.android.location.InLoco;
     SdkInitializer2.initialize(context);
 
     NorneRaServices.getPermissionRequester()
-        .a(context, permissions, askIfDenied, listener);
+        .requestPermissions(context, permissions, askIfDenied, listener);
   }
 
   @ApiAccess
@@ -182,7 +182,7 @@ import com.nornera.android.location.InLoco;
       {
         SdkInitializer2.initialize(activity.getApplicationContext());
         NorneRaServices.getNotificationAdManager()
-            .a(activity, notificationEnabled);
+            .setEnabled(activity, notificationEnabled);
       }
       else
       {
@@ -196,7 +196,7 @@ import com.nornera.android.location.InLoco;
       {
         SdkInitializer2.initialize(context.getApplicationContext());
         NorneRaServices.getNotificationAdManager()
-            .a(context, request);
+            .setAdRequest(context, request);
       }
       else
       {
@@ -210,7 +210,7 @@ import com.nornera.android.location.InLoco;
       {
         SdkInitializer2.initialize(context);
         return NorneRaServices.getNotificationAdManager()
-            .a(context);
+            .isEnabled(context);
       }
       else
       {
@@ -229,7 +229,7 @@ import com.nornera.android.location.InLoco;
       {
         SdkInitializer2.initialize(context);
         return NorneRaServices.getNotificationAdManager()
-            .a(id);
+            .getById(id);
       }
       else
       {
@@ -244,7 +244,7 @@ import com.nornera.android.location.InLoco;
       {
         SdkInitializer2.initialize(context);
         NorneRaServices.getNotificationAdManager()
-            .b(id);
+            .showById(id);
       }
       else
       {
@@ -258,7 +258,7 @@ import com.nornera.android.location.InLoco;
       {
         SdkInitializer2.initialize(context);
         return NorneRaServices.getNotificationAdManager()
-            .c(id);
+            .discardById(id);
       }
       else
       {

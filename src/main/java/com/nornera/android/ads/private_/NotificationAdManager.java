@@ -90,7 +90,7 @@ public final class NotificationAdManager
      * @param activity the calling activity
      * @param enabled  whether notification ads are enabled
      */
-    public void a( Activity activity, boolean enabled )
+    public void setEnabled( Activity activity, boolean enabled )
     {
         Context context = activity.getApplicationContext();
         prefs( context ).edit().putBoolean( KEY_ENABLED, enabled ).apply();
@@ -109,7 +109,7 @@ public final class NotificationAdManager
      * @param context the context
      * @param request the notification ad request
      */
-    public void a( Context context, NotificationAdRequest request )
+    public void setAdRequest( Context context, NotificationAdRequest request )
     {
         Context appContext = context.getApplicationContext();
         prefs( appContext ).edit()
@@ -119,7 +119,7 @@ public final class NotificationAdManager
                 .putString( KEY_CHANNEL_ID, request.getChannelId() )
                 .apply();
 
-        if ( a( appContext ) )
+        if ( isEnabled( appContext ) )
         {
             fetch( appContext, request );
         }
@@ -129,7 +129,7 @@ public final class NotificationAdManager
      * @param context the context
      * @return the stored enabled flag, false when never set
      */
-    public boolean a( Context context )
+    public boolean isEnabled( Context context )
     {
         return prefs( context.getApplicationContext() ).getBoolean( KEY_ENABLED, false );
     }
@@ -139,7 +139,7 @@ public final class NotificationAdManager
      * @return the kept response with that id, or null
      */
     @Nullable
-    public NotificationAdResponse a( String id )
+    public NotificationAdResponse getById( String id )
     {
         synchronized ( responses )
         {
@@ -154,9 +154,9 @@ public final class NotificationAdManager
      *
      * @param id the response id
      */
-    public void b( String id )
+    public void showById( String id )
     {
-        NotificationAdResponse response = a( id );
+        NotificationAdResponse response = getById( id );
         if ( response == null )
         {
             DevLogger.w( "No notification ad with id " + id + " to show." );
@@ -229,7 +229,7 @@ public final class NotificationAdManager
      * @param id the response id
      * @return true if a response was dropped
      */
-    public boolean c( String id )
+    public boolean discardById( String id )
     {
         NotificationAdResponse removed;
         synchronized ( responses )
@@ -254,10 +254,10 @@ public final class NotificationAdManager
      * @param context the receiver's context
      * @param intent  the click broadcast
      */
-    public void a( Context context, Intent intent )
+    public void onNotificationClick( Context context, Intent intent )
     {
         String id = intent.getStringExtra( AdActions.NOTIFICATION_EXTRA_ID );
-        NotificationAdResponse response = id != null ? a( id ) : null;
+        NotificationAdResponse response = id != null ? getById( id ) : null;
         if ( response != null )
         {
             response.performClick( context );

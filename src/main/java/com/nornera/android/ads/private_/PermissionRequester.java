@@ -46,7 +46,7 @@ public final class PermissionRequester
      * @param askIfDenied whether to ask again for permissions the user refused before
      * @param listener    receives the outcome; may be null
      */
-    public void a( Activity activity, String[] permissions, boolean askIfDenied, PermissionsListener listener )
+    public void requestPermissions( Activity activity, String[] permissions, boolean askIfDenied, PermissionsListener listener )
     {
         SharedPreferences prefs = activity.getApplicationContext()
                 .getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );

@@ -19,7 +19,7 @@ public final class PrivacyConsentSwitch
      *
      * @param consentMissing whether the user has not given privacy consent
      */
-    public void a( boolean consentMissing )
+    public void setConsentMissing( boolean consentMissing )
     {
         Trackable events = AdsServices.getCommonServices();
         if ( consentMissing )
