@@ -16,13 +16,13 @@ import com.nornera.android.core.private_.ClockProvider;
 public class EventFormatter implements Formatter
 {
 
-    private ProfileManager clock;
-    private ClockProvider session;
+    private ProfileManager profileManager;
+    private ClockProvider clockProvider;
 
-    public EventFormatter( ProfileManager clock, ClockProvider session )
+    public EventFormatter( ProfileManager profileManager, ClockProvider clockProvider )
     {
-        this.clock = clock;
-        this.session = session;
+        this.profileManager = profileManager;
+        this.clockProvider = clockProvider;
     }
 
     @Nullable
@@ -31,8 +31,8 @@ public class EventFormatter implements Formatter
     {
         // Context and time are read once before dispatch, so every branch stamps its event with
         // the same values, even for unknown types where they go unused.
-        EventContext context = clock.getEventContext();
-        long time = session.currentTimeMillis();
+        EventContext context = profileManager.getEventContext();
+        long time = clockProvider.currentTimeMillis();
         // An instanceof chain stops at the first match. A subclass of one of these events would
         // take its parent's branch, so keep more specific types above their parents if any are
         // added.
