@@ -120,7 +120,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof PageLoadEvent )
         {
-            return new PageLoadEvent2.Builder()
+            return new FormattedPageLoadEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (PageLoadEvent) event ) )
@@ -129,7 +129,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof PageViewEvent )
         {
-            return new PageViewEvent2.Builder()
+            return new FormattedPageViewEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (PageViewEvent) event ) )
@@ -138,7 +138,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof PageViewErrorEvent )
         {
-            return new PageViewErrorEvent2.Builder()
+            return new FormattedPageViewErrorEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (PageViewErrorEvent) event ) )
@@ -157,7 +157,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof VideoTrackingEvent )
         {
-            return new VideoEvent2.Builder()
+            return new FormattedVideoTrackingEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (VideoTrackingEvent) event ) )

@@ -8,11 +8,11 @@ import java.util.Map;
  * Wraps a PageViewErrorEvent as a "page_view_error" ad event whose only field is the error
  * message.
  */
-public class PageViewErrorEvent2 extends BaseAdEvent
+public class FormattedPageViewErrorEvent extends BaseAdEvent
 {
     private PageViewErrorEvent errorData;
 
-    private PageViewErrorEvent2(Builder builder)
+    private FormattedPageViewErrorEvent(Builder builder)
     {
         super(builder);
         errorData = builder.errorData;
@@ -49,9 +49,9 @@ public class PageViewErrorEvent2 extends BaseAdEvent
             return self();
         }
 
-        public PageViewErrorEvent2 build()
+        public FormattedPageViewErrorEvent build()
         {
-            return new PageViewErrorEvent2(this);
+            return new FormattedPageViewErrorEvent(this);
         }
     }
 }

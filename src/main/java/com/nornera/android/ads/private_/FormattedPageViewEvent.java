@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Wraps a PageViewEvent as a "page_view" ad event carrying only the delay.
  */
-public class PageViewEvent2 extends BaseAdEvent
+public class FormattedPageViewEvent extends BaseAdEvent
 {
     private PageViewEvent viewData;
 
-    private PageViewEvent2(Builder builder)
+    private FormattedPageViewEvent(Builder builder)
     {
         super(builder);
         viewData = builder.viewData;
@@ -50,9 +50,9 @@ public class PageViewEvent2 extends BaseAdEvent
             return self();
         }
 
-        public PageViewEvent2 build()
+        public FormattedPageViewEvent build()
         {
-            return new PageViewEvent2(this);
+            return new FormattedPageViewEvent(this);
         }
 
     }

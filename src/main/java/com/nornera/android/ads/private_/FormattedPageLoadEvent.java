@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Wraps a PageLoadEvent as an ad event of category "page_load" carrying only the load duration.
  */
-public class PageLoadEvent2 extends BaseAdEvent
+public class FormattedPageLoadEvent extends BaseAdEvent
 {
     private PageLoadEvent loadData;
 
-    private PageLoadEvent2(Builder builder)
+    private FormattedPageLoadEvent(Builder builder)
     {
         super(builder);
         loadData = builder.loadData;
@@ -49,9 +49,9 @@ public class PageLoadEvent2 extends BaseAdEvent
             return self();
         }
 
-        public PageLoadEvent2 build()
+        public FormattedPageLoadEvent build()
         {
-            return new PageLoadEvent2(this);
+            return new FormattedPageLoadEvent(this);
         }
     }
 }

@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Wraps a VideoTrackingEvent as a "video" ad event: the event name plus every param as a string.
  */
-public class VideoEvent2 extends BaseAdEvent
+public class FormattedVideoTrackingEvent extends BaseAdEvent
 {
     private VideoTrackingEvent videoData;
 
-    private VideoEvent2(Builder builder)
+    private FormattedVideoTrackingEvent(Builder builder)
     {
         super(builder);
         videoData = builder.videoData;
@@ -59,9 +59,9 @@ public class VideoEvent2 extends BaseAdEvent
             return self();
         }
 
-        public VideoEvent2 build()
+        public FormattedVideoTrackingEvent build()
         {
-            return new VideoEvent2(this);
+            return new FormattedVideoTrackingEvent(this);
         }
     }
 }
