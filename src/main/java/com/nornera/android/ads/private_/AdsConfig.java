@@ -19,7 +19,7 @@ public class AdsConfig implements JsonParseable
    */
   public static final String logTag = LogTags.forClass(AdsConfig.class);
 
-  ViewabilityConfig2 viewability;
+  ParsedViewabilityConfig viewability;
   AnalyticsConfig analytics;
 
   /**

@@ -45,7 +45,7 @@ public final class AdsConfigJson
     {
       if (!json.isNull("viewability"))
       {
-        config.viewability = new ViewabilityConfig2();
+        config.viewability = new ParsedViewabilityConfig();
         config.viewability.parseFromJSON(json.getJSONObject("viewability"));
       }
 

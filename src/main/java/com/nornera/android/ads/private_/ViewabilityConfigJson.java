@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public final class ViewabilityConfigJson
 {
-  public static JSONObject serialize(ViewabilityConfig2 config) throws ParseFailure
+  public static JSONObject serialize(ParsedViewabilityConfig config) throws ParseFailure
   {
     try
     {
@@ -30,7 +30,7 @@ public final class ViewabilityConfigJson
    * Only keys present and non-null are applied; a non-numeric value raises JSONException, reported
    * as ParseFailure.
    */
-  public static void deserialize(ViewabilityConfig2 config, JSONObject json) throws ParseFailure
+  public static void deserialize(ParsedViewabilityConfig config, JSONObject json) throws ParseFailure
   {
     try
     {

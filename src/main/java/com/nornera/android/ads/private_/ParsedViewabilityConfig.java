@@ -5,7 +5,7 @@ import com.nornera.android.core.private_.ParseFailure;
 
 import org.json.JSONObject;
 
-public class ViewabilityConfig2 implements JsonParseable
+public class ParsedViewabilityConfig implements JsonParseable
 {
   /**
    * Boxed so that "not provided" (null) differs from zero and lets the builder keep its defaults.
@@ -14,7 +14,7 @@ public class ViewabilityConfig2 implements JsonParseable
   Integer videoTime;
   Float viewRatio;
 
-  public ViewabilityConfig2()
+  public ParsedViewabilityConfig()
   {
   }
 
