@@ -19,11 +19,11 @@ class ViewabilityChecker
     // ************************************************
 
 
-    int getViewableTime(@Nullable View adContentView, int minViewTime)
+    int getVisibilityState(@Nullable View adContentView, int visibilityPercent)
     {
         // When the view is an AdContentView whose ad is not playing, returns 1 without measuring
         // visibility.
-        return isAdPlaying(adContentView) ? ViewUtils.getVisibilityState(adContentView, minViewTime) : 1;
+        return isAdPlaying(adContentView) ? ViewUtils.getVisibilityState(adContentView, visibilityPercent) : 1;
     }
 
     /**

@@ -43,8 +43,8 @@ public class ViewabilityTracker
   @NonNull
   private final ViewabilityChecker visibilityChecker;
   private ErrorNotifier errorLogger;
-  private AdSession factory;
-  private ClockProvider environment;
+  private AdSession adSession;
+  private ClockProvider clockProvider;
 
   @NonNull
   private final Handler handler;
@@ -91,8 +91,8 @@ public class ViewabilityTracker
   {
     this.visibilityChecker = visibilityChecker;
     this.errorLogger = CommonServices.getErrorNotifier();
-    this.factory = AdsServices.getAdsSettings();
-    this.environment = CommonServices.getClockProvider();
+    this.adSession = AdsServices.getAdsSettings();
+    this.clockProvider = CommonServices.getClockProvider();
 
     this.trackers = new HashMap<>();
     this.trackedViews = new WeakHashMap<>();
@@ -179,7 +179,7 @@ public class ViewabilityTracker
 
     if (tracker == null)
     {
-      tracker = new AdViewTimer(advertisement, factory.getConfig(), environment, viewabilityListener);
+      tracker = new AdViewTimer(advertisement, adSession.getConfig(), clockProvider, viewabilityListener);
       trackers.put(advertisement, tracker);
     }
 
@@ -454,7 +454,7 @@ public class ViewabilityTracker
 
       boolean requeueCheck = false;
 
-      int viewability = visibilityChecker.getViewableTime(adView, tracker.getVisibilityPercent());
+      int viewability = visibilityChecker.getVisibilityState(adView, tracker.getVisibilityPercent());
 
       // 3: ad view fully viewable, 2: partially viewable
       if (viewability == 3)
