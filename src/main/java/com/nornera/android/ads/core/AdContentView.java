@@ -190,9 +190,9 @@ public class AdContentView extends CloseableLayout
 
   private void loadFromDisplayAd(DisplayAdvertisement displayAdvertisement, @NonNull AdPresenter.AdListener listener)
   {
-    // Ads with markup go through the MRAID controller, the rest through the inline web renderer;
+    // MRAID ads go through the MRAID controller, the rest through the inline web renderer;
     // each branch follows the same reuse-or-replace rule as video.
-    if (displayAdvertisement.hasMarkup())
+    if (displayAdvertisement.hasMraidScript())
     {
       MraidAdController mraidController;
       //No controller yet

@@ -86,7 +86,7 @@ public class DisplayAdvertisement
     return markup;
   }
 
-  public boolean hasMarkup()
+  public boolean hasMraidScript()
   {
     return HtmlUtils.containsMraidScript(markup);
   }
