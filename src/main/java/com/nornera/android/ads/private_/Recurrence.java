@@ -56,7 +56,7 @@ public class Recurrence
      * hashCode.
      */
     @Nullable
-    private List<Integer> weeksOfYear;
+    private List<Integer> weeksOfMonth;
 
     @Nullable
     private List<Integer> monthsOfYear;
@@ -97,7 +97,7 @@ public class Recurrence
                 case "monthly":
                 {
                     recurrence.setDaysOfMonth(TypeConverter.toIntegerList(map.get("daysInMonth")));
-                    recurrence.setWeeksOfYear(TypeConverter.toIntegerList(map.get("weeksInMonth")));
+                    recurrence.setWeeksOfMonth(TypeConverter.toIntegerList(map.get("weeksInMonth")));
 
                     break;
                 }
@@ -340,13 +340,13 @@ public class Recurrence
      * Set the weeks of the month that have the recurring event. The available values to set range from
      * -3 to 4.
      *
-     * @param weeksOfYear List with the month weeks values for recurring event
+     * @param weeksOfMonth List with the month weeks values for recurring event
      */
-    public void setWeeksOfYear(List<Integer> weeksOfYear)
+    public void setWeeksOfMonth(List<Integer> weeksOfMonth)
     {
-        if (weeksOfYear != null)
+        if (weeksOfMonth != null)
         {
-            for (Integer weekOfMonth : weeksOfYear)
+            for (Integer weekOfMonth : weeksOfMonth)
             {
                 // Same all-or-nothing rule as the other list setters: nothing outside -3..4 is
                 // stored.
@@ -357,7 +357,7 @@ public class Recurrence
             }
         }
 
-        this.weeksOfYear = weeksOfYear;
+        this.weeksOfMonth = weeksOfMonth;
     }
 
     /**
@@ -447,7 +447,7 @@ public class Recurrence
             return false;
         }
 
-        if (weeksOfYear != null ? !weeksOfYear.equals(that.weeksOfYear) : that.weeksOfYear != null)
+        if (weeksOfMonth != null ? !weeksOfMonth.equals(that.weeksOfMonth) : that.weeksOfMonth != null)
         {
             return false;
         }
@@ -468,7 +468,7 @@ public class Recurrence
         result = 31 * result + (daysOfWeek != null ? daysOfWeek.hashCode() : 0);
         result = 31 * result + (daysOfMonth != null ? daysOfMonth.hashCode() : 0);
         result = 31 * result + (daysOfYear != null ? daysOfYear.hashCode() : 0);
-        result = 31 * result + (weeksOfYear != null ? weeksOfYear.hashCode() : 0);
+        result = 31 * result + (weeksOfMonth != null ? weeksOfMonth.hashCode() : 0);
         result = 31 * result + (monthsOfYear != null ? monthsOfYear.hashCode() : 0);
         return result;
     }
