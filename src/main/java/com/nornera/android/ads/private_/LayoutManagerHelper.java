@@ -65,8 +65,8 @@ class LayoutManagerHelper {
       helper = OrientationHelper.createHorizontalHelper(layoutManager);
     }
 
-    final int start1 = helper.getStartAfterPadding();
-    final int end1 = helper.getEndAfterPadding();
+    final int paddedStart = helper.getStartAfterPadding();
+    final int paddedEnd = helper.getEndAfterPadding();
     final int next = end > start ? 1 : -1;
     View partiallyVisible = null;
 
@@ -76,12 +76,12 @@ class LayoutManagerHelper {
       int childEnd = helper.getDecoratedEnd(child);
 
       // Any overlap with the padded viewport counts, using strict bounds so touching edges do not.
-      if (childStart < end1 && childEnd > start1) {
+      if (childStart < paddedEnd && childEnd > paddedStart) {
         if (!completelyVisible) {
           return child;
         }
 
-        if (childStart >= start1 && childEnd <= end1) {
+        if (childStart >= paddedStart && childEnd <= paddedEnd) {
           return child;
         }
 
