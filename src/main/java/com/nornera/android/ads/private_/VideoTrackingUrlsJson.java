@@ -19,7 +19,7 @@ public final class VideoTrackingUrlsJson
      * A null list writes no key; an empty list writes an empty array. Both read back differently:
      * absent stays null, empty becomes an empty list.
      */
-    public static JSONObject toJson( VideoTrackingUrls nativeAdVideo )
+    public static JSONObject toJson( VideoTrackingUrls trackingUrls )
       throws ParseFailure
     {
         try
@@ -27,10 +27,10 @@ public final class VideoTrackingUrlsJson
             JSONObject json = new JSONObject();
 
             // Each block below follows the same pattern, differing only in the field and the key.
-            if ( nativeAdVideo.clickThruUrls != null )
+            if ( trackingUrls.clickThruUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.clickThruUrls )
+                for ( String url : trackingUrls.clickThruUrls )
                 {
                     // Null entries are dropped, so a list of three with one null writes an array
                     // of two and indices shift.
@@ -43,10 +43,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_click_thru_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.impressionUrls != null )
+            if ( trackingUrls.impressionUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.impressionUrls )
+                for ( String url : trackingUrls.impressionUrls )
                 {
                     if ( url != null )
                     {
@@ -56,10 +56,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_impression_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.startedUrls != null )
+            if ( trackingUrls.startedUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.startedUrls )
+                for ( String url : trackingUrls.startedUrls )
                 {
                     if ( url != null )
                     {
@@ -69,10 +69,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_started_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.firstQuartileUrls != null )
+            if ( trackingUrls.firstQuartileUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.firstQuartileUrls )
+                for ( String url : trackingUrls.firstQuartileUrls )
                 {
                     if ( url != null )
                     {
@@ -82,10 +82,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_first_quartile_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.midpointUrls != null )
+            if ( trackingUrls.midpointUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.midpointUrls )
+                for ( String url : trackingUrls.midpointUrls )
                 {
                     if ( url != null )
                     {
@@ -95,10 +95,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_midpoint_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.thirdQuartileUrls != null )
+            if ( trackingUrls.thirdQuartileUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.thirdQuartileUrls )
+                for ( String url : trackingUrls.thirdQuartileUrls )
                 {
                     if ( url != null )
                     {
@@ -108,10 +108,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_third_quartile_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.completedUrls != null )
+            if ( trackingUrls.completedUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.completedUrls )
+                for ( String url : trackingUrls.completedUrls )
                 {
                     if ( url != null )
                     {
@@ -121,10 +121,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_completed_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.playingUrls != null )
+            if ( trackingUrls.playingUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.playingUrls )
+                for ( String url : trackingUrls.playingUrls )
                 {
                     if ( url != null )
                     {
@@ -134,10 +134,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_playing_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.pausedUrls != null )
+            if ( trackingUrls.pausedUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.pausedUrls )
+                for ( String url : trackingUrls.pausedUrls )
                 {
                     if ( url != null )
                     {
@@ -147,10 +147,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_paused_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.errorUrls != null )
+            if ( trackingUrls.errorUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.errorUrls )
+                for ( String url : trackingUrls.errorUrls )
                 {
                     if ( url != null )
                     {
@@ -160,10 +160,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_error_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.muteUrls != null )
+            if ( trackingUrls.muteUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.muteUrls )
+                for ( String url : trackingUrls.muteUrls )
                 {
                     if ( url != null )
                     {
@@ -173,10 +173,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_mute_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.unmuteUrls != null )
+            if ( trackingUrls.unmuteUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.unmuteUrls )
+                for ( String url : trackingUrls.unmuteUrls )
                 {
                     if ( url != null )
                     {
@@ -186,10 +186,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_unmute_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.skipUrls != null )
+            if ( trackingUrls.skipUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.skipUrls )
+                for ( String url : trackingUrls.skipUrls )
                 {
                     if ( url != null )
                     {
@@ -199,10 +199,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_skip_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.restartUrls != null )
+            if ( trackingUrls.restartUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.restartUrls )
+                for ( String url : trackingUrls.restartUrls )
                 {
                     if ( url != null )
                     {
@@ -212,10 +212,10 @@ public final class VideoTrackingUrlsJson
                 json.put( "video_restart_urls", nameAsJsonArray );
             }
 
-            if ( nativeAdVideo.timeSpentViewingUrls != null )
+            if ( trackingUrls.timeSpentViewingUrls != null )
             {
                 JSONArray nameAsJsonArray = new JSONArray();
-                for ( String url : nativeAdVideo.timeSpentViewingUrls )
+                for ( String url : trackingUrls.timeSpentViewingUrls )
                 {
                     if ( url != null )
                     {
@@ -238,7 +238,7 @@ public final class VideoTrackingUrlsJson
      * Only keys present and non-null overwrite a list, so parsing into a filled instance keeps
      * lists for absent keys.
      */
-    public static void fromJson( VideoTrackingUrls nativeAdVideo, JSONObject json )
+    public static void fromJson( VideoTrackingUrls trackingUrls, JSONObject json )
       throws ParseFailure
     {
         try
@@ -248,7 +248,7 @@ public final class VideoTrackingUrlsJson
             {
                 // The list is replaced before the value type is checked, so a present non-array
                 // value still resets it.
-                nativeAdVideo.clickThruUrls = new ArrayList<>();
+                trackingUrls.clickThruUrls = new ArrayList<>();
                 // optJSONArray returns null when the value is not an array, such as a string or
                 // number, leaving an empty list.
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_click_thru_urls" );
@@ -258,189 +258,189 @@ public final class VideoTrackingUrlsJson
                     {
                         // getString coerces numbers and booleans to text; a null element throws
                         // and aborts the whole parse.
-                        nativeAdVideo.clickThruUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.clickThruUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_impression_urls" ) )
             {
-                nativeAdVideo.impressionUrls = new ArrayList<>();
+                trackingUrls.impressionUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_impression_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.impressionUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.impressionUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_started_urls" ) )
             {
-                nativeAdVideo.startedUrls = new ArrayList<>();
+                trackingUrls.startedUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_started_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.startedUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.startedUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_first_quartile_urls" ) )
             {
-                nativeAdVideo.firstQuartileUrls = new ArrayList<>();
+                trackingUrls.firstQuartileUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_first_quartile_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.firstQuartileUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.firstQuartileUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_midpoint_urls" ) )
             {
-                nativeAdVideo.midpointUrls = new ArrayList<>();
+                trackingUrls.midpointUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_midpoint_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.midpointUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.midpointUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_third_quartile_urls" ) )
             {
-                nativeAdVideo.thirdQuartileUrls = new ArrayList<>();
+                trackingUrls.thirdQuartileUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_third_quartile_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.thirdQuartileUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.thirdQuartileUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_completed_urls" ) )
             {
-                nativeAdVideo.completedUrls = new ArrayList<>();
+                trackingUrls.completedUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_completed_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.completedUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.completedUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_playing_urls" ) )
             {
-                nativeAdVideo.playingUrls = new ArrayList<>();
+                trackingUrls.playingUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_playing_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.playingUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.playingUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_paused_urls" ) )
             {
-                nativeAdVideo.pausedUrls = new ArrayList<>();
+                trackingUrls.pausedUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_paused_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.pausedUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.pausedUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_error_urls" ) )
             {
-                nativeAdVideo.errorUrls = new ArrayList<>();
+                trackingUrls.errorUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_error_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.errorUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.errorUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_mute_urls" ) )
             {
-                nativeAdVideo.muteUrls = new ArrayList<>();
+                trackingUrls.muteUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_mute_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.muteUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.muteUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_unmute_urls" ) )
             {
-                nativeAdVideo.unmuteUrls = new ArrayList<>();
+                trackingUrls.unmuteUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_unmute_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.unmuteUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.unmuteUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_skip_urls" ) )
             {
-                nativeAdVideo.skipUrls = new ArrayList<>();
+                trackingUrls.skipUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_skip_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.skipUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.skipUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_restart_urls" ) )
             {
-                nativeAdVideo.restartUrls = new ArrayList<>();
+                trackingUrls.restartUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_restart_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.restartUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.restartUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
 
             if ( !json.isNull( "video_time_spent_viewing_urls" ) )
             {
-                nativeAdVideo.timeSpentViewingUrls = new ArrayList<>();
+                trackingUrls.timeSpentViewingUrls = new ArrayList<>();
                 JSONArray nameAsJsonArray = json.optJSONArray( "video_time_spent_viewing_urls" );
                 if ( nameAsJsonArray != null )
                 {
                     for ( int i = 0; i < nameAsJsonArray.length(); i++ )
                     {
-                        nativeAdVideo.timeSpentViewingUrls.add( nameAsJsonArray.getString( i ) );
+                        trackingUrls.timeSpentViewingUrls.add( nameAsJsonArray.getString( i ) );
                     }
                 }
             }
