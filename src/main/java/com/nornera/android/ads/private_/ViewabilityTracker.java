@@ -419,9 +419,7 @@ public class ViewabilityTracker
         for (Map.Entry<View, AdViewTimer> entry :
           trackedViews.entrySet())
         {
-          boolean check = checkView(entry.getKey(), entry.getValue());
-
-          if (check)
+          if (checkView(entry.getKey(), entry.getValue()))
           {
             recheck = true;
           }
