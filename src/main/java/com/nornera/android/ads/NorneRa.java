@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
-import com.nornera.android.ads.private_.bh;
+import com.nornera.android.ads.private_.NorneRaServices;
 import com.nornera.android.ads.util.AdsDebugFlags;
 import com.nornera.android.common.core.SdkInitializer2;
 import com.nornera.android.core.annotations.ApiAccess;
@@ -89,8 +89,8 @@ import com.nornera.android.location.InLoco;
           @Override
           public void run()
           {
-            // Consent is forwarded to InLoco first, so its state is set before bh.f() is updated
-            // below.
+            // Consent is forwarded to InLoco first, so its state is set before the privacy consent
+            // switch is updated below.
             if (AdsDebugFlags.isPrivateModuleAvailable())
             {
               InLoco.givePrivacyConsent(appContext, consent);
@@ -101,8 +101,8 @@ import com.nornera.android.location.InLoco;
             // Reads back the combined state, so consent also counts as given when none is
             // required.
             NorneRaOptions options = NorneRaOptions.getInstance(appContext);
-            bh.f()
-                .a(!options.hasGivenPrivacyConsent());
+            NorneRaServices.getPrivacyConsentSwitch()
+                .setConsentMissing(!options.hasGivenPrivacyConsent());
           }
         })
         .withModule(AdsModules.mainModule)
@@ -160,8 +160,8 @@ import com.nornera.android.location.InLoco;
   {
     SdkInitializer2.initialize(context);
 
-    bh.b()
-        .a(context, permissions, askIfDenied, listener);
+    NorneRaServices.getPermissionRequester()
+        .requestPermissions(context, permissions, askIfDenied, listener);
   }
 
   @ApiAccess
@@ -181,8 +181,8 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(activity.getApplicationContext());
-        bh.j()
-            .a(activity, notificationEnabled);
+        NorneRaServices.getNotificationAdManager()
+            .setEnabled(activity, notificationEnabled);
       }
       else
       {
@@ -195,8 +195,8 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context.getApplicationContext());
-        bh.j()
-            .a(context, request);
+        NorneRaServices.getNotificationAdManager()
+            .setAdRequest(context, request);
       }
       else
       {
@@ -209,8 +209,8 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        return bh.j()
-            .a(context);
+        return NorneRaServices.getNotificationAdManager()
+            .isEnabled(context);
       }
       else
       {
@@ -228,8 +228,8 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        return bh.j()
-            .a(id);
+        return NorneRaServices.getNotificationAdManager()
+            .getById(id);
       }
       else
       {
@@ -243,8 +243,8 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        bh.j()
-            .b(id);
+        NorneRaServices.getNotificationAdManager()
+            .showById(id);
       }
       else
       {
@@ -257,8 +257,8 @@ import com.nornera.android.location.InLoco;
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
         SdkInitializer2.initialize(context);
-        return bh.j()
-            .c(id);
+        return NorneRaServices.getNotificationAdManager()
+            .discardById(id);
       }
       else
       {

@@ -16,13 +16,13 @@ import com.nornera.android.core.private_.ClockProvider;
 public class EventFormatter implements Formatter
 {
 
-    private ProfileManager clock;
-    private ClockProvider session;
+    private ProfileManager profileManager;
+    private ClockProvider clockProvider;
 
-    public EventFormatter( ProfileManager clock, ClockProvider session )
+    public EventFormatter( ProfileManager profileManager, ClockProvider clockProvider )
     {
-        this.clock = clock;
-        this.session = session;
+        this.profileManager = profileManager;
+        this.clockProvider = clockProvider;
     }
 
     @Nullable
@@ -31,8 +31,8 @@ public class EventFormatter implements Formatter
     {
         // Context and time are read once before dispatch, so every branch stamps its event with
         // the same values, even for unknown types where they go unused.
-        EventContext context = clock.getEventContext();
-        long time = session.currentTimeMillis();
+        EventContext context = profileManager.getEventContext();
+        long time = clockProvider.currentTimeMillis();
         // An instanceof chain stops at the first match. A subclass of one of these events would
         // take its parent's branch, so keep more specific types above their parents if any are
         // added.
@@ -120,7 +120,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof PageLoadEvent )
         {
-            return new PageLoadEvent2.Builder()
+            return new FormattedPageLoadEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (PageLoadEvent) event ) )
@@ -129,7 +129,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof PageViewEvent )
         {
-            return new PageViewEvent2.Builder()
+            return new FormattedPageViewEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (PageViewEvent) event ) )
@@ -138,7 +138,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof PageViewErrorEvent )
         {
-            return new PageViewErrorEvent2.Builder()
+            return new FormattedPageViewErrorEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (PageViewErrorEvent) event ) )
@@ -157,7 +157,7 @@ public class EventFormatter implements Formatter
         }
         else if ( event instanceof VideoTrackingEvent )
         {
-            return new VideoEvent2.Builder()
+            return new FormattedVideoTrackingEvent.Builder()
                     .setEventContext( context )
                     .setTimestamp( time )
                     .fromEvent( ( (VideoTrackingEvent) event ) )
