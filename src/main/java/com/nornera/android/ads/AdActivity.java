@@ -10,7 +10,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.private_.ActivityLaunchParams;
 import com.nornera.android.ads.private_.BaseAdFragment;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.LogTags;
@@ -59,7 +59,7 @@ public class AdActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     try {
-      SdkInitializer2.initialize(this);
+      SdkEnvironment.initialize(this);
 
       // When the ad modules are not initialized no fragment is attached; onResume then finishes
       // the activity.

@@ -19,7 +19,7 @@ import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.private_.ViewabilityTracker;
 import com.nornera.android.ads.util.AdLoadTimer;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.core.annotations.ApiAccess;
@@ -151,7 +151,7 @@ public class AdManager {
     adLoadTimer.start();
 
     // Initialize the SDK before fetching the shared services
-    SdkInitializer2.initialize(context);
+    SdkEnvironment.initialize(context);
 
     // Services are fetched again after initialization because the ones taken in the constructor
     // may predate it.

@@ -8,7 +8,7 @@ import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.CoreProvider;
 import com.nornera.android.ads.private_.bh;
 import com.nornera.android.ads.util.AdsDebugFlags;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
@@ -68,7 +68,7 @@ import com.nornera.android.core.util.FactoryManager;
       {
         return;
       }
-      SdkInitializer2.initialize(context);
+      SdkEnvironment.initialize(context);
 
       TaskManager.create()
           .runOn(ThreadPools.backgroundQueue())

@@ -21,7 +21,7 @@ import com.nornera.android.ads.private_.AdValidator;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.private_.ViewabilityTracker;
 import com.nornera.android.ads.views.EnhancedView;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
@@ -319,7 +319,7 @@ public final class AdView extends AdContentView
             return;
         }
 
-        SdkInitializer2.initialize(getContext());
+        SdkEnvironment.initialize(getContext());
         adLoadTimer = new AdLoadTimer();
         mLoadOnAttach = LOAD_ON_ATTACH_DEFAULT_VALUE;
         mRefreshInterval = REFRESH_INTERVAL_DEFAULT;

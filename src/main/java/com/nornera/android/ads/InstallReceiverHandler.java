@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.ads.core.AdsModules;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskManager;
@@ -34,7 +34,7 @@ class InstallReceiverHandler
     {
         // Restores the SDK from its stored options, so a broadcast that starts the process can
         // still pass the gate below.
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
         if (!AdsModules.adsModule.isInitialized())
         {
             return;

@@ -9,7 +9,7 @@ import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
 import com.nornera.android.ads.private_.bh;
 import com.nornera.android.ads.util.AdsDebugFlags;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.permissions.PermissionsListener;
@@ -41,7 +41,7 @@ import com.nornera.android.location.InLoco;
    */
   public static void setLocationTrackingEnabled(Context context, boolean enabled)
   {
-    SdkInitializer2.initialize(context);
+    SdkEnvironment.initialize(context);
 
     if (AdsDebugFlags.isPrivateModuleAvailable())
     {
@@ -58,7 +58,7 @@ import com.nornera.android.location.InLoco;
    */
   public static boolean isLocationTrackingEnabled(Context context)
   {
-    SdkInitializer2.initialize(context);
+    SdkEnvironment.initialize(context);
 
     if (AdsDebugFlags.isPrivateModuleAvailable())
     {
@@ -96,7 +96,7 @@ import com.nornera.android.location.InLoco;
               InLoco.givePrivacyConsent(appContext, consent);
             }
 
-            SdkInitializer2.initialize(appContext);
+            SdkEnvironment.initialize(appContext);
 
             // Reads back the combined state, so consent also counts as given when none is
             // required.
@@ -126,7 +126,7 @@ import com.nornera.android.location.InLoco;
 
   public static void requestLocationPermission(Activity context, boolean askIfDenied)
   {
-    SdkInitializer2.initialize(context);
+    SdkEnvironment.initialize(context);
 
     if (AdsDebugFlags.isPrivateModuleAvailable())
     {
@@ -141,7 +141,7 @@ import com.nornera.android.location.InLoco;
   @ApiAccess
   public static void requestCoarseLocationPermission(Activity context, boolean askIfDenied)
   {
-    SdkInitializer2.initialize(context);
+    SdkEnvironment.initialize(context);
 
     if (AdsDebugFlags.isPrivateModuleAvailable())
     {
@@ -158,7 +158,7 @@ import com.nornera.android.location.InLoco;
    */
   public static void requestPermissions(Activity context, String[] permissions, boolean askIfDenied, PermissionsListener listener)
   {
-    SdkInitializer2.initialize(context);
+    SdkEnvironment.initialize(context);
 
     bh.b()
         .a(context, permissions, askIfDenied, listener);
@@ -180,7 +180,7 @@ import com.nornera.android.location.InLoco;
     {
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        SdkInitializer2.initialize(activity.getApplicationContext());
+        SdkEnvironment.initialize(activity.getApplicationContext());
         bh.j()
             .a(activity, notificationEnabled);
       }
@@ -194,7 +194,7 @@ import com.nornera.android.location.InLoco;
     {
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        SdkInitializer2.initialize(context.getApplicationContext());
+        SdkEnvironment.initialize(context.getApplicationContext());
         bh.j()
             .a(context, request);
       }
@@ -208,7 +208,7 @@ import com.nornera.android.location.InLoco;
     {
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
         return bh.j()
             .a(context);
       }
@@ -227,7 +227,7 @@ import com.nornera.android.location.InLoco;
     {
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
         return bh.j()
             .a(id);
       }
@@ -242,7 +242,7 @@ import com.nornera.android.location.InLoco;
     {
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
         bh.j()
             .b(id);
       }
@@ -256,7 +256,7 @@ import com.nornera.android.location.InLoco;
     {
       if (AdsDebugFlags.isPrivateModuleAvailable())
       {
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
         return bh.j()
             .c(id);
       }

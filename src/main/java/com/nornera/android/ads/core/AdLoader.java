@@ -12,7 +12,7 @@ import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.util.AdsDebugFlags;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.common.private_.CommonServices;
 import com.nornera.android.common.private_.ErrorNotifier;
 import com.nornera.android.common.private_.EventTracker;
@@ -93,7 +93,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
     {
       // Services are fetched again on each load so that instances created before the environment
       // was ready are replaced.
-      SdkInitializer2.initialize(getContext());
+      SdkEnvironment.initialize(getContext());
       initServices();
 
       // A fresh id per load; the server's ad request id replaces it when the response carries one.

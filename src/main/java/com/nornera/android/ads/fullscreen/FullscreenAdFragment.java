@@ -26,7 +26,7 @@ import com.nornera.android.ads.private_.AdActivityLauncher;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.private_.BaseAdFragment;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.FragmentBuilder;
 
@@ -118,7 +118,7 @@ public class FullscreenAdFragment extends BaseAdFragment
 		super.onAttach(activity);
 		try
 		{
-			SdkInitializer2.initialize(activity.getApplicationContext());
+			SdkEnvironment.initialize(activity.getApplicationContext());
 
 			fullscreenAd = AdsServices.getAdsCore().getFullscreenAd();
 

@@ -14,7 +14,7 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.private_.Advertisement;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.private_.ThreadPools;
@@ -55,7 +55,7 @@ public class InterstitialAd
 	{
 
 		// Runs first, so the SDK is initialized before any FullscreenAd is created.
-		SdkInitializer2.initialize(context);
+		SdkEnvironment.initialize(context);
 
 		fullscreenAdManager = new FullscreenAd(context, INTERSTITIAL_REQUEST_TYPE, new InterstitialAdParser())
 		{

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nornera.android.ads.R;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.FragmentBuilder;
 
@@ -82,7 +82,7 @@ public class CloseableAdFragment extends BaseAdFragment
         {
             // Initialised first, since the fragment can be recreated in a process where the SDK
             // has not started.
-            SdkInitializer2.initialize(activity.getApplicationContext());
+            SdkEnvironment.initialize(activity.getApplicationContext());
 
             // May be null after process recreation, because AdsCore no longer holds the container.
             closeableContainer = AdsServices.getAdsCore().getAdvertisement();

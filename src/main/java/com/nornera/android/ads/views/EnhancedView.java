@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.nornera.android.ads.private_.AdsServices;
 import com.nornera.android.ads.private_.ViewUtils;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.util.ConnectivityChecker;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -80,7 +80,7 @@ public class EnhancedView extends FrameLayout {
 
     // Must run before the screen helper is fetched, because onAttachedToWindow needs mScreenHelper
     // to be set.
-    SdkInitializer2.initialize(getContext());
+    SdkEnvironment.initialize(getContext());
     mScreenHelper = AdsServices.getCoreUtils();
   }
 

@@ -1,7 +1,7 @@
 package com.nornera.android.common.core;
 
 /**
- * Describes an SDK that SdkInitializer2 starts: its name, a description and its initializer.
+ * Describes an SDK that SdkEnvironment starts: its name, a description and its initializer.
  */
 public interface SdkDescriptor
 {

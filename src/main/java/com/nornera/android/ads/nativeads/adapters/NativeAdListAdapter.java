@@ -14,7 +14,7 @@ import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.nativeads.adapters.NativeAdAdapter.ViewHolder;
 import com.nornera.android.ads.private_.BaseAdapterWrapper;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.annotations.ApiAccess;
 
 import java.lang.ref.WeakReference;
@@ -132,7 +132,7 @@ public class NativeAdListAdapter extends BaseAdapter
     public NativeAdListAdapter(Context context, BaseAdapter adapter, @LayoutRes int resource, @IdRes int adFeedItemResId, NativeAdViewMapper viewMapper)
     {
         // The SDK is initialized before the manager is built from this context.
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
 
         // The observer is registered before the manager field is assigned; its callbacks read
         // mManager, so a change notified while the constructor is still running would find it

@@ -11,7 +11,7 @@ import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.nativeads.adapters.NativeAdAdapter.ViewHolder;
 import com.nornera.android.ads.private_.RecyclerAdapterWrapper;
 import com.nornera.android.ads.private_.RecyclerScrollListener;
-import com.nornera.android.common.core.SdkInitializer2;
+import com.nornera.android.common.core.SdkEnvironment;
 import com.nornera.android.core.annotations.ApiAccess;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +123,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
     public NativeAdRecyclerAdapter(Context context, RecyclerView.Adapter adapter, @LayoutRes int resource, @IdRes int adFeedItemResId, NativeAdViewMapper viewMapper)
     {
 
-        SdkInitializer2.initialize(context);
+        SdkEnvironment.initialize(context);
 
         // The observer is registered before mManager is assigned; a notification during
         // construction would reach a null manager.

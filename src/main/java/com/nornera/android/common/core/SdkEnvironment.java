@@ -12,7 +12,7 @@ import java.util.List;
  * Makes sure the SDK is initialized. Every public entry point calls it; after the first success a
  * call only walks the already completed modules.
  */
-public class SdkInitializer2
+public class SdkEnvironment
 {
 
 	/**
