@@ -61,9 +61,9 @@ public class Device
   /**
    * @return true if at least one activity can handle the intent
    */
-  public static boolean canHandleIntent(Context c, Intent i)
+  public static boolean canHandleIntent(Context c, Intent intent)
   {
-    return !c.getPackageManager().queryIntentActivities(i, 0).isEmpty();
+    return !c.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
   }
 
   /**

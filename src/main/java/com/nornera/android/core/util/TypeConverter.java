@@ -20,9 +20,9 @@ public class TypeConverter
   /**
    * @return the string of the value, or null for null
    */
-  public static String toStringValue(Object v)
+  public static String toStringValue(Object value)
   {
-    return v == null ? null : v.toString();
+    return value == null ? null : value.toString();
   }
 
   /**
@@ -31,19 +31,19 @@ public class TypeConverter
    * @return the integer, or null for null
    * @throws NumberFormatException when the value is not an integer
    */
-  public static Integer toInteger(Object v)
+  public static Integer toInteger(Object value)
   {
-    if(v == null)
+    if(value == null)
     {
       return null;
     }
 
-    if(v instanceof Number)
+    if(value instanceof Number)
     {
-      return ((Number) v).intValue();
+      return ((Number) value).intValue();
     }
 
-    return Integer.parseInt(v.toString().trim());
+    return Integer.parseInt(value.toString().trim());
   }
 
   /**
@@ -52,30 +52,30 @@ public class TypeConverter
    * @return the date, or null for null
    * @throws IllegalArgumentException when the String does not match the format
    */
-  public static Date toDate(Object v, DateFormat f)
+  public static Date toDate(Object value, DateFormat format)
   {
-    if(v == null)
+    if(value == null)
     {
       return null;
     }
 
-    if(v instanceof Date)
+    if(value instanceof Date)
     {
-      return (Date) v;
+      return (Date) value;
     }
 
-    if(v instanceof Number)
+    if(value instanceof Number)
     {
-      return new Date(((Number) v).longValue());
+      return new Date(((Number) value).longValue());
     }
 
     try
     {
-      return f.parse(v.toString().trim());
+      return format.parse(value.toString().trim());
     }
     catch(ParseException e)
     {
-      throw new IllegalArgumentException("Invalid date: " + v, e);
+      throw new IllegalArgumentException("Invalid date: " + value, e);
     }
   }
 
@@ -84,9 +84,9 @@ public class TypeConverter
    *
    * @return the dates, or null for null
    */
-  public static List<Date> toDateList(Object v, DateFormat f)
+  public static List<Date> toDateList(Object value, DateFormat format)
   {
-    List<Object> elements = toElements(v);
+    List<Object> elements = toElements(value);
 
     if(elements == null)
     {
@@ -97,7 +97,7 @@ public class TypeConverter
 
     for(Object element : elements)
     {
-      dates.add(toDate(element, f));
+      dates.add(toDate(element, format));
     }
 
     return dates;
@@ -108,9 +108,9 @@ public class TypeConverter
    *
    * @return the integers, or null for null
    */
-  public static List<Integer> toIntegerList(Object v)
+  public static List<Integer> toIntegerList(Object value)
   {
-    List<Object> elements = toElements(v);
+    List<Object> elements = toElements(value);
 
     if(elements == null)
     {
@@ -131,22 +131,22 @@ public class TypeConverter
    * Splits a Collection, a JSONArray or a comma-separated String into its elements, skipping empty
    * parts of a String.
    */
-  private static List<Object> toElements(Object v)
+  private static List<Object> toElements(Object value)
   {
-    if(v == null)
+    if(value == null)
     {
       return null;
     }
 
     List<Object> elements = new ArrayList<>();
 
-    if(v instanceof Collection)
+    if(value instanceof Collection)
     {
-      elements.addAll((Collection<?>) v);
+      elements.addAll((Collection<?>) value);
     }
-    else if(v instanceof JSONArray)
+    else if(value instanceof JSONArray)
     {
-      JSONArray array = (JSONArray) v;
+      JSONArray array = (JSONArray) value;
 
       for(int i = 0; i < array.length(); i++)
       {
@@ -155,7 +155,7 @@ public class TypeConverter
     }
     else
     {
-      elements.addAll(StringUtils.toList(v));
+      elements.addAll(StringUtils.toList(value));
     }
 
     return elements;

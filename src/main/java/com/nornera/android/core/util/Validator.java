@@ -122,9 +122,9 @@ public class Validator
   /**
    * @throws NullPointerException when the value is null
    */
-  public static void notNull(Object v, String name)
+  public static void notNull(Object value, String name)
   {
-    if(v == null)
+    if(value == null)
     {
       throw new NullPointerException(name + " must not be null");
     }
@@ -134,18 +134,18 @@ public class Validator
    * @throws NullPointerException when the value is null
    * @throws IllegalArgumentException when the value is empty
    */
-  public static void notNullNorEmpty(String v, String name)
+  public static void notNullNorEmpty(String value, String name)
   {
-    notNull(v, name);
-    notEmpty(v, name);
+    notNull(value, name);
+    notEmpty(value, name);
   }
 
   /**
    * @throws IllegalArgumentException when the value is empty
    */
-  public static void notEmpty(String v, String name)
+  public static void notEmpty(String value, String name)
   {
-    if(v.length() == 0)
+    if(value.length() == 0)
     {
       throw new IllegalArgumentException(name + " must not be empty");
     }

@@ -12,16 +12,16 @@ public class ValueParser
    *
    * @return the integer, or null for a null or unreadable value
    */
-  public static Integer parseInteger(Object v)
+  public static Integer parseInteger(Object value)
   {
-    if(v instanceof Number)
+    if(value instanceof Number)
     {
-      return ((Number) v).intValue();
+      return ((Number) value).intValue();
     }
 
-    if(v instanceof String)
+    if(value instanceof String)
     {
-      String text = ((String) v).trim();
+      String text = ((String) value).trim();
 
       try
       {
@@ -48,21 +48,21 @@ public class ValueParser
    *
    * @return the boolean, or def for any other value
    */
-  public static boolean parseBoolean(Object v, boolean def)
+  public static boolean parseBoolean(Object value, boolean def)
   {
-    if(v instanceof Boolean)
+    if(value instanceof Boolean)
     {
-      return (Boolean) v;
+      return (Boolean) value;
     }
 
-    if(v instanceof String)
+    if(value instanceof String)
     {
-      if("true".equalsIgnoreCase((String) v))
+      if("true".equalsIgnoreCase((String) value))
       {
         return true;
       }
 
-      if("false".equalsIgnoreCase((String) v))
+      if("false".equalsIgnoreCase((String) value))
       {
         return false;
       }
