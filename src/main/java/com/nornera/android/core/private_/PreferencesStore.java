@@ -46,7 +46,7 @@ public final class PreferencesStore
     public void remove(String name)
     {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             context.deleteSharedPreferences(name);
         }
