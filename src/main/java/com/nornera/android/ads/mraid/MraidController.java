@@ -449,11 +449,11 @@ public class MraidController
     {
         // Each property is sent only on first use (lastViewState null) or when it differs from the
         // previous state, so repeated layout passes don't flood the bridge. Note that the bridge
-        // names are fed from different getters: setScreenSize from getMaxSize, setMaxSize from
-        // getAdjustedScreenRect, and so on.
-        if (lastViewState == null || !lastViewState.getMaxSize().equals(newViewState.getMaxSize()))
+        // names are fed from different getters: setMaxSize from getAdjustedScreenRect,
+        // setDefaultPosition from getAdjustedMaxRect, and so on.
+        if (lastViewState == null || !lastViewState.getAdjustedScreenSize().equals(newViewState.getAdjustedScreenSize()))
         {
-            callBridge("setScreenSize", sizeToArray(newViewState.getMaxSize()));
+            callBridge("setScreenSize", sizeToArray(newViewState.getAdjustedScreenSize()));
         }
 
         if (lastViewState == null || !lastViewState.getAdjustedScreenRect()
@@ -550,10 +550,10 @@ public class MraidController
             throw new MraidException("There is no listener to attend the MRAID command.");
         }
 
-        // Only a command whose isAllowed() is true is gated here: it throws unless it came from a
+        // Only a command whose requiresUserClick() is true is gated here: it throws unless it came from a
         // user click. The exception reaches handleUrl, which reports it to the creative through
         // fireErrorEvent.
-        if (mraidCommand.isAllowed() && !userInteraction)
+        if (mraidCommand.requiresUserClick() && !userInteraction)
         {
             throw new MraidException("Cannot execute this command (" + mraidCommand + ") unless the user clicks");
         }

@@ -16,7 +16,7 @@ public class AdLayout {
   @NonNull private final Context context;
 
   @NonNull private final Dimensions screenSize;
-  @NonNull private final Dimensions maxSize;
+  @NonNull private final Dimensions adjustedScreenSize;
   @NonNull private final Rect screenRect;
   @NonNull private final Rect adjustedScreenRect;
   @NonNull private final Rect defaultRect;
@@ -31,7 +31,7 @@ public class AdLayout {
     this.converter = converter;
 
     this.screenSize = new Dimensions();
-    this.maxSize = new Dimensions();
+    this.adjustedScreenSize = new Dimensions();
     this.screenRect = new Rect();
     this.adjustedScreenRect = new Rect();
     this.defaultRect = new Rect();
@@ -41,19 +41,19 @@ public class AdLayout {
   }
 
   /**
-   * maxSize is derived from the screen size, not set on its own.
+   * adjustedScreenSize is derived from the screen size, not set on its own.
    */
   public void setSize(int width, int height) {
     screenSize.set(width, height);
-    converter.convert(screenSize, maxSize);
+    converter.convert(screenSize, adjustedScreenSize);
   }
 
   @NonNull public Dimensions getScreenSize() {
     return screenSize;
   }
 
-  @NonNull public Dimensions getMaxSize() {
-    return maxSize;
+  @NonNull public Dimensions getAdjustedScreenSize() {
+    return adjustedScreenSize;
   }
 
   public void setScreenRect(Rect rect) {
@@ -118,7 +118,7 @@ public class AdLayout {
     // getApplicationContext().
     if (!context.equals(adLayout.context)) return false;
     if (!screenSize.equals(adLayout.screenSize)) return false;
-    if (!maxSize.equals(adLayout.maxSize)) return false;
+    if (!adjustedScreenSize.equals(adLayout.adjustedScreenSize)) return false;
     if (!screenRect.equals(adLayout.screenRect)) return false;
     if (!adjustedScreenRect.equals(adLayout.adjustedScreenRect)) return false;
     if (!defaultRect.equals(adLayout.defaultRect)) return false;
@@ -130,7 +130,7 @@ public class AdLayout {
   @Override public int hashCode() {
     int result = context.hashCode();
     result = 31 * result + screenSize.hashCode();
-    result = 31 * result + maxSize.hashCode();
+    result = 31 * result + adjustedScreenSize.hashCode();
     result = 31 * result + screenRect.hashCode();
     result = 31 * result + adjustedScreenRect.hashCode();
     result = 31 * result + defaultRect.hashCode();

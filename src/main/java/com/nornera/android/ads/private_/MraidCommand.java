@@ -3,7 +3,7 @@ package com.nornera.android.ads.private_;
 import android.support.annotation.NonNull;
 
 /**
- * MRAID commands by name; allowed tells whether the command may be run.
+ * MRAID commands by name; requiresUserClick tells whether the command may run only after a user click.
  */
 public enum MraidCommand {
   OPEN("open", true),
@@ -18,15 +18,15 @@ public enum MraidCommand {
   UNSPECIFIED("", false);
 
   private final String commandName;
-  private final boolean allowed;
+  private final boolean requiresUserClick;
 
-  MraidCommand(String commandName, boolean allowed) {
+  MraidCommand(String commandName, boolean requiresUserClick) {
     this.commandName = commandName;
-    this.allowed = allowed;
+    this.requiresUserClick = requiresUserClick;
   }
 
   /**
-   * Any unknown name maps to UNSPECIFIED, which is not allowed; a null name throws.
+   * Any unknown name maps to UNSPECIFIED, which needs no user click; a null name throws.
    */
   @NonNull public static MraidCommand fromString(String commandName) {
     switch (commandName) {
@@ -53,8 +53,8 @@ public enum MraidCommand {
     }
   }
 
-  public boolean isAllowed() {
-    return allowed;
+  public boolean requiresUserClick() {
+    return requiresUserClick;
   }
 
   @Override public String toString() {
