@@ -33,7 +33,7 @@ public final class CalendarSupport
             // Does not support calendar before ICS
             return false;
         }
-        else if (Build.VERSION.SDK_INT > 29)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             // Assumed to be supported on newer versions
             return true;
