@@ -213,7 +213,7 @@ public final class AdView extends AdContentView
         }
 
         @Override
-        public void onViewAttached(EnhancedView view)
+        public void onAdExpanded(EnhancedView view)
         {
             // Refresh pauses while expanded or resized so a new ad cannot replace content the user
             // is interacting with.
@@ -223,7 +223,7 @@ public final class AdView extends AdContentView
         }
 
         @Override
-        public void onViewDetached(EnhancedView view)
+        public void onAdResized(EnhancedView view)
         {
             mLoadState = RESIZED;
             mAdRefresher.pauseRefresh();

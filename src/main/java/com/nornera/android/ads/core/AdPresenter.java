@@ -90,12 +90,12 @@ abstract public class AdPresenter<T extends Advertisement>
 			// Blank
 		}
 
-		public void onViewAttached( EnhancedView attachedView )
+		public void onAdExpanded( EnhancedView expandedView )
 		{
 			// Blank
 		}
 
-		public void onViewDetached( EnhancedView detachedView )
+		public void onAdResized( EnhancedView resizedView )
 		{
 			// Blank
 		}
@@ -310,16 +310,16 @@ abstract public class AdPresenter<T extends Advertisement>
 		listener.onAdHidden();
 	}
 
-	protected void notifyViewAttached(
-		EnhancedView attachedView )
+	protected void notifyExpanded(
+		EnhancedView expandedView )
 	{
-		listener.onViewAttached( attachedView );
+		listener.onAdExpanded( expandedView );
 	}
 
-	protected void notifyViewDetached(
-		EnhancedView detachedView )
+	protected void notifyResized(
+		EnhancedView resizedView )
 	{
-		listener.onViewDetached( detachedView );
+		listener.onAdResized( resizedView );
 	}
 
 	protected void notifyError(

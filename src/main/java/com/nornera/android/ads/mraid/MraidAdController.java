@@ -300,7 +300,7 @@ public class MraidAdController extends AdPresenter<DisplayAdvertisement>
                 CloseableAdFragment.newLauncher(new AdCloseableContainer(closeableLayout, containerCallback)).createParams());
         state = MraidState.EXPANDED;
         controller.setState(MraidState.EXPANDED);
-        notifyViewAttached(closeableLayout);
+        notifyExpanded(closeableLayout);
     }
 
     /**
@@ -338,7 +338,7 @@ public class MraidAdController extends AdPresenter<DisplayAdvertisement>
 
         state = MraidState.RESIZED;
         controller.setState(MraidState.RESIZED);
-        notifyViewDetached(view);
+        notifyResized(view);
     }
 
     /**
