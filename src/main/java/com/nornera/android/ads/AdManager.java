@@ -242,7 +242,7 @@ public class AdManager {
       if (mAdViewManager == null){
         newAdViewManager = mAdViewManagerBuilder.provideAd(advertisement).getContent();
       } else {
-        if (mAdViewManager.canHandleUrl(advertisement.getContentType())){
+        if (mAdViewManager.canHandleContentType(advertisement.getContentType())){
           newAdViewManager = mAdViewManager;
         } else {
           mAdViewManager.onStop();

@@ -56,7 +56,7 @@ abstract public class ViewAdPresenter<T extends Advertisement>
 	protected abstract void onBind(
 		@NonNull T ad );
 
-	public abstract boolean canHandleUrl( String url );
+	public abstract boolean canHandleContentType( String contentType );
 
 	/**
 	 * The view reference and a touch point of (0, 0) are replaced on every call, even when the ad

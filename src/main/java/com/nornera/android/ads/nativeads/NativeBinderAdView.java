@@ -50,10 +50,10 @@ public class NativeBinderAdView extends ViewAdPresenter<NativeAdvertisement>
     }
 
     @Override
-    public boolean canHandleUrl(String url)
+    public boolean canHandleContentType(String contentType)
     {
-        // Only the exact string "native" is handled; a null url throws a NullPointerException.
-        return url.equals("native");
+        // Only the exact string "native" is handled; a null content type throws a NullPointerException.
+        return contentType.equals("native");
     }
 
     @Override
