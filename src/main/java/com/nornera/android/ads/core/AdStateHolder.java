@@ -4,7 +4,7 @@ import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.private_.AdCloseableContainer;
 
 /**
- * Holds the state of an {@link AdLoader}: the loaded fullscreen ad and advertisement.
+ * Holds the state of an {@link AdLoader}: the loaded fullscreen ad and closeable container.
  */
 public interface AdStateHolder
 {
@@ -21,9 +21,9 @@ public interface AdStateHolder
   /**
    * The closeable container for the ad view.
    */
-  AdCloseableContainer getAdvertisement();
+  AdCloseableContainer getCloseableContainer();
 
   void setFullscreenAd(FullscreenAd fullscreenAd);
 
-  void setAdvertisement(AdCloseableContainer adForAdView);
+  void setCloseableContainer(AdCloseableContainer closeableContainer);
 }

@@ -11,7 +11,7 @@ import com.nornera.android.ads.private_.AdCloseableContainer;
 public class AdStateHolderImpl implements AdStateHolder
 {
   private FullscreenAd fullscreenAd;
-  private AdCloseableContainer advertisement;
+  private AdCloseableContainer closeableContainer;
 
   @Override
   public void startLoading(AdLoader loader)
@@ -34,14 +34,14 @@ public class AdStateHolderImpl implements AdStateHolder
   }
 
   @Override
-  public AdCloseableContainer getAdvertisement()
+  public AdCloseableContainer getCloseableContainer()
   {
-    return advertisement;
+    return closeableContainer;
   }
 
   @Override
-  public void setAdvertisement(@Nullable AdCloseableContainer advertisement)
+  public void setCloseableContainer(@Nullable AdCloseableContainer closeableContainer)
   {
-    this.advertisement = advertisement;
+    this.closeableContainer = closeableContainer;
   }
 }

@@ -52,7 +52,7 @@ public class CloseableAdFragment extends BaseAdFragment
         public ActivityLaunchParams createParams()
         {
             // The fragment picks the container up again when it is attached
-            AdsServices.getAdsCore().setAdvertisement(closeableContainer);
+            AdsServices.getAdsCore().setCloseableContainer(closeableContainer);
 
             return new ActivityLaunchParams(
                     fragmentFactory(),
@@ -85,7 +85,7 @@ public class CloseableAdFragment extends BaseAdFragment
             SdkInitializer2.initialize(activity.getApplicationContext());
 
             // May be null after process recreation, because AdsCore no longer holds the container.
-            closeableContainer = AdsServices.getAdsCore().getAdvertisement();
+            closeableContainer = AdsServices.getAdsCore().getCloseableContainer();
             if(closeableContainer != null)
                 closeableContainer.onAttach(activity);
         }
@@ -156,7 +156,7 @@ public class CloseableAdFragment extends BaseAdFragment
         // The shared slot is cleared too, so a later fragment never reuses this container.
         closeableContainer = null;
 
-        AdsServices.getAdsCore().setAdvertisement(null);
+        AdsServices.getAdsCore().setCloseableContainer(null);
 
         super.onDestroy();
     }
