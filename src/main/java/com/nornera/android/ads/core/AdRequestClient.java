@@ -35,7 +35,7 @@ public interface AdRequestClient
 	  * Width, height and timeout are boxed and may be null; their handling on null depends on the
 	  * implementation.
 	  */
-	 RequestHandle loadImage( String imageUrl, ResponseCallback<Bitmap> responseCallback, String size, AccessToken priority, ImageView imageView, Integer width, Integer height, Long timeout );
+	 RequestHandle loadImage( String imageUrl, ResponseCallback<Bitmap> responseCallback, String key, AccessToken token, ImageView imageView, Integer width, Integer height, Long timeout );
 
 	 RequestHandle postEvent( String url, long timeout, ResponseCallback<Void> responseCallback );
 

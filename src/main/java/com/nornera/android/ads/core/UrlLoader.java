@@ -73,13 +73,13 @@ public class UrlLoader implements AdRequestClient
      * A timeout at or below this value, including null, makes loadImage dispatch immediately
      * instead of with a timeout.
      */
-    private static final long MIN_CACHE_DURATION_MS = TimeUnit.SECONDS.toMillis(1);
+    private static final long MIN_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(1);
 
     //============================================================
     // ATTRIBUTES
     //============================================================
 
-    private final ErrorHandler persister;
+    private final ErrorHandler errorHandler;
 
     private final RequestStore requestStore;
 
@@ -95,7 +95,7 @@ public class UrlLoader implements AdRequestClient
      */
     private DiskCache sharedCache;
 
-    private final ErrorHandlerRegistry requestQueue;
+    private final ErrorHandlerRegistry errorHandlers;
     private final RequestExecutor executor;
 
     private EventTracker eventBus;
@@ -144,9 +144,9 @@ public class UrlLoader implements AdRequestClient
 
         this.pendingRequests = new ConcurrentHashMap<>();
         this.lock = new Object();
-        this.requestQueue = new ErrorHandlerRegistry();
-        this.requestQueue.addHandler(AdvertisementException.ERROR_HANDLER);
-        this.persister = new AdErrorHandler(builder.config, AdsModules.adsModule, TAG);
+        this.errorHandlers = new ErrorHandlerRegistry();
+        this.errorHandlers.addHandler(AdvertisementException.ERROR_HANDLER);
+        this.errorHandler = new AdErrorHandler(builder.errorNotifier, AdsModules.adsModule, TAG);
     }
 
     //============================================================
@@ -157,7 +157,7 @@ public class UrlLoader implements AdRequestClient
     public RequestHandle fetchConfig(final AdRequestParams requestParams, ResponseCallback<JSONObject> callback)
     {
         JsonRequest fetchRequest =
-                new JsonRequest(requestQueue)
+                new JsonRequest(errorHandlers)
                 {
                     @Override
                     public HttpRequest createRequest() throws Throwable
@@ -201,7 +201,7 @@ public class UrlLoader implements AdRequestClient
                     }
                 };
         fetchRequest.setExecutor(executor);
-        return RequestHandle.of(RequestDispatcher.execute((Request) fetchRequest,
+        return RequestHandle.of(RequestDispatcher.execute(fetchRequest,
                 callback,
                 requestParams.getTimeout(),
                 requestParams.getTimeUnit()));
@@ -212,7 +212,7 @@ public class UrlLoader implements AdRequestClient
             final long duration,
             ResponseCallback<Void> callback)
     {
-        Request<Void> eventRequest = new Request<Void>(requestQueue)
+        Request<Void> eventRequest = new Request<Void>(errorHandlers)
         {
             @Override
             public HttpRequest createRequest()
@@ -321,7 +321,7 @@ public class UrlLoader implements AdRequestClient
     public RequestHandle sendRequest(final String url,
             ResponseCallback<Void> callback)
     {
-        Request<Void> request = new Request<Void>(requestQueue)
+        Request<Void> request = new Request<Void>(errorHandlers)
         {
             @Override
             public HttpRequest createRequest()
@@ -358,7 +358,7 @@ public class UrlLoader implements AdRequestClient
         // reaches zero.
         final AtomicInteger remaining = new AtomicInteger(urls.size());
         // Holds the last error seen. Any single failure turns the final outcome into an error.
-        final ValueHolder results = new ValueHolder();
+        final ValueHolder lastError = new ValueHolder();
 
         List<RequestHandle> requests = new ArrayList<>();
 
@@ -386,7 +386,7 @@ public class UrlLoader implements AdRequestClient
 
         for (final String url : urls)
         {
-            Request<Void> urlRequest = new Request<Void>(requestQueue)
+            Request<Void> urlRequest = new Request<Void>(errorHandlers)
             {
                 @Override
                 public HttpRequest createRequest()
@@ -426,7 +426,7 @@ public class UrlLoader implements AdRequestClient
                                 // skipped entirely when callback is null.
                                 if (remaining.decrementAndGet() == 0)
                                 {
-                                    ApiError result = (ApiError) results.get();
+                                    ApiError result = (ApiError) lastError.get();
 
                                     if (result == null)
                                     {
@@ -447,7 +447,7 @@ public class UrlLoader implements AdRequestClient
                             {
                                 // Set before the decrement, so the response that reaches zero
                                 // always sees the error.
-                                results.set(error);
+                                lastError.set(error);
 
                                 if (remaining.decrementAndGet() == 0)
                                 {
@@ -483,7 +483,7 @@ public class UrlLoader implements AdRequestClient
             final Integer outHeight,
             Long timeout)
     {
-        Request<Bitmap> imageRequest = new Request<Bitmap>(requestQueue)
+        Request<Bitmap> imageRequest = new Request<Bitmap>(errorHandlers)
         {
             @Override
             public HttpRequest createRequest()
@@ -564,7 +564,7 @@ public class UrlLoader implements AdRequestClient
 
         // For example, a 1500 ms timeout takes the timed path, while 1000 ms, 0 or null run via
         // executeNow.
-        if (timeout != null && timeout > MIN_CACHE_DURATION_MS)
+        if (timeout != null && timeout > MIN_TIMEOUT_MS)
         {
             return RequestHandle.of(RequestDispatcher.execute(imageRequest, callback, timeout.longValue()));
         }
@@ -578,7 +578,7 @@ public class UrlLoader implements AdRequestClient
     public RequestHandle downloadString(final String url, ResponseCallback<String> callback)
     {
         Request<String> request =
-                new Request<String>(requestQueue)
+                new Request<String>(errorHandlers)
                 {
                     @Override
                     public HttpRequest createRequest()
@@ -641,7 +641,7 @@ public class UrlLoader implements AdRequestClient
                 requestStore.isEnabled())
         {
             requestStore.store(request,
-                    persister);
+                    errorHandler);
         }
     }
 
@@ -675,7 +675,7 @@ public class UrlLoader implements AdRequestClient
     {
         private Context context;
         private RequestStore store;
-        private ErrorNotifier config;
+        private ErrorNotifier errorNotifier;
         private ProfileManager provider;
         private RequestExecutor executor;
         private EventTracker eventBus;
@@ -693,9 +693,9 @@ public class UrlLoader implements AdRequestClient
             return this;
         }
 
-        public Builder setErrorNotifier(ErrorNotifier config)
+        public Builder setErrorNotifier(ErrorNotifier errorNotifier)
         {
-            this.config = config;
+            this.errorNotifier = errorNotifier;
             return this;
         }
 
