@@ -51,10 +51,10 @@ public class FullscreenAd<T extends AdResult>
 	@VisibleForTesting
 	int timeout;
 	/**
-	 * The unit id
+	 * The ad unit type
 	 */
 	@VisibleForTesting
-	public String adUnitId;
+	public String adUnitType;
 	/**
 	 * -1 means not set; loading then fills it from the screen orientation, and the fragment uses
 	 * it to lock ads that allow any orientation.
@@ -68,12 +68,12 @@ public class FullscreenAd<T extends AdResult>
 	 * Same ads core the launcher and fragment use; here it only runs the loader.
 	 */
 	private AdStateHolder requestManager;
-	private ResponseParser adLoader;
+	private ResponseParser responseParser;
 	/**
 	 * Times the load; started on each loadAd call and stopped with a success flag when the view is
 	 * ready or the load fails.
 	 */
-	private AdLoadTimer adReporter;
+	private AdLoadTimer adLoadTimer;
 
 	// Data
 	// 0: created, 1: loading, 2: loaded, 3: finished
@@ -87,7 +87,7 @@ public class FullscreenAd<T extends AdResult>
 	 */
 	private FullscreenAdView adView;
 
-	public FullscreenAd(Context context, String adUnitId, ResponseParser adLoader)
+	public FullscreenAd(Context context, String adUnitType, ResponseParser responseParser)
 	{
 		Validator.notNull(context, "Context");
 		// A mutable wrapper lets attachToActivity later point the view's context at the ad
@@ -100,12 +100,12 @@ public class FullscreenAd<T extends AdResult>
 		// reports an error.
 		state = (AdsModules.adsModule.isInitialized() ? 0 : 3);
 
-		this.adUnitId = adUnitId;
-		this.adLoader = adLoader;
+		this.adUnitType = adUnitType;
+		this.responseParser = responseParser;
 		this.contextHelper = AdsServices.getCoreUtils();
 		this.requestManager = AdsServices.getAdsCore();
 
-		this.adReporter = new AdLoadTimer();
+		this.adLoadTimer = new AdLoadTimer();
 	}
 
 	/**
@@ -174,13 +174,13 @@ public class FullscreenAd<T extends AdResult>
 					public void run()
 					{
 						// The timer restarts even when this call is rejected below.
-						adReporter.start();
+						adLoadTimer.start();
 						DevLogger.i("Loading FullscreenAd" + (request != null ? ". " + request : ""));
 						if (!Validator.isValidSDKVersion())
 						{
 							DevLogger.w(
 									"FullscreenAd.loadAd() failed. Invalid SDK Version");
-							state = (3);
+							state = 3;
 							onAdError(AdError.INVALID_SDK_VERSION);
 							return;
 						}
@@ -189,13 +189,13 @@ public class FullscreenAd<T extends AdResult>
 						{
 							DevLogger.w(
 									"FullscreenAd.loadAd() failed. Invalid sdk state");
-							state = (3);
+							state = 3;
 							onAdError(AdError.INTERNAL_ERROR);
 							return;
 						}
 						if (state == 0)
 						{
-							state = (1);
+							state = 1;
 
 							// Resolved once, so an orientation from setOrientation or an earlier
 							// load is kept.
@@ -204,9 +204,9 @@ public class FullscreenAd<T extends AdResult>
 							}
 
 							// Creating the ad request params
-							AdRequestParams requestParams = new AdRequestParams(adUnitId, request, timeout);
+							AdRequestParams requestParams = new AdRequestParams(adUnitType, request, timeout);
 
-							AdLoader<T> loader = new AdLoader<T>(contextWrapper, requestParams, adLoader)
+							AdLoader<T> loader = new AdLoader<T>(contextWrapper, requestParams, responseParser)
 							{
 								@Override
 								public void onAdLoaded(T ad)
@@ -225,8 +225,8 @@ public class FullscreenAd<T extends AdResult>
 								public void onAdFailed(AdError error)
 								{
 									// A failed request leaves the instance free to load again.
-									state = (0);
-									adReporter.stop(adData, false);
+									state = 0;
+									adLoadTimer.stop(adData, false);
 									FullscreenAd.this.onAdError(error);
 								}
 							};
@@ -259,7 +259,7 @@ public class FullscreenAd<T extends AdResult>
 					{
 						DevLogger.w(
 								"FullscreenAd show error: " + error.getMessage());
-						state = (3);
+						state = 3;
 						onAdError(AdError.INTERNAL_ERROR);
 					}
 				})
@@ -279,15 +279,15 @@ public class FullscreenAd<T extends AdResult>
 			{
 				// Only here does the state reach 2, so isReady and show depend on the view
 				// finishing its own load, not just on the data arriving.
-				state = (2);
-				adReporter.stop(adData, true);
+				state = 2;
+				adLoadTimer.stop(adData, true);
 				FullscreenAd.this.onAdReady();
 			}
 
 			@Override
 			public void onAdError(FullscreenAdView view, AdError error)
 			{
-				adReporter.stop(adData, false);
+				adLoadTimer.stop(adData, false);
 				FullscreenAd.this.onAdError(error);
 			}
 		});
@@ -335,7 +335,7 @@ public class FullscreenAd<T extends AdResult>
 										.createLauncher(FullscreenAd.this).createParams());
 								// Set only after a successful start; if the activity is missing,
 								// the state stays 2.
-								state = (3);
+								state = 3;
 							}
 							catch (ActivityNotFoundException exception)
 							{
@@ -361,7 +361,7 @@ public class FullscreenAd<T extends AdResult>
 				{
 					public void onError(Throwable error)
 					{
-						state = (3);
+						state = 3;
 						DevLogger.w(
 								"FullscreenAd show error: " + error.getMessage());
 						onAdError(AdError.INTERNAL_ERROR);
