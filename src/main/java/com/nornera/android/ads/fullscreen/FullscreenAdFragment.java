@@ -42,19 +42,19 @@ public class FullscreenAdFragment extends BaseAdFragment
 
 	public static AdActivityLauncher createLauncher(FullscreenAd fullscreenAd)
 	{
-		return new FullscreenLaunchFactory(fullscreenAd);
+		return new FullscreenAdLauncher(fullscreenAd);
 	}
 
 	/**
 	 * Launcher bound to one FullscreenAd; canLaunch gates on the ad being loaded, and createParams
 	 * must run before the fragment attaches.
 	 */
-	private static class FullscreenLaunchFactory extends AdActivityLauncher
+	private static class FullscreenAdLauncher extends AdActivityLauncher
 	{
 
 		private FullscreenAd ad;
 
-		FullscreenLaunchFactory(FullscreenAd ad)
+		FullscreenAdLauncher(FullscreenAd ad)
 		{
 			this.ad = ad;
 		}
@@ -259,7 +259,7 @@ public class FullscreenAdFragment extends BaseAdFragment
 	public void onDestroy()
 	{
 		// release the ad kept by the ads core
-		AdsServices.getAdsCore().setFullscreenAd((FullscreenAd) null);
+		AdsServices.getAdsCore().setFullscreenAd(null);
 
 		super.onDestroy();
 	}

@@ -116,7 +116,7 @@ public class FullscreenAdView extends AdContentView
 	/* Unit Testing */
 
 	@VisibleForTesting
-	protected FullscreenAdListener getInterstitialAdViewListener()
+	protected FullscreenAdListener getAdListener()
 	{
 		return adListener;
 	}
