@@ -461,11 +461,11 @@ public class AdManager {
   /**
    * Set the ad unit ID for the view. It is used when the provided AdRequest has no ad unit ID.
    *
-   * @param AdUnitId
+   * @param adUnitId
    *          Application ad unit ID.
    */
-  public void setAdUnitId(String AdUnitId) {
-    mAdUnitId = AdUnitId;
+  public void setAdUnitId(String adUnitId) {
+    mAdUnitId = adUnitId;
   }
 
   /**
@@ -491,21 +491,21 @@ public class AdManager {
   private ViewAdPresenter.ViewAdListener mAdViewManagerInterface = new ViewAdPresenter.ViewAdListener() {
 
     @Override
-    public final void onAdViewReady(final Advertisement Advertisement, View view) {
+    public final void onAdViewReady(final Advertisement advertisement, View view) {
       // Marks completion so loadAd can measure the interval from when the ad was shown.
       mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
 
       // Stop tracking the previous ad if a different one is being shown
-      if (mCurrentAd != null && mCurrentAd != Advertisement) {
+      if (mCurrentAd != null && mCurrentAd != advertisement) {
         mViewabilityTracker.release(mCurrentAd);
       }
 
       // Viewability starts false for each new ad until the tracker reports focus.
       mIsAdViewable = false;
       mAdView = view;
-      mCurrentAd = Advertisement;
+      mCurrentAd = advertisement;
 
-      mViewabilityTracker.track(Advertisement, view, new ViewabilityTracker.ViewabilityListener() {
+      mViewabilityTracker.track(advertisement, view, new ViewabilityTracker.ViewabilityListener() {
 
         @Override
         public void onViewable() {
@@ -521,7 +521,7 @@ public class AdManager {
 
       mLoadState = DEFAULT;
   
-      adLoadTimer.stop(Advertisement, true);
+      adLoadTimer.stop(advertisement, true);
 
       DevLogger.i("Ad view is ready");
       // A fresh ad restarts the countdown from the full interval instead of any paused remainder.
@@ -534,8 +534,8 @@ public class AdManager {
     }
 
     @Override
-    public boolean shouldShowAd(Advertisement Advertisement) {
-      return mViewabilityTracker.isViewable(Advertisement);
+    public boolean shouldShowAd(Advertisement advertisement) {
+      return mViewabilityTracker.isViewable(advertisement);
     }
 
     // Showing the ad is reported to the listener as leaving the application.
