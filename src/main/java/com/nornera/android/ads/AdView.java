@@ -689,7 +689,7 @@ public final class AdView extends AdContentView
     public boolean isRefreshEnabled()
     {
         // Only exactly zero counts as disabled.
-        return !(mRefreshInterval == 0);
+        return !(mRefreshInterval == REFRESH_DISABLED);
     }
 
     /**

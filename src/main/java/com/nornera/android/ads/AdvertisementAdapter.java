@@ -184,7 +184,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // An ad row's id is its view id.
-        return (isAdType(position)) ? ((View) mAdViewsHolder.get(position)).getId() : mAdapter.getItemId(getPosition(position));
+        return (isAdType(position)) ? mAdViewsHolder.get(position).getId() : mAdapter.getItemId(getPosition(position));
     }
 
     @Override
