@@ -155,8 +155,8 @@ public enum AdType {
    * Hundreds group codes by kind: 0 smart banner, 1xx native, 2xx banners, 3xx fullscreen; unknown
    * codes give null.
    */
-  public static AdType getByAttr(int ad) {
-    switch (ad) {
+  public static AdType getByAttr(int attr) {
+    switch (attr) {
       case 0:
         return SMART_BANNER;
       case 100:

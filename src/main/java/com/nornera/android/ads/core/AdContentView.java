@@ -98,10 +98,10 @@ public class AdContentView extends CloseableLayout
 
       // -1 marks "attribute absent", so mRequestedType stays null unless the layout sets
       // ilmAdType.
-      int subtypeFlags = typedArray.getInt(R.styleable.ilmBaseAdView_ilmAdType, -1);
-      if (subtypeFlags != -1)
+      int adTypeAttr = typedArray.getInt(R.styleable.ilmBaseAdView_ilmAdType, -1);
+      if (adTypeAttr != -1)
       {
-        mRequestedType = AdType.getByAttr(subtypeFlags);
+        mRequestedType = AdType.getByAttr(adTypeAttr);
       }
       // Current values are the defaults, so an attribute left out of the layout keeps whatever
       // CloseableLayout already had.
