@@ -29,9 +29,9 @@ public class AdsModule
 
     @Override
     public void initialize(Context context,
-            NorneRaOptions inLocoOptions)
+            NorneRaOptions options)
     {
-        AdsModules.sdkModule.initialize(context, inLocoOptions);
+        AdsModules.sdkModule.initialize(context, options);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class AdsModules
 		return new Module( "Ads - Ads", modules )
 		{
 			@Override
-			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
+			protected void onInitialize( Context context, NorneRaOptions options )
 			{
 				if( !NorneRaOptions.getInstance( context ).isDevelopmentEnvironment() )
 				{
@@ -119,7 +119,7 @@ public class AdsModules
 		return new Module( "Ads - Configurable Models", modules )
 		{
 			@Override
-			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
+			protected void onInitialize( Context context, NorneRaOptions options )
 			{
 				AdsServices.getAdsSettings().close();
 			}
@@ -131,7 +131,7 @@ public class AdsModules
 		return new Module( "Ads - Events Producer", modules )
 		{
 			@Override
-			protected void onInitialize( Context context, NorneRaOptions inLocoOptions )
+			protected void onInitialize( Context context, NorneRaOptions options )
 			{
 				AdsServices.getCommonServices().startTracking();
 			}
