@@ -23,7 +23,7 @@ public class AdsSettings
 		}
 	}
 
-	public static boolean isEnabled( Context context )
+	public static boolean isDevelopmentEnvironment( Context context )
 	{
 		return com.nornera.android.ads.NorneRaOptions.getInstance( context ).isDevelopmentEnvironment();
 	}

@@ -124,7 +124,7 @@ public class AdRequestParams
   private JSONObject buildDevelopmentParams(Context context) throws JSONException
   {
     JSONObject json = new JSONObject();
-    json.putOpt("development", AdsSettings.isEnabled(context));
+    json.putOpt("development", AdsSettings.isDevelopmentEnvironment(context));
     if (!Validator.isNullOrEmpty(adRequest.getTestHtml()))
     {
       json.put("test_html", adRequest.getTestHtml());
