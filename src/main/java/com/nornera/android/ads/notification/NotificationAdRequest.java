@@ -16,7 +16,7 @@ public class NotificationAdRequest
     // Default fields and constants
     // =============================================================================================
 
-    static final int DEFAULT_NOTIFICATION_ICON = 17301651;
+    static final int DEFAULT_NOTIFICATION_ICON = android.R.drawable.sym_def_app_icon;
 
     // =============================================================================================
     // Instance fields and constants
@@ -69,12 +69,12 @@ public class NotificationAdRequest
     /**
      * Sets the adUnitId for this request instance.
      *
-     * @param idUnitId The adUnitId.
+     * @param adUnitId The adUnitId.
      */
-    public void setAdUnitId(String idUnitId)
+    public void setAdUnitId(String adUnitId)
     {
         // No validation; null or empty strings are kept as they are.
-        this.adUnitId = idUnitId;
+        this.adUnitId = adUnitId;
     }
 
     /**
