@@ -237,8 +237,8 @@ public final class NotificationAdResponse
             // The click target comes from the model with an empty string as the second argument; it
             // is then passed with the model to the click launcher, whose parameters are handed to
             // AdActivity.startActivity.
-            com.nornera.android.ads.core.ClickTarget adParams = com.nornera.android.ads.core.ClickTarget.fromAdvertisement(notificationAd, "");
-            AdActivity.startActivity(context, AdClickFragment.newLauncher(notificationAd, adParams).createParams());
+            com.nornera.android.ads.core.ClickTarget clickTarget = com.nornera.android.ads.core.ClickTarget.fromAdvertisement(notificationAd, "");
+            AdActivity.startActivity(context, AdClickFragment.newLauncher(notificationAd, clickTarget).createParams());
         } catch (Throwable t)
         {
             // Any Throwable, Errors included, is reported with this class's tag and the ads module
