@@ -131,10 +131,10 @@ public class UserProfile extends StorableModel
     {
         // A temporary empty profile is filled by restore; null is returned when restore reports
         // failure.
-        UserProfile report = new UserProfile();
-        if (report.restore(context))
+        UserProfile profile = new UserProfile();
+        if (profile.restore(context))
         {
-            return report;
+            return profile;
         }
         return null;
     }
