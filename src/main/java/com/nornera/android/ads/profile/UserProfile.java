@@ -180,8 +180,6 @@ public class UserProfile extends StorableModel
 		if(this == o) return true;
 		if(o == null || getClass() != o.getClass()) return false;
 
-		UserProfile that = (UserProfile) o;
-
 		return true;
 	}
 

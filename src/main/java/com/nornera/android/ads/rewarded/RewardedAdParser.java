@@ -25,7 +25,6 @@ public class RewardedAdParser implements ResponseParser
     public RewardedAdData parseAd(Context context, @NonNull JSONObject jsonResponseObject)
             throws ParseFailure, AdvertisementException
     {
-        RewardedAdData rewardedAdData;
         //Get ad content type field
         String adContentType = jsonResponseObject.optString("ad_content_type");
 
@@ -60,8 +59,7 @@ public class RewardedAdParser implements ResponseParser
             }
         }
 
-        rewardedAdData = new RewardedAdData(videoAd, rewardInfo);
-        return rewardedAdData;
+        return new RewardedAdData(videoAd, rewardInfo);
     }
 
     /**
