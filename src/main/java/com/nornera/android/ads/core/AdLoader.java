@@ -217,7 +217,7 @@ public abstract class AdLoader<T extends AdResult> extends BaseLoader
 
         // Kept so the request can be referenced while pending; nothing is fetched if the loader
         // was cancelled before this point.
-        pendingRequest = adFetcher.fetchConfig(getRequestConfig(), callback);
+        pendingRequest = adFetcher.fetchAd(getRequestConfig(), callback);
       }
     }
     catch (Throwable t)

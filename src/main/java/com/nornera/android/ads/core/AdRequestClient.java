@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public interface AdRequestClient
 {
-	 RequestHandle fetchConfig( AdRequestParams requestParams, ResponseCallback<JSONObject> responseCallback );
+	 RequestHandle fetchAd( AdRequestParams requestParams, ResponseCallback<JSONObject> responseCallback );
 
 	 RequestHandle requestText( String url, ResponseCallback<String> responseCallback, long timeout );
 

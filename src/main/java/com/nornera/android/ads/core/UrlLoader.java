@@ -154,7 +154,7 @@ public class UrlLoader implements AdRequestClient
     //============================================================
 
     @Override
-    public RequestHandle fetchConfig(final AdRequestParams requestParams, ResponseCallback<JSONObject> callback)
+    public RequestHandle fetchAd(final AdRequestParams requestParams, ResponseCallback<JSONObject> callback)
     {
         JsonRequest fetchRequest =
                 new JsonRequest(errorHandlers)
