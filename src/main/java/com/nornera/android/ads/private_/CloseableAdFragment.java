@@ -52,7 +52,7 @@ public class CloseableAdFragment extends BaseAdFragment
         public ActivityLaunchParams createParams()
         {
             // The fragment picks the container up again when it is attached
-            AdsServices.getAdStateHolder().setAdvertisement(closeableContainer);
+            AdsServices.getAdStateHolder().setCloseableContainer(closeableContainer);
 
             return new ActivityLaunchParams(
                     fragmentFactory(),
@@ -86,7 +86,7 @@ public class CloseableAdFragment extends BaseAdFragment
 
             // May be null after process recreation, because the ad state holder no longer holds the
             // container.
-            closeableContainer = AdsServices.getAdStateHolder().getAdvertisement();
+            closeableContainer = AdsServices.getAdStateHolder().getCloseableContainer();
             if(closeableContainer != null)
                 closeableContainer.onAttach(activity);
         }
@@ -157,7 +157,7 @@ public class CloseableAdFragment extends BaseAdFragment
         // The shared slot is cleared too, so a later fragment never reuses this container.
         closeableContainer = null;
 
-        AdsServices.getAdStateHolder().setAdvertisement(null);
+        AdsServices.getAdStateHolder().setCloseableContainer(null);
 
         super.onDestroy();
     }
