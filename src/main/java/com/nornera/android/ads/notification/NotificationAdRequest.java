@@ -16,7 +16,7 @@ public class NotificationAdRequest
     // Default fields and constants
     // =============================================================================================
 
-    static final int DEFAULT_NOTIFICATION_ICON = android.R.drawable.sym_def_app_icon;
+    static final int DEFAULT_NOTIFICATION_ICON = 17301651;
 
     // =============================================================================================
     // Instance fields and constants
