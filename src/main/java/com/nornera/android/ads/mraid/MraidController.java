@@ -451,7 +451,8 @@ public class MraidController
         // previous state, so repeated layout passes don't flood the bridge. Note that the bridge
         // names are fed from different getters: setMaxSize from getAdjustedScreenRect,
         // setDefaultPosition from getAdjustedMaxRect, and so on.
-        if (lastViewState == null || !lastViewState.getAdjustedScreenSize().equals(newViewState.getAdjustedScreenSize()))
+        if (lastViewState == null || !lastViewState.getAdjustedScreenSize()
+                .equals(newViewState.getAdjustedScreenSize()))
         {
             callBridge("setScreenSize", sizeToArray(newViewState.getAdjustedScreenSize()));
         }
@@ -550,9 +551,9 @@ public class MraidController
             throw new MraidException("There is no listener to attend the MRAID command.");
         }
 
-        // Only a command whose requiresUserClick() is true is gated here: it throws unless it came from a
-        // user click. The exception reaches handleUrl, which reports it to the creative through
-        // fireErrorEvent.
+        // Only a command whose requiresUserClick() is true is gated here: it throws unless it came
+        // from a user click. The exception reaches handleUrl, which reports it to the creative
+        // through fireErrorEvent.
         if (mraidCommand.requiresUserClick() && !userInteraction)
         {
             throw new MraidException("Cannot execute this command (" + mraidCommand + ") unless the user clicks");
